@@ -1,0 +1,24 @@
+package com.velritra.wallet.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * Has no screen of its own: opening it records isvisitSuccess in the shared "MyReward" preferences
+ * and closes at once.
+ */
+public class VisitUpdateActivity extends AppCompatActivity {
+    AppCompatActivity activity;
+    SharedPreferences prefs;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = this;
+        prefs = getSharedPreferences("MyReward", 0);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("isvisitSuccess", true);
+        editor.commit();
+        finish();
+    }
+}

@@ -1,0 +1,85 @@
+package com.velritra.wallet.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.velritra.wallet.R;
+import com.velritra.wallet.activities.GiftCardDetailActivityOther;
+import com.velritra.wallet.customfonts.MyTextView_lato_bold;
+
+/**
+ * Same as GiftCardAdapter but shows amounts in dollars and opens GiftCardDetailActivityOther; the
+ * parallel arrays must be as long as names.
+ */
+public class GiftCardOtherAdapter extends RecyclerView.Adapter {
+    Context context;
+    int[] images;
+    String[] names, amounts, opIds;
+
+    public GiftCardOtherAdapter(Context context, String[] names, String[] amounts, int[] images, String[] opIds) {
+        this.context = context;
+        this.names = names;
+        this.amounts = amounts;
+        this.images = images;
+        this.opIds = opIds;
+    }
+
+    public class GiftCardOtherViewHolder  extends RecyclerView.ViewHolder {
+        MyTextView_lato_bold nameText, priceText;
+        ImageView imageView;
+
+        public GiftCardOtherViewHolder(View itemView) {
+            super(itemView);
+
+            nameText = (MyTextView_lato_bold) itemView.findViewById(R.id.name_giftvoucher);
+            priceText = (MyTextView_lato_bold) itemView.findViewById(R.id.price_giftvoucher);
+            imageView = (ImageView) itemView.findViewById(R.id.image_giftvoucher);
+        }
+    }
+
+    public GiftCardOtherViewHolder createGiftCardViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.giftcard_item, parent, false);
+        return new GiftCardOtherViewHolder(itemView);
+    }
+
+    public void bindGiftCardViewHolder(GiftCardOtherViewHolder holder, int position) {
+        holder.nameText.setText(names[position]);
+        holder.imageView.setImageResource(images[position]);
+        // The amount is shown in dollars with a "Min" prefix.
+        holder.priceText.setText("Min $ " + amounts[position]);
+
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, GiftCardDetailActivityOther.class);
+                // Same extra keys as GiftCardAdapter, including "ammount", so both detail
+                // activities read one set of names.
+                intent.putExtra("ammount", amounts[position]);
+                intent.putExtra("op_id", opIds[position]);
+                intent.putExtra("giftcard_name", names[position]);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.names.length;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindGiftCardViewHolder((GiftCardOtherViewHolder) holder, position);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createGiftCardViewHolder(parent, viewType);
+    }
+}

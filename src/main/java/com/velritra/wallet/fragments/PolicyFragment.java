@@ -1,0 +1,155 @@
+package com.velritra.wallet.fragments;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.velritra.wallet.R;
+import com.velritra.wallet.customfonts.MyTextView_lato_regular;
+import com.velritra.wallet.dialog.InputValidator;
+import com.velritra.wallet.utils.AdConfig;
+
+/**
+ * Shows the privacy policy page in a WebView, with an optional banner ad beneath it.
+ */
+public class PolicyFragment extends Fragment implements InputValidator {
+    View rootView;
+    WebView webView;
+    LinearLayoutCompat noDataLayout;
+    MyTextView_lato_regular noDataText;
+    LinearLayout mainLayout;
+    SharedPreferences prefs;
+    private ProgressBar progressBar;
+
+    /*------------------------------------------
+        Ads variable
+    ________________________________________*/
+    AdView adView;
+    LinearLayout adContainer;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_policy, container, false);
+
+        prefs = getActivity().getSharedPreferences("MyReward", Context.MODE_PRIVATE);
+
+        noDataText = (MyTextView_lato_regular) rootView.findViewById(R.id.nodata);
+        noDataLayout = (LinearLayoutCompat) rootView.findViewById(R.id.ll_nodata);
+        mainLayout = (LinearLayout) rootView.findViewById(R.id.main_ll);
+        webView = (WebView) rootView.findViewById(R.id.info_webview);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+        adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
+        if (new AdConfig(getActivity()).getBannerId() != null) {
+            loadAd();
+        }else{
+            adContainer.setVisibility(View.GONE);
+        }
+
+        setupWebView();
+        // The URL comes from preferences; if none is stored, an empty string is loaded.
+        webView.loadUrl(prefs.getString("privacy_policy_url", ""));
+        return rootView;
+    }
+
+    @Override
+    public boolean isValid() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
+
+    private void setupWebView() {
+        webView.setWebChromeClient(new PolicyChromeClient(getActivity()));
+        /*------------------------------------------------------------------------------------
+		 * 	WebView Setting set webview default
+		 ______________________________________________________________________________________ */
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                progressBar.setVisibility(View.VISIBLE);
+                noDataLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // On any load error the page area is hidden and the no-data message shows the
+                // internet error.
+                mainLayout.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                // Asks the activity to rebuild its options menu after the error.
+                getActivity().invalidateOptionsMenu();
+                noDataLayout.setVisibility(View.VISIBLE);
+                noDataText.setText(getString(R.string.internet_error));
+                super.onReceivedError(view, request, error);
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Links open inside this WebView rather than in an external browser, so they also
+                // enter the back history used by isValid.
+                webView.loadUrl(url);
+                return true;
+            }
+        });
+
+        // Cache and history are cleared each time the view is created, so a page is fetched fresh
+        // and back navigation starts empty.
+        webView.clearCache(true);
+        webView.clearHistory();
+        // JavaScript is enabled for the loaded pages.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setHorizontalScrollBarEnabled(false);
+    }
+
+    /**
+     * Holds a context but overrides no WebChromeClient callbacks.
+     */
+    private class PolicyChromeClient extends WebChromeClient {
+        Context context;
+
+        public PolicyChromeClient(Context context) {
+            this.context = context;
+        }
+    }
+    /**
+     * Adds a banner to the ad container. It is called only when a banner id is configured.
+     */
+    public void loadAd(){
+        adView = new AdView(getActivity());
+        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
+        adContainer.addView(adView);
+        AdRequest adRequest = new AdRequest.Builder()
+                .b("B3EEABB8EE11C2BE770B684D95219ECB")
+                .b("")
+                .build();
+        adView.loadAd(adRequest);
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.velritra.wallet.reciever;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class InstallReceiver extends BroadcastReceiver {
+    SharedPreferences pr;
+
+    void saveReferrer(String referrer, Context context) {
+
+        try {
+            // Decode parameters received in InstallReferrer.
+            referrer = URLDecoder.decode(referrer, "UTF-8");
+            String referrerMap = referrer;
+            Uri uriAction = Uri.parse(referrerMap);
+
+            try {
+                String referrer1 = uriAction.toString().contains("dt")?
+                        uriAction.toString().replace("dt", "") :uriAction.toString();
+
+                SharedPreferences.Editor e = pr.edit();
+                e.putString("rearral_done", referrer1);
+                e.commit();
+            }
+            catch (UnsupportedOperationException nu){
+                SharedPreferences.Editor et = pr.edit();
+                et.putString("rearral_done", null);
+                et.commit();
+            }
+
+        } catch (UnsupportedEncodingException ce) {
+            SharedPreferences.Editor et = pr.edit();
+            et.putString("rearral_done", null);
+            et.commit();
+        }
+
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        pr = context.getSharedPreferences("MyReward", 0);
+
+
+        String referrer = intent.getStringExtra("referrer");
+
+        if (referrer != null) {
+            if(!referrer.startsWith("utm")) {
+                saveReferrer(referrer, context);
+            }else{
+                SharedPreferences.Editor et = pr.edit();
+                et.putString("rearral_done", null);
+                et.commit();
+            }
+        }
+
+    }
+}
