@@ -47,8 +47,8 @@ public class AppUpdateActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         titleView = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         titleView.setText(getString(R.string.app_name));

@@ -285,7 +285,7 @@ public class StartActivity extends AppCompatActivity
                     showInfoDialog(getString(R.string.common_error));
                     try {
                         if (errorLogger != null)
-                            errorLogger.addErrorLog("5",t.toString());
+                            errorLogger.logError("5",t.toString());
                     } catch (Exception e) {}
                 }
             });
@@ -344,7 +344,7 @@ public class StartActivity extends AppCompatActivity
         // This preferences file is shared by name with other activities, such as TermsActivity.
         // Both sides must use "MyReward".
         preferences = getSharedPreferences("MyReward", Context.MODE_PRIVATE);
-        apiService = ApiFactory.getApiService(activity);
+        apiService = ApiFactory.createApi(activity);
         errorLogger = new EarnMoneyDbHelper(activity);
         progressBar = (ProgressBar)findViewById(R.id.pbar);
         showProgress();

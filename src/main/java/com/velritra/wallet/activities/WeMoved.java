@@ -45,8 +45,8 @@ public class WeMoved extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold title = findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(view -> closeScreen(view));

@@ -2,9 +2,6 @@ package com.velritra.wallet.retrofit;
 
 import android.content.Context;
 
-import c.b.a_2;
-import c.g;
-import c.x;
 
 import com.velritra.wallet.R;
 
@@ -16,6 +13,9 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -46,21 +46,21 @@ public class CertifiedRetrofit {
             }
         }
 
-        final String pinstring = g.a(ca);
+        final String pinstring = CertificatePinner.pin(ca);
 
-        final g certificatePinner = new g.a_2()
-                .a(Urls.getPinningUrl(context), pinstring)
-                .a();
+        final CertificatePinner certificatePinner = new CertificatePinner.Builder()
+                .add(Urls.getPinningUrl(context), pinstring)
+                .build();
 
-        final a_2 logging = new a_2();
-        logging.a(a_2.a_3.BODY);
+        final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final x client = new x.a_2()
-                .a(certificatePinner)
-                .a(1, TimeUnit.MINUTES)
-                .c(1, TimeUnit.MINUTES)
-                .b(1, TimeUnit.MINUTES)
-                .a();
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .certificatePinner(certificatePinner)
+                .connectTimeout(1, TimeUnit.MINUTES)
+                .writeTimeout(1, TimeUnit.MINUTES)
+                .readTimeout(1, TimeUnit.MINUTES)
+                .build();
 
         if (retrofit ==null){
             retrofit = new Retrofit.Builder()

@@ -1,10 +1,10 @@
 package com.velritra.wallet.retrofit;
 
-import c.b.a_2;
-import c.x;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
@@ -15,14 +15,14 @@ public class LongTimeoutRetrofit {
 
     public static Retrofit createRetrofit(String baseUrl) {
 
-        final a_2 logging = new a_2();
-        logging.a(a_2.a_3.BODY);
+        final HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        final x client = new x.a_2()
-                .a(5, TimeUnit.MINUTES)
-                .c(5, TimeUnit.MINUTES)
-                .b(5, TimeUnit.MINUTES)
-                .a();
+        final OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(5, TimeUnit.MINUTES)
+                .writeTimeout(5, TimeUnit.MINUTES)
+                .readTimeout(5, TimeUnit.MINUTES)
+                .build();
 
         if (retrofit ==null){
             retrofit = new Retrofit.Builder()

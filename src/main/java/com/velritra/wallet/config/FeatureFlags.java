@@ -1,0 +1,21 @@
+package com.velritra.wallet.config;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Payload of a SafetyNet attestation: basic integrity and CTS profile match of the device.
+ */
+public class FeatureFlags {
+    @SerializedName("basicIntegrity")
+    private boolean visible;
+    @SerializedName("ctsProfileMatch")
+    private boolean enabled;
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

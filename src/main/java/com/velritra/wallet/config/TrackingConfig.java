@@ -1,0 +1,15 @@
+package com.velritra.wallet.config;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Request body of the attestation check: the signed attestation (JWS) to verify.
+ */
+public class TrackingConfig {
+    @SerializedName("signedAttestation")
+    private String trackingId;
+
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
+    }
+}
