@@ -494,7 +494,7 @@ public class QuizActivity extends AppCompatActivity {
             int randomValue = 1 + (new Random().nextInt(randomLimit - 1 + 1));
 
             if (randomValue == randomLimit && interstitialElapsed > 86400000) {
-                interstitialAd.b();
+                interstitialAd.show();
                 return;
 
             } else {
@@ -710,17 +710,17 @@ public class QuizActivity extends AppCompatActivity {
     private void loadInterstitialAd() {
 
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(interstitialAdId);
+        interstitialAd.setAdUnitId(interstitialAdId);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
+                .build();
 
-        bannerAd.a(adRequest);
-        interstitialAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
+        interstitialAd.loadAd(adRequest);
 
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {
 
@@ -1033,18 +1033,18 @@ public class QuizActivity extends AppCompatActivity {
     public void loadBannerAd() {
 
         bannerAd = new AdView(this);
-        bannerAd.setAdSize(AdSize.a);
+        bannerAd.setAdSize(AdSize.BANNER);
         bannerAd.setAdUnitId(bannerAdId);
 
 
         adContainer.addView(bannerAd);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
+                .build();
 
-        bannerAd.a(adRequest);
+        bannerAd.loadAd(adRequest);
 
         bannerAd.setAdListener(new AdListener() {
 

@@ -286,12 +286,12 @@ public class BankActivity extends AppCompatActivity {
     public void loadBannerAd()
     {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getBankBannerId());
         adContainer.addView(adView);
         AdRequest adRequest =  new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
         adView.loadAd(adRequest);
     }

@@ -313,7 +313,7 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         adView = new AdView(context);
         // AdConfig is created again here, so the ad unit ID is read a second time after the check
         // in onCreate.
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(context);
        String unit_id=
               adConfig.getAdUnitId();
@@ -322,8 +322,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
 
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
 
                 .build();
 

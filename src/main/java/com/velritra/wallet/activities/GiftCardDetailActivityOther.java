@@ -79,14 +79,14 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
      */
     public void loadAd() {
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(activity);
         adView.setAdUnitId(adConfig.getBannerId());
         adContainer.addView(adView);
         // The request builder is given two fixed strings through b(). Their meaning is not shown
         // here.
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
+        adView.loadAd(adRequest);
     }
 
     @Override

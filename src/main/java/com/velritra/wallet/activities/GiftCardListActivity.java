@@ -78,12 +78,12 @@ public class GiftCardListActivity extends AppCompatActivity {
      */
     public void loadAd() {
         adView = new AdView(this);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(this);
         adView.setAdUnitId(adConfig.getBannerId());
         adContainer.addView(adView);
-        AdRequest adRequest = new AdRequest.Builder().b("B3EEABB8EE11C2BE770B684D95219ECB").b("").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
+        adView.loadAd(adRequest);
     }
 
     @Override

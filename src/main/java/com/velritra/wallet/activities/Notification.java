@@ -257,7 +257,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         interstitialAd.setAdUnitId(new AdConfig(activity).getInterstitialAdId());
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b("").build();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -289,14 +289,14 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
 
     public void showBannerAd() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getBannerAdId());
 
         adContainer.addView(adView);
 
         // Request for ads
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b("").build();     // Load the banner ad.
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();     // Load the banner ad.
         adView.loadAd(adRequest);
     }
 

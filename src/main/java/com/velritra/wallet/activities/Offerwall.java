@@ -134,7 +134,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
 
     private void loadRewardedAd() {
         // Must run after context is set, because loadAdRequest builds AdConfig from context.
-        rewardedAd = MobileAds.a(this);
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedAd.setRewardedVideoAdListener(this);
         loadAdRequest();
 

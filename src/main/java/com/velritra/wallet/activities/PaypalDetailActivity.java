@@ -123,14 +123,14 @@ public class PaypalDetailActivity extends AppCompatActivity {
 	public void loadAd()
 	{
 		adView = new AdView(context);
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 		AdConfig adConfig = new AdConfig(context);
 		adView.setAdUnitId(adConfig.getAdUnitId());
 		adContainer.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("B3EEABB8EE11C2BE770B684D95219ECB")
-				.b("").a();
-		adView.a(adRequest);
+				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+				.addTestDevice("").build();
+		adView.loadAd(adRequest);
 	}
 
 	private void showLoadingDialog(String detail)

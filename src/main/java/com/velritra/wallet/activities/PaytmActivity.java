@@ -307,14 +307,14 @@ public class PaytmActivity extends AppCompatActivity {
 
     public void loadAd() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
 
         adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
         // The AdView is added to the container before the request is loaded.
         adContainer.addView(adView);
 
-        AdRequest adRequest = new AdRequest.Builder().b(("B3EEABB8EE11C2BE770B684D95219ECB")).b("").a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(("B3EEABB8EE11C2BE770B684D95219ECB")).addTestDevice("").build();
+        adView.loadAd(adRequest);
     }
 
     /**

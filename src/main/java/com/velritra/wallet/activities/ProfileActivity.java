@@ -390,15 +390,15 @@ public class ProfileActivity extends AppCompatActivity
     LinearLayout adContainer;
     public void setupAds() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
         adContainer.addView(adView);
 
 
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
 
         adView.loadAd(adRequest);

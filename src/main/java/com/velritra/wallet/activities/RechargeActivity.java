@@ -430,14 +430,14 @@ public class RechargeActivity extends AppCompatActivity {
 
 
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
-                .a();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
+                .build();
 
         // Start loading the ad in the background.
         adView.loadAd(adRequest);

@@ -235,14 +235,14 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
     LinearLayout adContainer;
     public void setupAds() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
         adContainer.addView(adView);
 
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
 
         adView.loadAd(adRequest);

@@ -290,13 +290,13 @@ public class UnInstallActivity extends AppCompatActivity {
      */
     public void loadAd() {
         adView = new AdView(context);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(context);
         adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
         adView.loadAd(adRequest);
     }

@@ -374,12 +374,12 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
      */
     public void loadAd(){
         adView = new AdView(getActivity());
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
         adView.loadAd(adRequest);
     }

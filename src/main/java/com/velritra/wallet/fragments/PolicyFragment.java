@@ -142,12 +142,12 @@ public class PolicyFragment extends Fragment implements InputValidator {
      */
     public void loadAd(){
         adView = new AdView(getActivity());
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
         adView.loadAd(adRequest);
     }

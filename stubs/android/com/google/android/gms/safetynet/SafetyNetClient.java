@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' SafetyNet client: attestation always fails with the API
+// exception, so no attestation result is ever sent on; not the real library.
+package com.google.android.gms.safetynet;
+
+import com.google.android.gms.common.api.b_2;
+import com.google.android.gms.tasks.Task;
+
+public class SafetyNetClient {
+
+    public Task<SafetyNetApi.AttestationResponse> attest(byte[] nonce, String apiKey) {
+        return new Task<>(null, new b_2("SafetyNet is not available in the stand-in"));
+    }
+}
