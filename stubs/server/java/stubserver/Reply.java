@@ -33,7 +33,11 @@ public final class Reply {
         return new Reply(code, json.toString(), false);
     }
 
-    String body() throws Exception {
-        return encrypted ? AesCodec.encrypt(text) : text;
+    String body() {
+        try {
+            return encrypted ? AesCodec.encrypt(text) : text;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

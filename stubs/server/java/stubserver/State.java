@@ -37,7 +37,7 @@ public final class State {
         return seed.getAsJsonObject("settings");
     }
 
-    /** Adds a user with a zero balance and gives it the next RegisterId and DeviceId. */
+    /** Adds a user, not yet verified, with a zero balance and gives it the next RegisterId and DeviceId. */
     public JsonObject addUser(String mobile, String password, String name) {
         int id = users.size() + 1;
         JsonObject user = new JsonObject();
@@ -47,7 +47,10 @@ public final class State {
         user.addProperty("MobileNumber", mobile);
         user.addProperty("Password", password);
         user.addProperty("Name", name);
-        user.addProperty("ReferralCode", "REF" + (1000 + id));
+        user.addProperty("RefferalCode", "REF" + (1000 + id));
+        user.addProperty("ParentName", "");
+        user.addProperty("ParentNumber", "");
+        user.addProperty("IsVerify", false);
         user.addProperty("CountryCode", "IN");
         user.addProperty("Balance", 0.0);
         user.add("History", new JsonArray());

@@ -50,6 +50,7 @@ public final class StubServer {
     public static synchronized State reset() {
         ROUTES.clear();
         SettingsApi.register();
+        AccountApi.register();
         state = new State();
         return state;
     }

@@ -18,7 +18,10 @@ public class LaunchApp extends WalletTest {
     public void run() {
         Activity screen = launch(StartActivity.class);
         idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null || !dialogText().isEmpty());
-        Activity showing = screen.isFinishing() ? follow(screen) : screen;
+        Activity showing = screen;
+        while (showing.isFinishing() && shadowOf(showing).peekNextStartedActivity() != null) {
+            showing = follow(showing);
+        }
         System.out.println("Showing: " + showing.getClass().getSimpleName());
         System.out.println("Texts: " + texts(showing.getWindow().getDecorView()));
         System.out.println("Dialog: " + dialogText());

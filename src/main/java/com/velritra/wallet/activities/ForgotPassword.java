@@ -120,7 +120,7 @@ public class ForgotPassword extends AppCompatActivity {
         } catch (Exception e) {
 
         }
-        pendingCall = com.velritra.wallet.activities.ForgotPassword(body);
+        pendingCall = apiInterface.ForgotPassword(body);
         requestInProgress = true;
         pendingCall.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -213,8 +213,8 @@ public class ForgotPassword extends AppCompatActivity {
         apiInterface = ApiFactory.createApi(context);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.forgot_pass_title));
 

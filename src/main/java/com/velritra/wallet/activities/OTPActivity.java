@@ -20,8 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import c.ab;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.velritra.wallet.R;
 import com.velritra.wallet.aes.Crypto;
@@ -76,7 +76,7 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbar_title = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.app_name));
 
@@ -144,11 +144,11 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ab body = null;
+        RequestBody body = null;
         try {
             // The JSON is encrypted with Crypto before sending, so the server receives ciphertext
             // with a plain-text media type.
-            body = ab.create(v.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception ee) {
         }
         Call<String> stringCall = apiInterface.verify(body);
@@ -269,9 +269,9 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ab body = null;
+        RequestBody body = null;
         try {
-            body = ab.create(v.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception e) {
         }
         Call<String> stringCall = apiInterface.sentotp(body);

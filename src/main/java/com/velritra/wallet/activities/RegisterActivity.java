@@ -599,7 +599,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
         RequestBody body = null;
         try {
-            body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception e) {
 
         }
@@ -692,7 +692,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
         RequestBody body = null;
         try {
-            body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception e) {
 
         }
@@ -770,7 +770,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
     private JSONObject buildDeviceInfo() {
         String androidKey = getAndroidId();
-        String deviceKey = getDeviceId();
+        String deviceKey = getTelephonyDeviceId();
         String simSerialKey = getSimSerial();
         String manufacturer = Build.MANUFACTURER;
         String brand = Build.BRAND;
@@ -819,7 +819,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             deviceInfoObject.put("FCMToken", prefs.getString("fcm_token", ""));
             deviceInfoObject.put("SafetynetIntegrity", safetynetIntegrity);
             deviceInfoObject.put("SafetynetCts", safetynetCts);
-            deviceInfoObject.put("IsRoot", rootBeer.a());
+            deviceInfoObject.put("IsRoot", rootBeer.isRooted());
 
 
         } catch (JSONException e) {
@@ -839,7 +839,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         return ANDROID_ID;
     }
 
-    private String getDeviceId() {
+    private String getTelephonyDeviceId() {
         TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 1);

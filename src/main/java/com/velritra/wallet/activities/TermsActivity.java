@@ -139,8 +139,8 @@ public class TermsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Enables the toolbar's up arrow and clears the default title. The custom title view is
         // set below.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         MyTextView_lato_bold toolbar_title = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.nav_terms));

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 
@@ -42,7 +42,7 @@ public class SmsVerification extends BroadcastReceiver {
                     if (message.contains("is your OTP for phone verification by Earn money App")) {
                         Intent in = new Intent("Earnmoney");
                         in.putExtra("message", extractOtp(message));
-                        c_2.a(context).a(in);
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(in);
 
 
                     }

@@ -1,6 +1,8 @@
 // Stand-in for Google Play services' LocationServices entry point; not the real library.
 package com.google.android.gms.location;
 
+import android.content.Context;
+
 import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
@@ -8,4 +10,8 @@ public class LocationServices {
     public static final Api API = new Api();
 
     public static final SettingsApi SettingsApi = new SettingsApi();
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient();
+    }
 }
