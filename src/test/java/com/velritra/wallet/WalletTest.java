@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.velritra.wallet.service.LocationUpdatesService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +42,10 @@ public abstract class WalletTest {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        // Robolectric binds nothing on its own: hand out the real service's binder, as the system would.
+        Service location = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), location.onBind(null));
     }
 
     /** Runs the main looper, where Retrofit delivers its callbacks, until the condition holds. */
