@@ -130,8 +130,8 @@ public class BankActivity extends AppCompatActivity {
     }
     private void setupViews(){
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         MyTextView_lato_bold titleView = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         titleView.setText(getString(R.string.bank));
@@ -164,7 +164,7 @@ public class BankActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The request is sent only when online; otherwise the dialog closes and an
                 // internet error is shown.
-                if(networkUtil.isOnline()) {
+                if(networkUtil.isConnected()) {
                     submitTransfer();
                     dialog.dismiss();
                 }
@@ -212,7 +212,7 @@ public class BankActivity extends AppCompatActivity {
         try {
             // The body is the encrypted JSON sent as plain text; if encryption throws, the body
             // stays null.
-            jsonInString = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(jSon.toString(), activity));
+            jsonInString = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jSon.toString(), activity));
         } catch (Exception e) {
 
         }

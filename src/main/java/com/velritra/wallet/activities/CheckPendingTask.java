@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.velritra.wallet.R;
 import com.velritra.wallet.aes.Crypto;
@@ -98,8 +98,8 @@ public class CheckPendingTask extends AppCompatActivity {
 
     private void initToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.nav_home));
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
@@ -119,11 +119,11 @@ public class CheckPendingTask extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ab finalData = null;
+            RequestBody finalData = null;
             try {
                 // If encryption throws, finalData stays null and the request still goes out with
                 // no body.
-                finalData = ab.create(v.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), context));
+                finalData = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), context));
             } catch (Exception ex) {
             }
             apiInterface.Pending(finalData).enqueue(new Callback<String>() {
@@ -252,9 +252,9 @@ public class CheckPendingTask extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ab finalData = null;
+            RequestBody finalData = null;
             try {
-                finalData = ab.create(v.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), context));
+                finalData = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), context));
             } catch (Exception ex) {
             }
             // Kept in a field so onStop can cancel it if the screen leaves while the request is in

@@ -367,8 +367,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         apiInterface = ApiFactory.createApi(context);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.giftcards_detail));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -102,8 +102,8 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbar_title = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.giftcards_detail));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -342,11 +342,11 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        ab inputRequestBody = null;
+        RequestBody inputRequestBody = null;
         try {
             // If encryption throws, the body stays null and the call is still made with it.
             String encreq = Crypto.encrypt(jsonObject.toString(), activity);
-            inputRequestBody = ab.create(v.a("text/plain; charset=utf-8"), encreq);
+            inputRequestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encreq);
         } catch (Exception e) {
         }
 

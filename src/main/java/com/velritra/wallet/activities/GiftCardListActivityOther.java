@@ -49,8 +49,8 @@ public class GiftCardListActivityOther extends AppCompatActivity {
         setContentView(R.layout.activity_giftcardlist);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbar_title = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbar_title.setText(getString(R.string.giftcards));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

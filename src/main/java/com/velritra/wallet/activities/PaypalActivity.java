@@ -11,7 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.customfonts.MyTextView_lato_bold;
 import com.velritra.wallet.customfonts.MyTextView_lato_semiBold;
@@ -32,7 +32,7 @@ public class PaypalActivity extends AppCompatActivity {
      */
     int option1 = 1, option2 = 5, option3 = 10, option4 = 20,option5 = 30, option6 = 50, option7 = 100, option8=200;
     private ApiInterface apiInterface;
-    Call<m> call;
+    Call<JsonObject> call;
     boolean requestPending;
     AppCompatActivity activity;
     private Toolbar toolbar;
@@ -41,8 +41,8 @@ public class PaypalActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.paytm));
     }

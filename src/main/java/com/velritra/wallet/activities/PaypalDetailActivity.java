@@ -385,8 +385,8 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		apiService = ApiFactory.createApi(context);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().b(true);
-		getSupportActionBar().a("");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("");
 
 		MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
 		toolbarTitle.setText(getString(R.string.giftcards_detail));

@@ -298,9 +298,9 @@ public class PaytmActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // Enables the toolbar's navigation action. Its clicks are routed to onBackPressed in
         // onCreate.
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is cleared here because toolbar_title shows the screen name instead.
-        getSupportActionBar().a("");
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.paytm));
     }

@@ -12,8 +12,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -71,8 +71,8 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.redeem_history));
 
@@ -142,10 +142,10 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                 e.printStackTrace();
             }
 
-            ab requestBody = null;
+            RequestBody requestBody = null;
             try
             {
-                requestBody = ab.create(v.a("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
             }catch (Exception e){}
 
             historyCall = apiService.redeemhistory(requestBody);

@@ -112,8 +112,8 @@ public class ReleasePayment extends AppCompatActivity {
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         ((MyTextView_lato_bold) findViewById(R.id.toolbar_title)).setText(getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(view -> {
             onBackClicked(view);
@@ -180,7 +180,7 @@ public class ReleasePayment extends AppCompatActivity {
     }
 
     private int checkStoragePermission() {
-        if (android.support.v4.content.a_2.b(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return PackageManager.PERMISSION_GRANTED;
         } else {
             return PackageManager.PERMISSION_DENIED;
@@ -228,10 +228,10 @@ public class ReleasePayment extends AppCompatActivity {
     private void showConfirmDialog(String des, DialogInterface.OnClickListener onClickListener) {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder
-                .b(des)
-                .a(ReleasePayment.this.getString(R.string.ok), onClickListener)
-                .b(getString(R.string.cancel), null)
-                .b();
+                .setMessage(des)
+                .setPositiveButton(ReleasePayment.this.getString(R.string.ok), onClickListener)
+                .setNegativeButton(getString(R.string.cancel), null)
+                .create();
         alertDialog.show();
     }
 
@@ -271,7 +271,7 @@ public class ReleasePayment extends AppCompatActivity {
             try {
                 // If encryption throws, request stays null and that null body is still passed to
                 // Pay.
-                request = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(parameters.toString(), activity));
+                request = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(parameters.toString(), activity));
             } catch (Exception e) {
             }
 

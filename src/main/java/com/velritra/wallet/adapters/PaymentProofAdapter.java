@@ -174,23 +174,23 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// stock picks the icon. Values 1 and 2 share one icon, and any value outside 1 to 9
 			// gets no_img_found.
 			if (s.getStock() == 1 || s.getStock() == 2) {
-				Picasso.b().a(R.drawable.mobile_recharge_icon).a(iconView);
+				Picasso.get().load(R.drawable.mobile_recharge_icon).into(iconView);
 			} else if (s.getStock() == 3) {
-				Picasso.b().a(R.drawable.dth_logo).a(iconView);
+				Picasso.get().load(R.drawable.dth_logo).into(iconView);
 			} else if (s.getStock() == 4) {
-				Picasso.b().a(R.drawable.data_card_logo).a(iconView);
+				Picasso.get().load(R.drawable.data_card_logo).into(iconView);
 			} else if (s.getStock() == 5) {
-				Picasso.b().a(R.drawable.landline_logo).a(iconView);
+				Picasso.get().load(R.drawable.landline_logo).into(iconView);
 			} else if (s.getStock() == 6) {
-				Picasso.b().a(R.drawable.bank_logo).a(iconView);
+				Picasso.get().load(R.drawable.bank_logo).into(iconView);
 			} else if (s.getStock() == 7) {
-				Picasso.b().a(R.drawable.paytm_logo_200).a(iconView);
+				Picasso.get().load(R.drawable.paytm_logo_200).into(iconView);
 			} else if (s.getStock() == 8) {
-				Picasso.b().a(R.drawable.gift_card).a(iconView);
+				Picasso.get().load(R.drawable.gift_card).into(iconView);
 			} else if (s.getStock() == 9) {
-				Picasso.b().a(R.drawable.paypal).a(iconView);
+				Picasso.get().load(R.drawable.paypal).into(iconView);
 			} else {
-				Picasso.b().a(R.drawable.no_img_found).a(iconView);
+				Picasso.get().load(R.drawable.no_img_found).into(iconView);
 			}
 
 						

@@ -123,7 +123,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.mobile_recharge_icon).a(holder.iconView);
+			Picasso.get().load(R.drawable.mobile_recharge_icon).into(holder.iconView);
 		} else if (s.getStock() == 3) {
 			holder.titleView.setText(context.getString(R.string.dth_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
@@ -132,7 +132,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.dth_logo).a(holder.iconView);
+			Picasso.get().load(R.drawable.dth_logo).into(holder.iconView);
 		} else if (s.getStock() == 4) {
 			holder.titleView.setText(context.getString(R.string.datacard_No));
 			holder.numberLayout.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.data_card_logo).a(holder.iconView);
+			Picasso.get().load(R.drawable.data_card_logo).into(holder.iconView);
 		} else if (s.getStock() == 5) {
 			holder.titleView.setText(context.getString(R.string.landline_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
@@ -150,7 +150,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.landline_logo).a(holder.iconView);
+			Picasso.get().load(R.drawable.landline_logo).into(holder.iconView);
 		} else if (s.getStock() == 6) {
 			// The bank type shows the bank name, account and IFSC sections instead of the number
 			// section.
@@ -160,7 +160,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.VISIBLE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.bank_logo).a(holder.iconView);
+			Picasso.get().load(R.drawable.bank_logo).into(holder.iconView);
 		} else if (s.getStock() == 7) {
 			holder.titleView.setText(context.getString(R.string.mobile_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.paytm_logo_200).a(holder.iconView);
+			Picasso.get().load(R.drawable.paytm_logo_200).into(holder.iconView);
 		} else if (s.getStock() == 8) {
 			// The gift card type shows the e-mail and card name sections instead of the number
 			// section.
@@ -179,7 +179,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.VISIBLE);
 			holder.giftCardNameLayout.setVisibility(View.VISIBLE);
-			Picasso.b().a(R.drawable.gift_card).a(holder.iconView);
+			Picasso.get().load(R.drawable.gift_card).into(holder.iconView);
 		}  else if (s.getStock() == 9) {
 			holder.titleView.setText(context.getString(R.string.email));
 			holder.numberLayout.setVisibility(View.VISIBLE);
@@ -188,9 +188,9 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.ifscLayout.setVisibility(View.GONE);
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
-			Picasso.b().a(R.drawable.paypal).a(holder.iconView);
+			Picasso.get().load(R.drawable.paypal).into(holder.iconView);
 		} else {
-			Picasso.b().a(R.drawable.no_img_found).a(holder.iconView);
+			Picasso.get().load(R.drawable.no_img_found).into(holder.iconView);
 		}
 
 		// For the bank type, a headline such as "A#B#C" splits into bank name A, IFSC B and

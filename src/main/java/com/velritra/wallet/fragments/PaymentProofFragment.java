@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -90,8 +90,8 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
         contentLayout = (LinearLayoutCompat) rootView.findViewById(R.id.mainLinear);
         errorText = (MyTextView_lato_regular) rootView.findViewById(R.id.error_tx);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        paymentAdapter = new PaymentProofAdapter(getActivity(), payments);
         payments = new ArrayList<>();
+        paymentAdapter = new PaymentProofAdapter(getActivity(), payments);
         swipeRefresh.setOnRefreshListener(this);
 
         hideContent();
@@ -135,7 +135,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
         paymentAdapter.onLoadFinished();
         if (networkChecker.isConnected()) {
             hideContent();
-            ab body = null;
+            RequestBody body = null;
             JSONObject json = new JSONObject();
             try {
                 // The request carries the page number and the stored UniqueId. If no UniqueId has
@@ -148,7 +148,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
 
             try {
                 // The JSON is encrypted with the activity context and sent as a plain-text body.
-                body = ab.create(v.a("application/plain; charset=utf-8"), Crypto.encrypt(json.toString(),getActivity()));
+                body = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(json.toString(),getActivity()));
             } catch (Exception e) {}
             call = api.paymentproof(body);
             call.enqueue(new Callback<String>() {
@@ -292,9 +292,9 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            ab body = null;
+            RequestBody body = null;
             try {
-                body = ab.create(v.a("application/plain; charset=utf-8"), Crypto.encrypt(json.toString(),getActivity()));
+                body = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(json.toString(),getActivity()));
             } catch (Exception e) {
             }
             call = api.paymentproof(body);
