@@ -39,8 +39,8 @@ public class BlockActivity extends AppCompatActivity {
         setContentView(R.layout.activity_block);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.app_name));
         // The navigation arrow only closes this screen, so the user returns to whatever started

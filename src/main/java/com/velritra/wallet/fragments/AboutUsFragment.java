@@ -96,13 +96,13 @@ public class AboutUsFragment extends Fragment implements InputValidator {
 
     /**
      * The banner is added to adContainer before the request is made. Its unit id comes from
-     * AdConfig.getBId, which onCreateView has already checked for null.
+     * AdConfig.getBannerAdUnitId, which onCreateView has already checked for null.
      */
     public void loadAd() {
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(getActivity());
-        adView.setAdUnitId(adConfig.getBId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().
@@ -144,7 +144,7 @@ public class AboutUsFragment extends Fragment implements InputValidator {
         AdConfig adConfig = new AdConfig(getActivity());
         // The banner is created only when a banner id is configured. Otherwise the container is
         // hidden so it takes no space.
-        if (adConfig.getBId() != null) {
+        if (adConfig.getBannerAdUnitId() != null) {
             loadAd();
         } else {
             adContainer.setVisibility(View.GONE);

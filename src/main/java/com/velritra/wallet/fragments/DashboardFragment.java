@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
-import c.ab;
-import c.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -611,11 +611,11 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 e.printStackTrace();
             }
 
-            ab body = null;
+            RequestBody body = null;
             try {
                 // The body is the encrypted JSON sent as plain text. If encryption throws, body
                 // stays null and the request is still enqueued with it.
-                body = ab.create(v.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObj.toString(), getActivity()));
+                body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObj.toString(), getActivity()));
             } catch (Exception e) {
             }
 
@@ -890,9 +890,8 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 openSelectedActivity();
                 AdConfig adConfig = new AdConfig(getActivity());
 
-                // Reloading depends on getReloadAdId, not getInterstitialId, so a missing reload
-                // id leaves interstitialAd holding the spent ad.
-                if (adConfig.getReloadAdId() != null) {
+                // The next interstitial is loaded only when an interstitial id is configured.
+                if (adConfig.getInterstitialId() != null) {
                     loadInterstitialAd();
                 }
             }
@@ -991,7 +990,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         // The interstitial is shown only when it is loaded, not invalidated, and the ad counter
         // equals its limit exactly. Every other case opens the chosen screen at once. When the ad
         // is shown, the screen opens from onInterstitialDismissed instead.
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1001,7 +1000,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onPaypalClick(View view) {
 
         selectedAction = 5;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1011,7 +1010,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onBankClick(View view) {
 
         selectedAction = 3;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1021,7 +1020,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onPaytmClick(View view) {
 
         selectedAction = 2;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1031,7 +1030,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onRechargeClick(View view) {
 
         selectedAction = 1;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1041,7 +1040,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onSpinClick(View view) {
 
         selectedAction = 10;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1051,7 +1050,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onOfferwallClick(View view) {
 
         selectedAction = 9;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1060,7 +1059,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void onEarnMoreClick(View view) {
         selectedAction = 8;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1070,7 +1069,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void onGalleryClick(View view) {
         selectedAction = 12;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1079,7 +1078,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onPerformanceClick(View view) {
 
         selectedAction = 7;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();
@@ -1089,7 +1088,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void onBalanceDetailsClick(View view) {
 
         selectedAction = 11;
-        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getAdCounter() == new AdConfig(getActivity()).getAdCounterLimit())) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated() && (new AdConfig(getActivity()).getInterstitialCount() == new AdConfig(getActivity()).getInterstitialLimit())) {
             interstitialAd.show();
         } else {
             openSelectedActivity();

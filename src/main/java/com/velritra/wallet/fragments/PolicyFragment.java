@@ -55,7 +55,7 @@ public class PolicyFragment extends Fragment implements InputValidator {
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
         adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        if (new AdConfig(getActivity()).getBannerId() != null) {
+        if (new AdConfig(getActivity()).getBannerAdUnitId() != null) {
             loadAd();
         }else{
             adContainer.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class PolicyFragment extends Fragment implements InputValidator {
     public void loadAd(){
         adView = new AdView(getActivity());
         adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
+        adView.setAdUnitId(new AdConfig(getActivity()).getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

@@ -60,7 +60,7 @@ public class TermsFragment extends Fragment implements InputValidator {
         webView.loadUrl(prefs.getString("terms_services_url", ""));
 
         adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        if (new AdConfig(getActivity()).getBannerId() != null) {
+        if (new AdConfig(getActivity()).getBannerAdUnitId() != null) {
 
             loadAd();
         }else{
@@ -146,7 +146,7 @@ public class TermsFragment extends Fragment implements InputValidator {
     public void loadAd(){
         adView = new AdView(getActivity());
         adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
+        adView.setAdUnitId(new AdConfig(getActivity()).getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

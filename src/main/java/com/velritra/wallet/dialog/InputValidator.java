@@ -1,0 +1,9 @@
+package com.velritra.wallet.dialog;
+
+/**
+ * Asked by the host on a back press: true means the screen handled the back press itself.
+ */
+public interface InputValidator {
+
+    boolean isValid();
+}

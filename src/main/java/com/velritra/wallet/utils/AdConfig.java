@@ -1,0 +1,96 @@
+package com.velritra.wallet.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Random;
+
+/**
+ * The ad unit ids that StartActivity stores in the "MyReward" preferences. An id that is not stored
+ * is null, and callers then leave that ad out. The interstitial count is drawn at random from 1 to
+ * the stored "randnum", so an interstitial whose count equals its limit shows one time in "randnum".
+ */
+public class AdConfig {
+
+    private static final Random random = new Random();
+
+    private final SharedPreferences preferences;
+
+    public AdConfig(Context context) {
+        preferences = context.getSharedPreferences("MyReward", Context.MODE_PRIVATE);
+    }
+
+    /** AdMob banner ("bId"). */
+    public String getBannerAdUnitId() {
+        return preferences.getString("bId", null);
+    }
+
+    public String getBId() {
+        return getBannerAdUnitId();
+    }
+
+    public String getBannerId() {
+        return getBannerAdUnitId();
+    }
+
+    public String getAdUnitId() {
+        return getBannerAdUnitId();
+    }
+
+    public String getBannerAdId() {
+        return getBannerAdUnitId();
+    }
+
+    public String getBankBannerId() {
+        return getBannerAdUnitId();
+    }
+
+    /** AdMob interstitial ("fId"). */
+    public String getInterstitialAdId() {
+        return preferences.getString("fId", null);
+    }
+
+    /** AdMob rewarded video ("rId"). */
+    public String getRewardedAdUnitId() {
+        return preferences.getString("rId", null);
+    }
+
+    /** Audience Network interstitial ("ffId"). */
+    public String getInterstitialId() {
+        return preferences.getString("ffId", null);
+    }
+
+    /** Audience Network banner ("fbId"). */
+    public String getBannerPlacementId() {
+        return preferences.getString("fbId", null);
+    }
+
+    /** Audience Network native ad ("fnId"). */
+    public String getNativeAdId() {
+        return preferences.getString("fnId", null);
+    }
+
+    public String getPlacementId() {
+        return getNativeAdId();
+    }
+
+    public String getFnId() {
+        return getNativeAdId();
+    }
+
+    public int getInterstitialCount() {
+        return 1 + random.nextInt(getInterstitialLimit());
+    }
+
+    public int getInterstitialLimit() {
+        return preferences.getInt("randnum", 3);
+    }
+
+    public int getCurrentCount() {
+        return getInterstitialCount();
+    }
+
+    public int getTargetCount() {
+        return getInterstitialLimit();
+    }
+}
