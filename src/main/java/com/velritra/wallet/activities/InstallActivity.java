@@ -51,8 +51,8 @@ public class InstallActivity extends AppCompatActivity {
      */
     private void populateViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.app_name));
 
@@ -69,7 +69,7 @@ public class InstallActivity extends AppCompatActivity {
         }
 
         downloadButton.setText(getIntent().getStringExtra("btntext"));
-        Picasso.get().a(getIntent().getStringExtra("icon")).into(icon);
+        Picasso.get().load(getIntent().getStringExtra("icon")).into(icon);
         packageName = getIntent().getStringExtra("packagename");
         accountText.setText(getIntent().getStringExtra("account"));
 

@@ -141,15 +141,15 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
     }
 
     private void loadAdRequest() {
-        rewardedAd.loadAd(new AdConfig(context).getAdUnitId(),
+        rewardedAd.loadAd(new AdConfig(context).getRewardedAdUnitId(),
                 new AdRequest.Builder().build());
     }
 
 
     private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         ((MyTextView_lato_bold) findViewById(R.id.toolbar_title)).setText(getString(R.string.hot_offerwall));
 

@@ -83,8 +83,8 @@ public class OpenActivity extends AppCompatActivity {
 
     private void populateViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.app_name));
         appTitleView.setText(getIntent().getStringExtra("appname"));
@@ -120,7 +120,7 @@ public class OpenActivity extends AppCompatActivity {
         // The JSON payload is encrypted with Crypto before sending. The server reply is decrypted
         // the same way in onResponse.
         try {
-            body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception e) {
         }
         call = apiInterface.OpenAppCredit(body);
@@ -222,7 +222,7 @@ public class OpenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_install);
+        setContentView(R.layout.activity_open);
         activity = this;
         apiInterface = ApiFactory.createApi(activity);
         preferences = getSharedPreferences("MyReward", Context.MODE_PRIVATE);

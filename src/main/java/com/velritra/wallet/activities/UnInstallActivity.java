@@ -131,8 +131,8 @@ public class UnInstallActivity extends AppCompatActivity {
 
     private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         ((MyTextView_lato_bold) findViewById(R.id.toolbar_title)).setText(getString(R.string.realish_memory));
         // Only the "IN" country code shows the whole description, with each "zzz" marker turned
         // into a blank line. Any other code, and a missing code (which defaults to "IN"), gets

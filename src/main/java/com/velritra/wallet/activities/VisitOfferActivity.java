@@ -92,8 +92,8 @@ public class VisitOfferActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         ((MyTextView_lato_bold) findViewById(R.id.toolbar_title)).setText(getString(R.string.visitoffer));
         fetchOffer();
     }

@@ -105,8 +105,8 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
 
     private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.app_name));
         priceText.setText(getIntent().getStringExtra("price"));

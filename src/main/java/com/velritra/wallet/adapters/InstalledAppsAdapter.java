@@ -30,11 +30,11 @@ import java.util.ArrayList;
  * an image location.
  */
 public class InstalledAppsAdapter extends BaseAdapter {
-	private android.support.v7.app.c_2  activity;
+	private android.support.v7.app.AppCompatActivity activity;
 	private ArrayList<Notice> apps;
 	private static LayoutInflater inflater = null;
 
-	public InstalledAppsAdapter(android.support.v7.app.c_2  a, ArrayList<Notice> list) {
+	public InstalledAppsAdapter(android.support.v7.app.AppCompatActivity a, ArrayList<Notice> list) {
 		activity = a;
 		apps = list;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -110,7 +110,7 @@ public class InstalledAppsAdapter extends BaseAdapter {
 		// one.
 		if (isPackageInstalled(notice.getMessage())) {
 			// The installed app's own icon set just below replaces this image when it can be read.
-			Picasso.b().a(notice.getTitle()).a(holder.iconView);
+			Picasso.get().load(notice.getTitle()).into(holder.iconView);
 			holder.titleView.setText(getAppLabel(activity, notice.getMessage().trim()));
 			// An empty message or the literal text "null" skips the icon lookup and shows the
 			// placeholder.

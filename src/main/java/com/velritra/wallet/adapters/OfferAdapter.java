@@ -406,7 +406,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             if (reference.equals(activity.getPackageName())) {
                 // The dialog's confirm callback saves the state, dismisses the dialog and then
                 // launches. Nothing starts unless the user confirms.
-                Dialog gd = new GeneralDialogFactory(activity).createDialog(null, description, activity.getString(R.string.ok), dialog -> {
+                Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
                     launchQuizFromQuizDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
@@ -423,7 +423,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
                         gd.show();
                     }
                 } else {
-                    Dialog gd = new GeneralDialogFactory(activity).createDialog(null, description, activity.getString(R.string.ok), dialog -> {
+                    Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
                         launchQuizFromDialog(position, reference, offer, dialog);
                     });
                     if (!activity.isFinishing()) {
@@ -523,7 +523,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             }
         } else {
             if (reference.equals(activity.getPackageName())) {
-                Dialog gd = new GeneralDialogFactory(activity).createDialog(null, description, activity.getString(R.string.ok), dialog -> {
+                Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
                     launchActionFromShareDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
@@ -540,7 +540,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
                         gd.show();
                     }
                 } else {
-                    Dialog gd = new GeneralDialogFactory(activity).createDialog(null, description, activity.getString(R.string.ok), dialog -> {
+                    Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
                         launchActionFromDialog(position, reference, offer, dialog);
                     });
                     if (!activity.isFinishing()) {
@@ -650,9 +650,9 @@ public class OfferAdapter extends RecyclerView.Adapter {
             SharedPreferences.Editor ed = prefs.edit();
             ed.putInt("VOfferId", offer.getOfferId());
             ed.commit();
-            // The loading dialog shows only while Offerwall reports a video still loading.
-            // Otherwise this method shows nothing after saving the id.
-            if (Offerwall.isVideoLoading()) {
+            // Offerwall shows the loaded video; the loading dialog shows only when no video could
+            // be shown yet.
+            if (Offerwall.tryShowRewardedAd()) {
                 showVideoLoadingDialog();
             }
         }
