@@ -133,9 +133,9 @@ public class QuizActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class QuizActivity extends AppCompatActivity {
         RequestBody body = null;
 
         try {
-            body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(json.toString(), context));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(json.toString(), context));
         } catch (Exception e) {
 
         }
@@ -623,8 +623,8 @@ public class QuizActivity extends AppCompatActivity {
                             quizImage.setVisibility(View.GONE);
                         } else {
                             quizImage.setVisibility(View.VISIBLE);
-                            Picasso.b().a(questions.get(questionIndex).getImage())
-                                    .a(quizImage);
+                            Picasso.get().load(questions.get(questionIndex).getImage())
+                                    .into(quizImage);
                         }
 
 
@@ -799,7 +799,7 @@ public class QuizActivity extends AppCompatActivity {
                         quizImage.setVisibility(View.GONE);
                     }else{
                         quizImage.setVisibility(View.VISIBLE);
-                        Picasso.b().a(questions.get(questionIndex).getImage()).a(quizImage);
+                        Picasso.get().load(questions.get(questionIndex).getImage()).into(quizImage);
                     }
 
                     answerSelected = false;
@@ -920,7 +920,7 @@ public class QuizActivity extends AppCompatActivity {
 
         RequestBody body = null;
         try {
-            body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(json.toString(), context));
+            body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(json.toString(), context));
         } catch (Exception e) {
 
         }

@@ -21,7 +21,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.dialogs.GeneralDialog;
 import com.velritra.wallet.dialogs.ServerErrorDialog;
@@ -64,8 +64,8 @@ public class IPLActivity extends AppCompatActivity {
     MyTextView_lato_regular errorText;
     MyTextView_lato_bold descriptionText;
 
-    Call<m> scheduleCall;
-    Call<m> submitCall;
+    Call<JsonObject> scheduleCall;
+    Call<JsonObject> submitCall;
 
 
     private void showErrorDialog(String message) {
@@ -121,8 +121,8 @@ public class IPLActivity extends AppCompatActivity {
                 // The first team is drawn from getSession() and the second from getSettings();
                 // both halves of a row must keep to that pairing for icons, labels, checks and
                 // tags.
-                Picasso.get().a(match.getSession().getToken()).a(R.drawable.noteam).into(teamOneIcon);
-                Picasso.get().a(match.getSettings().getTimezone()).a(R.drawable.noteam).into(teamTwoIcon);
+                Picasso.get().load(match.getSession().getToken()).placeholder(R.drawable.noteam).into(teamOneIcon);
+                Picasso.get().load(match.getSettings().getTimezone()).placeholder(R.drawable.noteam).into(teamTwoIcon);
                 matchTime.setText(DateFormatter.formatDate(match.getRegion()));
                 matchName.setText(match.getLanguage());
                 // A ready match keeps both buttons disabled, but they are still labelled and
@@ -231,13 +231,13 @@ public class IPLActivity extends AppCompatActivity {
         try {
             // The object is serialised and parsed once more before the body is built; if that
             // parse failed, body would stay null and still be passed to the call.
-            body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), new JSONObject(String.valueOf(jsonObject)).toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(String.valueOf(jsonObject)).toString());
         } catch (JSONException e) {
         }
         scheduleCall = api.MatchSchedule(body);
-        scheduleCall.enqueue(new Callback<m>() {
+        scheduleCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 parentLayout.setEnabled(true);
                 // Any response other than the SUCCESS code, including the 404 case, skips the body
                 // parsing.
@@ -245,7 +245,7 @@ public class IPLActivity extends AppCompatActivity {
                     descriptionText.setVisibility(View.VISIBLE);
                     response.body().toString();
                     Gson gson = new Gson();
-                    String stringFull = gson.a(response.body().k());
+                    String stringFull = gson.toJson(response.body().getAsJsonObject());
                     try {
                         matches.clear();
                         // matchCount is reset here so positions start at 1 again on every reload.
@@ -331,7 +331,7 @@ public class IPLActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(getString(R.string.common_error));
             }
@@ -355,17 +355,17 @@ public class IPLActivity extends AppCompatActivity {
         }
         RequestBody body = null;
         try {
-            body = RequestBody.create(MediaType.a("application/json; charset=utf-8"), new JSONObject(String.valueOf(jsonObject)).toString());
+            body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new JSONObject(String.valueOf(jsonObject)).toString());
         } catch (JSONException e) {
         }
         submitCall = api.MatchSubmit(body);
-        submitCall.enqueue(new Callback<m>() {
+        submitCall.enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(Call<m> call, Response<m> response) {
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
                     response.body().toString();
                     Gson gson = new Gson();
-                    String stringFull = gson.a(response.body().k());
+                    String stringFull = gson.toJson(response.body().getAsJsonObject());
                     try {
                         JSONObject obj = new JSONObject(stringFull);
                         boolean status = obj.getBoolean("Status");
@@ -397,7 +397,7 @@ public class IPLActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(Call<m> call, Throwable t) {
+            public void onFailure(Call<JsonObject> call, Throwable t) {
                 hideProgress();
                 showErrorDialog(getString(R.string.common_error));
             }
@@ -432,8 +432,8 @@ public class IPLActivity extends AppCompatActivity {
         descriptionText = (MyTextView_lato_bold) findViewById(R.id.discription_tx);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.ipl));
 

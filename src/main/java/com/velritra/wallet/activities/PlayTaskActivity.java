@@ -44,8 +44,8 @@ public class PlayTaskActivity extends AppCompatActivity {
     private void setupViews() {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold title = findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.play_task));
         // The toolbar's up arrow goes through onBackPressed, so it behaves like the system back

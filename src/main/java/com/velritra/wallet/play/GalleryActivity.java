@@ -66,8 +66,8 @@ public class GalleryActivity extends AppCompatActivity {
     private void setupViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.gallery));
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
@@ -128,7 +128,7 @@ public class GalleryActivity extends AppCompatActivity {
             RequestBody body = null;
             try {
                 // If encryption throws, body stays null and the request is still sent with it.
-                body = RequestBody.create(MediaType.a("text/plain; charset=utf-8"), Crypto.encrypt(object.toString(), context));
+                body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(object.toString(), context));
             } catch (Exception ignored) {
             }
             apiService.load(body).enqueue(new Callback<String>() {

@@ -320,7 +320,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
             new CountDownTimer((7200000l - diff), 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    String time = org.apache.a.a.a.a_2.a(millisUntilFinished, "HH:mm:ss");
+                    String time = org.apache.commons.lang3.time.DurationFormatUtils.formatDuration(millisUntilFinished, "HH:mm:ss");
                     countdownText = time;
                     counterText.setText(time);
                 }
