@@ -63,8 +63,8 @@ public class BalanceDetailsActivity extends AppCompatActivity {
     }
     private void initViews(){
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
 
         toolbarTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         toolbarTitle.setText(getString(R.string.balance_details));

@@ -39,8 +39,8 @@ public class EarnmoreActivity extends AppCompatActivity {
       */
      private void setupViews() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.invite_friends));
         // Reads "ReferralCode" from the "MyReward" preferences and falls back to "0" when no code

@@ -12,8 +12,8 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -117,9 +117,9 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             // If encryption throws, outputData stays null and the call is still made with no body.
-            ab outputData = null;
+            RequestBody outputData = null;
             try {
-                outputData = ab.create(v.a("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
+                outputData = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
             } catch (Exception e) {
             }
             Call<String> call = apiService.getnotification(outputData);
@@ -257,7 +257,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         interstitialAd.setAdUnitId(new AdConfig(activity).getInterstitialAdId());
         // Create ad request.
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b("").build();
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         // Begin loading your interstitial.
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -289,14 +289,14 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
 
     public void showBannerAd() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getBannerAdId());
 
         adContainer.addView(adView);
 
         // Request for ads
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b("").build();     // Load the banner ad.
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();     // Load the banner ad.
         adView.loadAd(adRequest);
     }
 
@@ -314,8 +314,8 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         setContentView(R.layout.activity_notification);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold pageTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         pageTitle.setText(getString(R.string.notification));
         activity = this;

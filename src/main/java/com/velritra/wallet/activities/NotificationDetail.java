@@ -34,14 +34,14 @@ public class NotificationDetail extends AppCompatActivity {
 
     public void showBannerAd() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getBannerAdId());
 
         adContainer.addView(adView);
 
         // Request for ads
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB").b("").build();     // Load the banner ad.
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();     // Load the banner ad.
         adView.loadAd(adRequest);
     }
 
@@ -56,8 +56,8 @@ public class NotificationDetail extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         notificationDb = new EarnMoneyDbHelper(activity);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold pageTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         pageTitle.setText(getString(R.string.message));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

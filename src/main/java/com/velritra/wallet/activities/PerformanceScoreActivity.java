@@ -14,8 +14,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -84,8 +84,8 @@ public class PerformanceScoreActivity extends AppCompatActivity {
         descriptionEnd = findViewById(R.id.descreption_end);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold title = findViewById(R.id.toolbar_title);
         title.setText(getString(R.string.performance));
 
@@ -216,12 +216,12 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            ab json = null;
+            RequestBody json = null;
             try {
                 // The request body is sent encrypted as plain text. If encryption throws, json
                 // stays null and the call is still made with a null body.
                 String encryptedJson = Crypto.encrypt(requestJson.toString(), context);
-                json = ab.create(v.a("text/plain; charset=utf-8"), encryptedJson);
+                json = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encryptedJson);
             } catch (Exception e) {
 
             }
@@ -317,13 +317,13 @@ public class PerformanceScoreActivity extends AppCompatActivity {
 
     public void setupAd() {
         adView = new AdView(context);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(context);
         adView.setAdUnitId(adConfig.getAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
         adView.loadAd(adRequest);
     }

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -230,10 +230,10 @@ public class ProfileActivity extends AppCompatActivity
             e.printStackTrace();
         }
 
-        ab requestBody = null;
+        RequestBody requestBody = null;
         try
         {
-            requestBody = ab.create(v.a("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
+            requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
         }catch (Exception e){}
 
         Call<String> registerCall = apiService.updateProfile(requestBody);
@@ -333,8 +333,8 @@ public class ProfileActivity extends AppCompatActivity
     private void setupViews()
     {
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.edit_profile));
 
@@ -390,15 +390,15 @@ public class ProfileActivity extends AppCompatActivity
     LinearLayout adContainer;
     public void setupAds() {
         adView = new AdView(activity);
-        adView.setAdSize(AdSize.a);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
         adContainer.addView(adView);
 
 
 
         AdRequest adRequest = new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("")
                 .build();
 
         adView.loadAd(adRequest);

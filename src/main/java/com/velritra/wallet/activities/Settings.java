@@ -30,8 +30,8 @@ public class Settings extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         ((MyTextView_lato_bold) findViewById(R.id.toolbar_title)).setText(getString(R.string.action_settings));
 
         toolbar.setNavigationOnClickListener(view -> {

@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -99,11 +99,11 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 e.printStackTrace();
             }
 
-            ab multiPartReqBody = null;
+            RequestBody multiPartReqBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt, using the activity as
                 // context, before being sent to mydevice.
-                multiPartReqBody = ab.create(v.a("application/plain; charset=utf-8"),
+                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 

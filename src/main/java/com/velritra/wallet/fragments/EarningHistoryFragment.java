@@ -23,8 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.ab;
-import c.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -108,11 +108,11 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                 e.printStackTrace();
             }
 
-            ab multiPartReqBody = null;
+            RequestBody multiPartReqBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt before being sent. The reply
                 // is decrypted the same way below.
-                multiPartReqBody = ab.create(v.a("application/plain; charset=utf-8"),
+                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 
@@ -170,7 +170,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                         // The data adapter is wrapped so the recycler shows it
                                         // with ads mixed in, using the id from AdConfig.getFnId
                                         // and with setForceLoad(false).
-                                        wrappedAdapter = AdInterleavedAdapter.Builder.with(
+                                        wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(
                                                 new AdConfig(getActivity()).getFnId(),
                                                 earningAdapter)
                                                 .setForceLoad(false)
@@ -286,9 +286,9 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
             }
 
 
-            ab multiPartReqBody = null;
+            RequestBody multiPartReqBody = null;
             try {
-                multiPartReqBody = ab.create(v.a("application/plain; charset=utf-8"),
+                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 
