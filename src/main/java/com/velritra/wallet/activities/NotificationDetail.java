@@ -56,8 +56,8 @@ public class NotificationDetail extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         notificationDb = new EarnMoneyDbHelper(activity);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
         MyTextView_lato_bold pageTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         pageTitle.setText(getString(R.string.message));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
