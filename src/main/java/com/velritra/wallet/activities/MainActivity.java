@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the loaded interstitial when the ad count drawn from AdConfig meets its limit.
+     * Shows the loaded interstitial when the ad count of AdConfig reaches its limit.
      */
     public static void showInterstitialIfNeeded() {
         if (interstitialAd != null && interstitialAd.isAdLoaded() && !interstitialAd.isAdInvalidated()

@@ -3,16 +3,13 @@ package com.velritra.wallet.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Random;
-
 /**
  * The ad unit ids that StartActivity stores in the "MyReward" preferences. An id that is not stored
- * is null, and callers then leave that ad out. The interstitial count is drawn at random from 1 to
- * the stored "randnum", so an interstitial whose count equals its limit shows one time in "randnum".
+ * is null, and callers then leave that ad out. Each look at the interstitial count advances it, from 1
+ * up to the stored "randnum" and round again, so an interstitial whose count equals its limit shows
+ * one time in "randnum".
  */
 public class AdConfig {
-
-    private static final Random random = new Random();
 
     private final SharedPreferences preferences;
 
@@ -79,7 +76,9 @@ public class AdConfig {
     }
 
     public int getInterstitialCount() {
-        return 1 + random.nextInt(getInterstitialLimit());
+        int count = preferences.getInt("interstitialCount", 0) % getInterstitialLimit() + 1;
+        preferences.edit().putInt("interstitialCount", count).apply();
+        return count;
     }
 
     public int getInterstitialLimit() {
