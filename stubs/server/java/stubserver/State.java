@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,7 +53,12 @@ public final class State {
         user.addProperty("ParentNumber", "");
         user.addProperty("IsVerify", false);
         user.addProperty("CountryCode", "IN");
-        user.addProperty("Balance", 0.0);
+        for (String amount : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal"}) {
+            user.addProperty(amount, 0.0);
+        }
+        user.addProperty("Score", 0);
+        user.addProperty("IsBlock", false);
+        user.addProperty("BlockMessage", "");
         user.add("History", new JsonArray());
         users.put(id, user);
         return user;
@@ -65,6 +71,24 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /** Adds coins to the user's balance and keeps the earning in its history. */
+    public void credit(JsonObject user, double coins, String title, int actionType) {
+        user.addProperty("Balance", user.get("Balance").getAsDouble() + coins);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("Title", title);
+        entry.addProperty("Price", coins);
+        entry.addProperty("ActionType", actionType);
+        entry.addProperty("Date", LocalDateTime.now().withNano(0).toString());
+        user.getAsJsonArray("History").add(entry);
+    }
+
+    /** What the user may redeem: (Balance + Bonus + RefferalTotal) - (Redeem + InvalidBalance), as the app counts it. */
+    public double available(JsonObject user) {
+        return user.get("Balance").getAsDouble() + user.get("Bonus").getAsDouble()
+                + user.get("RefferalTotal").getAsDouble() - user.get("Redeem").getAsDouble()
+                - user.get("InvalidBalance").getAsDouble();
     }
 
     /** The user that a request names by its RegisterId, or null. */

@@ -51,6 +51,15 @@ public final class StubServer {
         ROUTES.clear();
         SettingsApi.register();
         AccountApi.register();
+        HomeApi.register();
+
+        OfferApi.register();
+
+        RedeemApi.register();
+
+        PlayApi.register();
+
+        UserApi.register();
         state = new State();
         return state;
     }

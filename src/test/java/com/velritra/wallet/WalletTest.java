@@ -15,6 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
+import com.velritra.wallet.activities.MainActivity;
+import com.velritra.wallet.activities.StartActivity;
 import com.velritra.wallet.service.LocationUpdatesService;
 
 import org.junit.Before;
@@ -46,6 +49,8 @@ public abstract class WalletTest {
         Service location = Robolectric.setupService(LocationUpdatesService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationUpdatesService.class), location.onBind(null));
+        // Nor does it create the manifest's providers: Picasso takes its context from this one.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper, where Retrofit delivers its callbacks, until the condition holds. */
@@ -79,6 +84,16 @@ public abstract class WalletTest {
                 .putString("MobileNumber", user.get("MobileNumber").getAsString())
                 .putString("CountryCode", "IN").commit();
         return user;
+    }
+
+    /** The home screen of a signed-in, verified user, reached from the launcher, with the dashboard loaded. */
+    protected MainActivity home() {
+        signedInUser();
+        StartActivity start = launch(StartActivity.class);
+        idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
+        MainActivity main = (MainActivity) follow(start);
+        idleUntil(() -> prefs().contains("AvailableBalance"));
+        return main;
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

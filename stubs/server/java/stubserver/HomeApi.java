@@ -1,0 +1,55 @@
+/*
+ * Part of the stand-in back end (see StubServer): the dashboard's refresh. It records the offers that
+ * the device reports and the errors it traces, and answers with the user's balances and notices.
+ */
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HomeApi {
+
+    private HomeApi() {
+    }
+
+    static void register() {
+        StubServer.ROUTES.put("Offer/Home", (request, state) -> {
+            JsonObject user = state.user(request);
+            if (user == null) {
+                return AccountApi.refusal("Unknown user.");
+            }
+            JsonArray offers = new JsonArray();
+            for (JsonElement reported : request.getAsJsonArray("OfferRequest")) {
+                JsonObject offer = new JsonObject();
+                offer.add("OfferId", reported.getAsJsonObject().get("OfferId"));
+                offers.add(offer);
+            }
+            JsonArray otherOffers = new JsonArray();
+            for (JsonElement reported : request.getAsJsonArray("OtherOfferRequest")) {
+                JsonObject offer = new JsonObject();
+                offer.add("OfferPackage", reported.getAsJsonObject().get("OfferPackage"));
+                otherOffers.add(offer);
+            }
+            if (!user.has("Traces")) {
+                user.add("Traces", new JsonArray());
+            }
+            user.getAsJsonArray("Traces").addAll(request.getAsJsonArray("AppTrace"));
+
+            JsonObject detail = new JsonObject();
+            for (String key : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal", "Score",
+                    "CountryCode", "IsBlock", "BlockMessage"}) {
+                detail.add(key, user.get(key));
+            }
+            JsonObject home = state.seed.getAsJsonObject("home");
+            detail.add("NotificationIndex", home.get("NotificationIndex"));
+            JsonObject reply = AccountApi.status(true, "");
+            reply.add("Offer", offers);
+            reply.add("OtherOffer", otherOffers);
+            reply.add("UserDetail", detail);
+            reply.add("AppId", home.get("AppId"));
+            reply.add("AppUniqueId", home.get("AppUniqueId"));
+            return Reply.ok(reply);
+        });
+    }
+}
