@@ -89,7 +89,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
         });
         adContainer = (LinearLayout) findViewById(R.id.adView);
         // A null ad id turns that ad off: no banner is requested and its container collapses.
-        if(new AdConfig(activity).getBannerId()!=null) {
+        if(new AdConfig(activity).getBannerPlacementId()!=null) {
             loadBannerAd();
         }
         else{
@@ -216,7 +216,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
         startActivity(intent);
     }
     public void loadBannerAd() {
-        bannerAdView = new AdView(this, new AdConfig(activity).getBannerId(), AdSize.BANNER_HEIGHT_50);
+        bannerAdView = new AdView(this, new AdConfig(activity).getBannerPlacementId(), AdSize.BANNER_HEIGHT_50);
         adContainer.addView(bannerAdView);
         bannerAdView.loadAd();
     }

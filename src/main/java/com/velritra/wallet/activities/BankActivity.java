@@ -287,7 +287,7 @@ public class BankActivity extends AppCompatActivity {
     {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getBankBannerId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest =  new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -397,7 +397,7 @@ public class BankActivity extends AppCompatActivity {
         });
 
         adContainer = (LinearLayout) findViewById(R.id.adView);
-        if(new AdConfig(activity).getBankBannerId()!=null) {
+        if(new AdConfig(activity).getBannerAdUnitId()!=null) {
             loadBannerAd();
         }
         else{

@@ -316,7 +316,7 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(context);
        String unit_id=
-              adConfig.getAdUnitId();
+              adConfig.getBannerAdUnitId();
 
         adView.setAdUnitId(unit_id);
 
@@ -440,7 +440,7 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         adContainer = (LinearLayout) findViewById(R.id.adView);
         AdConfig adConfig = new AdConfig(context);
         String unit_id =
-                adConfig.getAdUnitId();
+                adConfig.getBannerAdUnitId();
 
         // When no ad unit ID is configured, the ad container is hidden and no ad is requested.
         if (unit_id != null) {

@@ -81,7 +81,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(activity);
-        adView.setAdUnitId(adConfig.getBannerId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
         // The request builder is given two fixed strings through b(). Their meaning is not shown
         // here.
@@ -191,7 +191,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
 
         adContainer = (LinearLayout) findViewById(R.id.adView);
         AdConfig adConfig = new AdConfig(activity);
-        String bannerId = adConfig.getBannerId();
+        String bannerId = adConfig.getBannerAdUnitId();
         if (bannerId != null) {
             loadAd();
         } else {

@@ -80,7 +80,7 @@ public class GiftCardListActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(this);
-        adView.setAdUnitId(adConfig.getBannerId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         adView.loadAd(adRequest);
@@ -111,14 +111,14 @@ public class GiftCardListActivity extends AppCompatActivity {
 
         // Wraps the card adapter so that ads are mixed into the list. The recycler gets this
         // wrapper, not the card adapter.
-        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getPlacementId(),giftCardAdapter).setForceLoad(false).build();
+        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(),giftCardAdapter).setForceLoad(false).build();
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setAdapter(adAdapter);
 
         adContainer = (LinearLayout) findViewById(R.id.adView);
         AdConfig adConfig = new AdConfig(this);
-        String bannerId = adConfig.getBannerId();
+        String bannerId = adConfig.getBannerAdUnitId();
         // Without a banner id, the banner area is hidden and no ad is requested.
         if (bannerId != null) {
             loadAd();

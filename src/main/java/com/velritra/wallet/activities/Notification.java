@@ -86,7 +86,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         // the ad.
         if (Notification.interstitialAd != null && interstitialAd.a())
             // Only show once the counter reaches the configured value
-            if (new AdConfig(activity).getCurrentCount() == new AdConfig(activity).getTargetCount()) {
+            if (new AdConfig(activity).getInterstitialCount() == new AdConfig(activity).getInterstitialLimit()) {
                 interstitialAd.show();
             }
     }
@@ -290,7 +290,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
     public void showBannerAd() {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getBannerAdId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
 
         adContainer.addView(adView);
 
@@ -354,7 +354,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         if (new AdConfig(activity).getInterstitialAdId() != null)
             loadInterstitial();
         adContainer = (LinearLayout) findViewById(R.id.adView);
-        if (new AdConfig(activity).getBannerAdId() != null) {
+        if (new AdConfig(activity).getBannerAdUnitId() != null) {
             showBannerAd();
         } else {
             adContainer.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ public class NotificationDetail extends AppCompatActivity {
     public void showBannerAd() {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getBannerAdId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
 
         adContainer.addView(adView);
 
@@ -86,7 +86,7 @@ public class NotificationDetail extends AppCompatActivity {
             answerLayout.setVisibility(View.GONE);
         // This must run before showBannerAd, which adds the ad view to this container.
         adContainer = (LinearLayout) findViewById(R.id.adView);
-        if (new AdConfig(activity).getBannerAdId() != null) {
+        if (new AdConfig(activity).getBannerAdUnitId() != null) {
             showBannerAd();
         } else {
             adContainer.setVisibility(View.GONE);

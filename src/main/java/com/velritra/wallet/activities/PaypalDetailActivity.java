@@ -125,7 +125,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		adView = new AdView(context);
 		adView.setAdSize(AdSize.BANNER);
 		AdConfig adConfig = new AdConfig(context);
-		adView.setAdUnitId(adConfig.getAdUnitId());
+		adView.setAdUnitId(adConfig.getBannerAdUnitId());
 		adContainer.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -417,7 +417,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		AdConfig ad = new AdConfig(context);
 		// The banner is loaded only when AdConfig provides an ad unit id. Otherwise its container
 		// is hidden.
-		if (ad.getAdUnitId() != null) {
+		if (ad.getBannerAdUnitId() != null) {
 			loadAd();
 		} else {
 			adContainer.setVisibility(View.GONE);

@@ -309,7 +309,7 @@ public class PaytmActivity extends AppCompatActivity {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
 
-        adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
         // The AdView is added to the container before the request is loaded.
         adContainer.addView(adView);
 
@@ -386,7 +386,7 @@ public class PaytmActivity extends AppCompatActivity {
         setupToolbar();
         adContainer = (LinearLayout) findViewById(R.id.adView);
         // With no ad unit id, the ad container is hidden instead of loading an ad.
-        if (new AdConfig(activity).getAdUnitId() != null) {
+        if (new AdConfig(activity).getBannerAdUnitId() != null) {
             loadAd();
         } else {
             adContainer.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class PerformanceScoreActivity extends AppCompatActivity {
         adContainer = findViewById(R.id.adView);
         AdConfig adConfig = new AdConfig(context);
         // Without an ad unit id the container is hidden rather than left as empty space.
-        if (adConfig.getAdUnitId() != null)
+        if (adConfig.getBannerAdUnitId() != null)
             setupAd();
         else
             adContainer.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class PerformanceScoreActivity extends AppCompatActivity {
         adView = new AdView(context);
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(context);
-        adView.setAdUnitId(adConfig.getAdUnitId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

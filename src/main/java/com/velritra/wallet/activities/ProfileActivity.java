@@ -94,7 +94,7 @@ public class ProfileActivity extends AppCompatActivity
         this.adContainer = (LinearLayout) this.findViewById(R.id.adView);
 
 
-        if(new AdConfig(activity).getAdUnitId() != null)
+        if(new AdConfig(activity).getBannerAdUnitId() != null)
         {
             setupAds();
         }
@@ -391,7 +391,7 @@ public class ProfileActivity extends AppCompatActivity
     public void setupAds() {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
         adContainer.addView(adView);
 
 

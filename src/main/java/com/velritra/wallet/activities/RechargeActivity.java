@@ -431,7 +431,7 @@ public class RechargeActivity extends AppCompatActivity {
 
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder()
@@ -777,7 +777,7 @@ public class RechargeActivity extends AppCompatActivity {
 
         adContainer=(LinearLayout)findViewById(R.id.adView);
         // With no ad unit id, the ad area is hidden and no ad is loaded.
-        if(new AdConfig(activity).getAdUnitId()!=null)
+        if(new AdConfig(activity).getBannerAdUnitId()!=null)
             loadAd();
         else
             adContainer.setVisibility(View.GONE);

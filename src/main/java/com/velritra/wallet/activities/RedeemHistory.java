@@ -91,7 +91,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
         //ADAPTER
         historyAdapter = new RedeemHistoryAdapter(redeemItems, activity);
 
-        wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getPlacementId(), historyAdapter)
+        wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(), historyAdapter)
                 .setForceLoad(false)
                 .build();
         recyclerView.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
         hideProgress();
 
         this.adContainer = (LinearLayout) this.findViewById(R.id.adView);
-        if(new AdConfig(activity).getAdUnitId() != null)
+        if(new AdConfig(activity).getBannerAdUnitId() != null)
         {
             setupAds();
         }
@@ -236,7 +236,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
     public void setupAds() {
         adView = new AdView(activity);
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(activity).getAdUnitId());
+        adView.setAdUnitId(new AdConfig(activity).getBannerAdUnitId());
         adContainer.addView(adView);
 
 

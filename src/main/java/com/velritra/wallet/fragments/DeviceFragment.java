@@ -238,7 +238,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(getActivity());
-        adView.setAdUnitId(adConfig.getBId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().
@@ -290,7 +290,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         loadDevices();
         adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
         AdConfig adConfig = new AdConfig(getActivity());
-        if (adConfig.getBId() != null) {
+        if (adConfig.getBannerAdUnitId() != null) {
             loadAd();
         } else {
             adContainer.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
     LinearLayout adContainer;
     /**
      * The adapter actually set on recyclerView. It wraps earningAdapter, with ads configured by
-     * AdConfig.getFnId.
+     * AdConfig.getNativeAdId.
      */
     AdInterleavedAdapter wrappedAdapter;
 
@@ -168,10 +168,10 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                         earningAdapter = new TransactionListAdapter(getActivity(), items);
 
                                         // The data adapter is wrapped so the recycler shows it
-                                        // with ads mixed in, using the id from AdConfig.getFnId
+                                        // with ads mixed in, using the id from AdConfig.getNativeAdId
                                         // and with setForceLoad(false).
                                         wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(
-                                                new AdConfig(getActivity()).getFnId(),
+                                                new AdConfig(getActivity()).getNativeAdId(),
                                                 earningAdapter)
                                                 .setForceLoad(false)
 
@@ -379,7 +379,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
         AdConfig adConfig = new AdConfig(getActivity());
-        adView.setAdUnitId(adConfig.getBId());
+        adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().
@@ -434,7 +434,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
         AdConfig adConfig = new AdConfig(getActivity());
         // The banner is created only when AdConfig gives a banner id. Otherwise its container is
         // hidden.
-        if (adConfig.getBId() != null) {
+        if (adConfig.getBannerAdUnitId() != null) {
             loadAd();
         } else {
             adContainer.setVisibility(View.GONE);

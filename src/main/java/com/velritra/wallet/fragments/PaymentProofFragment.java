@@ -98,7 +98,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
         loadPage(pageIndex);
 
         adContainer = (LinearLayout) rootView.findViewById(R.id.adView);
-        if (new AdConfig(getActivity()).getBannerId() != null) {
+        if (new AdConfig(getActivity()).getBannerAdUnitId() != null) {
             loadAd();
         }else{
             adContainer.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                         // wrapped so ads are interleaved at the configured
                                         // placement.
                                         paymentAdapter = new PaymentProofAdapter(getActivity(), payments);
-                                        adapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(getActivity()).getPlacementId(),
+                                        adapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(getActivity()).getNativeAdId(),
                                                 paymentAdapter).setForceLoad(false).build();
                                         paymentAdapter.setLoadMoreListener(new PaymentProofAdapter.LoadMoreListener() {
                                             @Override
@@ -375,7 +375,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
     public void loadAd(){
         adView = new AdView(getActivity());
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(new AdConfig(getActivity()).getBannerId());
+        adView.setAdUnitId(new AdConfig(getActivity()).getBannerAdUnitId());
         adContainer.addView(adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")

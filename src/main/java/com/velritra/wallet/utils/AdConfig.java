@@ -22,26 +22,6 @@ public class AdConfig {
         return preferences.getString("bId", null);
     }
 
-    public String getBId() {
-        return getBannerAdUnitId();
-    }
-
-    public String getBannerId() {
-        return getBannerAdUnitId();
-    }
-
-    public String getAdUnitId() {
-        return getBannerAdUnitId();
-    }
-
-    public String getBannerAdId() {
-        return getBannerAdUnitId();
-    }
-
-    public String getBankBannerId() {
-        return getBannerAdUnitId();
-    }
-
     /** AdMob interstitial ("fId"). */
     public String getInterstitialAdId() {
         return preferences.getString("fId", null);
@@ -67,14 +47,6 @@ public class AdConfig {
         return preferences.getString("fnId", null);
     }
 
-    public String getPlacementId() {
-        return getNativeAdId();
-    }
-
-    public String getFnId() {
-        return getNativeAdId();
-    }
-
     public int getInterstitialCount() {
         int count = preferences.getInt("interstitialCount", 0) % getInterstitialLimit() + 1;
         preferences.edit().putInt("interstitialCount", count).apply();
@@ -85,11 +57,4 @@ public class AdConfig {
         return preferences.getInt("randnum", 3);
     }
 
-    public int getCurrentCount() {
-        return getInterstitialCount();
-    }
-
-    public int getTargetCount() {
-        return getInterstitialLimit();
-    }
 }

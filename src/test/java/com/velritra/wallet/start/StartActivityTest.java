@@ -30,6 +30,7 @@ public class StartActivityTest extends WalletTest {
     private StartActivity start;
 
     private Intent startAndRoute() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         start = launch(StartActivity.class);
         idleUntil(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertTrue(start.isFinishing());
