@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -147,6 +149,14 @@ public class EarnMoneyDbHelper extends SQLiteOpenHelper {
 
         }
         return listdata;
+    }
+
+    public void deleteErrors(JSONArray sent){
+        SQLiteDatabase db = this.getWritableDatabase();
+        for (int i = 0; i < sent.length(); i++) {
+            db.delete("EARNMONEYERROR", apiIdColumn + " = ?", new String[] {sent.optJSONObject(i).optString("TraceId")});
+        }
+        db.close();
     }
 
     public void insertNotification (int id, int type){

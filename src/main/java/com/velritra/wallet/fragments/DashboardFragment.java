@@ -638,6 +638,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                 JSONObject jsonObject = new JSONObject(Crypto.decrypt(homeData, getActivity()));
 
                                 if (jsonObject.getBoolean("Status")) {
+                                    offerDatabase.deleteErrors(errorArray);
 
                                     JSONArray OfferOList = jsonObject.getJSONArray("Offer");
 
