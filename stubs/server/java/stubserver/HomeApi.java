@@ -1,12 +1,16 @@
 /*
  * Part of the stand-in back end (see StubServer): the dashboard's refresh. It records the offers that
  * the device reports and the errors it traces, and answers with the user's balances and notices.
+ * Also the messages to support (Contactus/Feedback), kept in the user's "Contactus" list with the
+ * keys the notification list reads.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
 
 final class HomeApi {
 
@@ -50,6 +54,23 @@ final class HomeApi {
             reply.add("AppId", home.get("AppId"));
             reply.add("AppUniqueId", home.get("AppUniqueId"));
             return Reply.ok(reply);
+        });
+        StubServer.ROUTES.put("Contactus/Feedback", (request, state) -> {
+            JsonObject user = state.user(request);
+            if (user == null) {
+                return AccountApi.refusal("Unknown user.");
+            }
+            if (!user.has("Contactus")) {
+                user.add("Contactus", new JsonArray());
+            }
+            JsonObject message = new JsonObject();
+            message.addProperty("Id", user.getAsJsonArray("Contactus").size() + 1);
+            message.add("Subject", request.get("Subject"));
+            message.add("Message", request.get("Message"));
+            message.addProperty("Created", LocalDateTime.now().withNano(0).toString());
+            message.addProperty("Answer", "");
+            user.getAsJsonArray("Contactus").add(message);
+            return Reply.ok(AccountApi.status(true, "Thank you. The answer will come among your notifications."));
         });
     }
 }

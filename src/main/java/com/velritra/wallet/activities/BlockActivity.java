@@ -49,12 +49,15 @@ public class BlockActivity extends AppCompatActivity {
         contactButton = (MyButton_lato_bold) findViewById(R.id.btn_contact);
         descriptionText = (MyTextView_Roboto_Light) findViewById(R.id.block_description);
         Spanned spanned;
+        // The dashboard passes no message when the server's is empty: the app's block text shows.
+        String message = getIntent().hasExtra("BlockMessage")
+                ? getIntent().getStringExtra("BlockMessage") : getString(R.string.block);
         // FROM_HTML_MODE_LEGACY needs API 24 (N); older devices fall back to the single-argument
         // fromHtml, which behaves the same way.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            spanned = Html.fromHtml(getIntent().getStringExtra("BlockMessage"), Html.FROM_HTML_MODE_LEGACY);
+            spanned = Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY);
         } else {
-            spanned = Html.fromHtml(getIntent().getStringExtra("BlockMessage"));
+            spanned = Html.fromHtml(message);
         }
         descriptionText.setText(spanned);
         contactButton.setOnClickListener(view -> onContactClicked(view));

@@ -60,13 +60,16 @@ public class AboutUsFragment extends Fragment implements InputValidator {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
                 noDataLayout.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any reported resource error hides the whole main layout and shows the internet
-                // error text. onPageStarted hides the error layout again but does not make
-                // mainLayout visible.
+                // The page failing to load hides the whole main layout and shows the internet
+                // error text, until the next page starts; a failed image or script leaves the page.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mainLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 // Asks the host activity to rebuild its options menu after the page fails to load.

@@ -472,11 +472,10 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             marqueeText.setText(rewardPrefs.getString("alert", "Earn money").replace("zzz", "\n\n"));
         } else {
 
-            // Outside "IN" the alert text must contain "zzz" at least once; otherwise array[1]
-            // throws ArrayIndexOutOfBoundsException. The "Earn money" default has no "zzz" and
-            // would also throw.
+            // Outside "IN" the part after "zzz" shows, or the whole text when it has no "zzz",
+            // as the "Earn money" default has none.
             String[] array = rewardPrefs.getString("alert", "Earn money").split("zzz");
-            marqueeText.setText(array[1].trim());
+            marqueeText.setText(array[array.length - 1].trim());
 
 
 
@@ -760,8 +759,8 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                             showNoticeDialog(getActivity().getString(R.string.release_payment_dialog).replace("zzz", "\n\n"));
                                         } else {
 
-                                            // This uses the same split rule as the marquee: the
-                                            // release payment string needs a "zzz" separator, or
+                                            // The release payment string needs a "zzz" separator
+                                            // (the app's own string has one), or
                                             // array[1] throws. That exception is caught by the
                                             // surrounding catch, which skips the rest of the
                                             // success handling.

@@ -94,12 +94,16 @@ public class PolicyFragment extends Fragment implements InputValidator {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
                 noDataLayout.setVisibility(View.GONE);
+                mainLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // On any load error the page area is hidden and the no-data message shows the
-                // internet error.
+                // When the page fails to load (not an image or script in it) the page area is
+                // hidden and the no-data message shows the internet error, until the next page starts.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 mainLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 // Asks the activity to rebuild its options menu after the error.
