@@ -102,8 +102,8 @@ public class BackgroundTest extends WalletTest {
 
     @Test
     public void aStoreInstallSoonAfterAVisitBecomesATodayTask() {
-        // No screen of the tree writes "last_timing": the test sets the visit's time.
         openOfferWall();
+        // No screen of the tree writes "last_timing": the test sets the visit's time.
         prefs().edit().putLong("last_timing", System.currentTimeMillis() - 1000).commit();
         install("com.shop.visit", "com.android.vending");
         List<AppOffer> tasks = db.getVisitOpenPackages();
@@ -123,7 +123,7 @@ public class BackgroundTest extends WalletTest {
 
     @Test
     public void theInstallReferrerFillsTheReferralField() {
-        String[][] cases = {{"dtREF%201001", "REF 1001"}, {"utm_source=google", null}};
+        String[][] cases = {{"REF1001", "REF1001"}, {"utm_source=google", null}, {"dtREF%201002", "REF 1002"}};
         for (String[] referral : cases) {
             Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
             referrer.putExtra("referrer", referral[0]);
@@ -131,10 +131,9 @@ public class BackgroundTest extends WalletTest {
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals(referral[1], prefs().getString("rearral_done", null));
         }
-        prefs().edit().putString("rearral_done", "REF1001").commit();
         grantPermissions();
         RegisterActivity register = launch(RegisterActivity.class);
-        assertEquals("REF1001", ((EditText) register.findViewById(R.id.referral_number)).getText().toString());
+        assertEquals("REF 1002", ((EditText) register.findViewById(R.id.referral_number)).getText().toString());
     }
 
     @Test
