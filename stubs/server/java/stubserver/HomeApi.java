@@ -24,6 +24,7 @@ final class HomeApi {
                 JsonObject offer = new JsonObject();
                 offer.add("OfferId", reported.getAsJsonObject().get("OfferId"));
                 offers.add(offer);
+                OfferApi.installed(state, user, reported.getAsJsonObject());
             }
             JsonArray otherOffers = new JsonArray();
             for (JsonElement reported : request.getAsJsonArray("OtherOfferRequest")) {
