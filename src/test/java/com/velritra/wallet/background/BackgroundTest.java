@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -67,11 +70,25 @@ public class BackgroundTest extends WalletTest {
     }
 
     /** The offer wall starts InstallService, which takes the package broadcasts from Android O on. */
-    private void openOfferWall() {
+    private Offerwall openOfferWall() {
         Offerwall wall = launch(Offerwall.class);
         Intent started = shadowOf(wall).getNextStartedService();
         assertEquals(InstallService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(InstallService.class, started).create();
+        return wall;
+    }
+
+    /** The offer wall's rows, once its list has loaded afresh. */
+    private static String rows(Offerwall wall) {
+        SwipeRefreshLayout loading = wall.findViewById(R.id.swipe_refresh_layout);
+        idleUntil(() -> !loading.isRefreshing());
+        wall.onRefresh();
+        idleUntil(() -> !loading.isRefreshing());
+        RecyclerView list = wall.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        return texts(list);
     }
 
     private AppOffer row(String pack) {
@@ -101,17 +118,19 @@ public class BackgroundTest extends WalletTest {
     }
 
     @Test
-    public void aStoreInstallSoonAfterAVisitBecomesATodayTask() {
-        openOfferWall();
+    public void aStoreInstallSoonAfterAVisitIsATodayTaskUntilRemoved() {
+        signedInUser();
+        Offerwall wall = openOfferWall();
+        assertFalse(rows(wall).contains("Today Task"));
         // No screen of the tree writes "last_timing": the test sets the visit's time.
         prefs().edit().putLong("last_timing", System.currentTimeMillis() - 1000).commit();
         install("com.shop.visit", "com.android.vending");
         List<AppOffer> tasks = db.getVisitOpenPackages();
-        assertEquals(1, tasks.size());
         assertEquals("com.shop.visit", tasks.get(0).getPackageName());
         assertEquals(new java.text.SimpleDateFormat("d-MMM-yyyy", Locale.getDefault()).format(new java.util.Date()),
                 tasks.get(0).getDate());
         assertEquals(0, prefs().getLong("last_timing", -1));
+        assertTrue(rows(wall).startsWith("Today Task | Type | Today task | Status | Active | Reward | 2 points"));
 
         // The visit's window is used up, and an old visit does not count either.
         install("com.shop.other", "com.android.vending");
@@ -119,6 +138,10 @@ public class BackgroundTest extends WalletTest {
         install("com.shop.late", "com.android.vending");
         assertEquals(1, db.getVisitOpenPackages().size());
         assertNull(row("com.shop.other"));
+
+        remove("com.shop.visit");
+        assertEquals(0, row("com.shop.visit").getInstallStatus());
+        assertFalse(rows(wall).contains("Today Task"));
     }
 
     @Test
