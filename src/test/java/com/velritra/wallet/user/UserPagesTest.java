@@ -1,0 +1,360 @@
+package com.velritra.wallet.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velritra.wallet.R;
+import com.velritra.wallet.WalletTest;
+import com.velritra.wallet.activities.BalanceDetailsActivity;
+import com.velritra.wallet.activities.DeregisterDevice;
+import com.velritra.wallet.activities.EarnmoreActivity;
+import com.velritra.wallet.activities.MainActivity;
+import com.velritra.wallet.activities.Notification;
+import com.velritra.wallet.activities.NotificationDetail;
+import com.velritra.wallet.activities.PerformanceScoreActivity;
+import com.velritra.wallet.activities.ProfileActivity;
+import com.velritra.wallet.activities.RedeemHistory;
+import com.velritra.wallet.activities.Settings;
+import com.velritra.wallet.database.EarnMoneyDbHelper;
+import com.velritra.wallet.fragments.DeviceFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.Reply;
+import stubserver.StubServer;
+
+public class UserPagesTest extends WalletTest {
+
+    private static Activity open(MainActivity main, int menuItem) {
+        shadowOf(main).clickMenuItem(menuItem);
+        return follow(main);
+    }
+
+    private static Activity tile(MainActivity main, int tile) {
+        main.findViewById(tile).performClick();
+        return follow(main);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject user() {
+        return server.users.get(prefs().getInt("RegisterId", 0));
+    }
+
+    /** The texts of each row that the list shows on a screen tall enough for all of them. */
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    @Test
+    public void profileEditRenamesTheHostAndAnEmptyNameIsRefused() {
+        MainActivity main = home();
+        Activity profile = open(main, R.id.nav_profile);
+        assertEquals(ProfileActivity.class, profile.getClass());
+        click(profile, R.id.edit_it);
+        type(profile, R.id.et_name_my, " ");
+        click(profile, R.id.save_btn);
+        assertTrue(dialogText().contains(profile.getString(R.string.empty_user_name)));
+
+        type(profile, R.id.et_name_my, "Asha Rao");
+        type(profile, R.id.et_paswword, "newpass");
+        click(profile, R.id.save_btn);
+        idleUntil(() -> "Asha Rao".equals(prefs().getString("Name", null)));
+        assertEquals("Asha Rao", text(main, R.id.toolbar_title));
+        assertEquals("Asha Rao", user().get("Name").getAsString());
+        assertEquals("newpass", user().get("Password").getAsString());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_it).getVisibility());
+    }
+
+    @Test
+    public void referralCodeOfAnotherUserLinksTheInviter() {
+        server.addUser("9000000005", "secret5", "Kiran");
+        MainActivity main = home();
+        Activity profile = open(main, R.id.nav_profile);
+        click(profile, R.id.edit_it);
+        type(profile, R.id.et_referral, user().get("RefferalCode").getAsString());
+        click(profile, R.id.save_btn);
+        idleUntil(() -> dialogText().contains("not valid"));
+
+        click(profile, R.id.edit_it);
+        type(profile, R.id.et_referral, "REF1001");
+        click(profile, R.id.save_btn);
+        idleUntil(() -> profile.findViewById(R.id.patent_profile_ll).getVisibility() == View.VISIBLE);
+        assertEquals("Kiran", text(profile, R.id.et_name_inv));
+        assertEquals("9000000005", text(profile, R.id.et_mobile_inv));
+        assertEquals(View.GONE, profile.findViewById(R.id.referral_layout).getVisibility());
+    }
+
+    @Test
+    public void settingsSwitchesAreKept() {
+        MainActivity main = home();
+        Activity settings = open(main, R.id.nav_settings);
+        assertEquals(Settings.class, settings.getClass());
+        CompoundButton quiz = settings.findViewById(R.id.quiz_action_switch);
+        assertFalse(quiz.isChecked());
+        quiz.performClick();
+        assertTrue(prefs().getBoolean("show_quiz_dialog", false));
+
+        Activity again = open(main, R.id.nav_settings);
+        assertTrue(((CompoundButton) again.findViewById(R.id.quiz_action_switch)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.share_action_switch)).isChecked());
+        again.findViewById(R.id.quiz_action_switch).performClick();
+        assertFalse(prefs().getBoolean("show_quiz_dialog", true));
+    }
+
+    @Test
+    public void earnMoreShowsCopiesAndSharesTheReferralCode() {
+        MainActivity main = home();
+        prefs().edit().putString("ReferralCode", user().get("RefferalCode").getAsString()).commit();
+        Activity earnMore = tile(main, R.id.earn_more_layout);
+        assertEquals(EarnmoreActivity.class, earnMore.getClass());
+        assertEquals("REF1001", text(earnMore, R.id.referral_code));
+
+        click(earnMore, R.id.img_copy);
+        ClipboardManager clipboard = (ClipboardManager) earnMore.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("REF1001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(earnMore.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
+
+        click(earnMore, R.id.invite_btn);
+        Intent chooser = shadowOf(earnMore).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referral code REF1001 "));
+    }
+
+    @Test
+    public void performanceScoreRefreshesAndDescriptionSwitchesLanguage() {
+        if (!StubServer.ROUTES.containsKey("User/Performance")) {
+            // The redeem area's endpoint is not merged yet: a minimal one giving the user's score.
+            StubServer.ROUTES.put("User/Performance", (request, state) -> {
+                JsonObject reply = new JsonObject();
+                reply.addProperty("Status", true);
+                reply.add("Score", state.user(request).get("Score"));
+                return Reply.ok(reply);
+            });
+        }
+        MainActivity main = home();
+        Activity performance = tile(main, R.id.performance_layout);
+        assertEquals(PerformanceScoreActivity.class, performance.getClass());
+        assertTrue(text(performance, R.id.score).endsWith(" 0%"));
+
+        user().addProperty("Score", 72);
+        click(performance, R.id.btn_calculate);
+        idleUntil(() -> text(performance, R.id.score).endsWith(" 72%"));
+        assertEquals(72, prefs().getInt("Score", 0));
+
+        click(performance, R.id.hindi_layout);
+        assertEquals(performance.getString(R.string.performance_score_text1_hindi), text(performance, R.id.descreption));
+        click(performance, R.id.english_layout);
+        assertEquals(performance.getString(R.string.performance_score_text1), text(performance, R.id.descreption));
+    }
+
+    @Test
+    public void balanceDetailsShowTheStoredAmounts() {
+        MainActivity main = home();
+        prefs().edit().putString("Balance", "120.50").putString("Bonus", "10.00").putString("RefferalTotal", "5.00")
+                .putString("Redeem", "50.00").putString("InvalidBalance", "0.50").putString("AvailableBalance", "85.00")
+                .commit();
+        Activity balance = tile(main, R.id.balance_layout);
+        assertEquals(BalanceDetailsActivity.class, balance.getClass());
+        assertEquals("136 Coins", text(balance, R.id.main_balance_tv));
+        assertEquals("136 Coins", text(balance, R.id.tv_total_rs));
+        assertEquals("131 Coins", text(balance, R.id.tv_income_rs));
+        assertEquals("5 Coins", text(balance, R.id.tv_refferal_income_rs));
+        assertEquals("51 Coins", text(balance, R.id.tv_redeem_rs));
+        assertEquals("85 Coins", text(balance, R.id.tv_available_rs));
+
+        click(balance, R.id.redeem_history);
+        assertEquals(RedeemHistory.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationsListRefreshAndOpenMarksRead() {
+        MainActivity main = home();
+        Notification list = (Notification) open(main, R.id.nav_notifications);
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        idleUntil(() -> recycler.getAdapter().getItemCount() == 3);
+        List<String> rows = rows(recycler);
+        assertTrue(rows.get(0), rows.get(0).startsWith("New offers"));
+        assertTrue(rows.get(1), rows.get(1).startsWith("Redeem times"));
+        assertTrue(rows.get(2), rows.get(2).startsWith("Welcome"));
+
+        JsonObject news = new JsonObject();
+        news.addProperty("NotificationId", 3);
+        news.addProperty("Title", "Weekend bonus");
+        news.addProperty("Message", "Double coins on Sunday.");
+        news.addProperty("NotificationDate", "2026-01-09T08:00:00");
+        server.seed.getAsJsonObject("user").getAsJsonArray("Notifications").add(news);
+        list.onRefresh();
+        idleUntil(() -> recycler.getAdapter().getItemCount() == 4);
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
+        rows(recycler);
+        assertEquals(View.VISIBLE, recycler.getChildAt(0).findViewById(R.id.unread_dot).getVisibility());
+        recycler.getChildAt(0).performClick();
+        Activity detail = follow(list);
+        assertEquals(NotificationDetail.class, detail.getClass());
+        assertEquals("Weekend bonus", text(detail, R.id.notification_title));
+        assertEquals("Double coins on Sunday.", text(detail, R.id.notification_msg));
+        assertEquals(View.GONE, detail.findViewById(R.id.answer_layout).getVisibility());
+        assertEquals(1, new EarnMoneyDbHelper(detail).getReadStatus(3, 1));
+        assertEquals(0, new EarnMoneyDbHelper(detail).getReadStatus(1, 2));
+    }
+
+    @Test
+    public void contactMessageShowsItsAnswerAndNoNotificationsShowTheServersMessage() {
+        MainActivity main = home();
+        server.seed.getAsJsonObject("user").add("Notifications", new JsonArray());
+        server.seed.getAsJsonObject("user").add("AdminNotifications", new JsonArray());
+        Notification list = (Notification) open(main, R.id.nav_notifications);
+        idleUntil(() -> list.findViewById(R.id.error_tx).getVisibility() == View.VISIBLE);
+        assertEquals("You have no notifications yet.", text(list, R.id.error_tx));
+
+        JsonObject message = new JsonObject();
+        message.addProperty("Id", 1);
+        message.addProperty("Subject", "Missing coins");
+        message.addProperty("Message", "My quiz coins did not arrive.");
+        message.addProperty("Created", "2026-01-04T10:00:00");
+        message.addProperty("Answer", "They are credited now.");
+        JsonArray contact = new JsonArray();
+        contact.add(message);
+        user().add("Contactus", contact);
+        list.onRefresh();
+        RecyclerView recycler = list.findViewById(R.id.recycler_view);
+        idleUntil(() -> recycler.getAdapter().getItemCount() == 1);
+        assertEquals(View.GONE, list.findViewById(R.id.error_tx).getVisibility());
+        rows(recycler);
+        recycler.getChildAt(0).performClick();
+        Activity detail = follow(list);
+        assertEquals("They are credited now.", text(detail, R.id.notification_answer));
+        assertEquals(1, new EarnMoneyDbHelper(detail).getReadStatus(1, 3));
+    }
+
+    private static RecyclerView devices(MainActivity main, int count) {
+        idleUntil(() -> main.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount() == count);
+        return main.findViewById(R.id.recycler_view);
+    }
+
+    private void addDevice(int deviceId) {
+        JsonObject device = new JsonObject();
+        device.addProperty("Brand", "Nokia");
+        device.addProperty("Model", "G21");
+        device.addProperty("DeviceId", deviceId);
+        device.addProperty("RegisteredDate", "2025-12-01T09:15:00");
+        device.addProperty("LastLogin", "2026-01-06T20:40:00");
+        user().getAsJsonArray("Devices").add(device);
+    }
+
+    @Test
+    public void myDevicesListsTheDevicesAndDeregistersOne() {
+        MainActivity main = home();
+        shadowOf(main).clickMenuItem(R.id.nav_devices);
+        RecyclerView recycler = devices(main, 1);
+        assertEquals(View.GONE, recycler.getChildAt(0).findViewById(R.id.dereg_device).getVisibility());
+
+        addDevice(555);
+        ((DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        recycler = devices(main, 2);
+        String row = rows(recycler).get(1);
+        assertTrue(row, row.contains(": Nokia (G21) | Last login | : Tue, 6 Jan 2026 08:40 PM | Registered | : Mon, 1 Dec 2025"));
+        recycler.getChildAt(1).findViewById(R.id.dereg_device).performClick();
+        Activity deregister = follow(main);
+        assertEquals(DeregisterDevice.class, deregister.getClass());
+        click(deregister, R.id.btn_deregister);
+        idleUntil(deregister::isFinishing);
+        assertEquals(1, user().getAsJsonArray("Devices").size());
+
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnResume(main);
+        devices(main, 1);
+    }
+
+    @Test
+    public void deregisteringADeviceThatIsGoneShowsTheServersMessage() {
+        MainActivity main = home();
+        shadowOf(main).clickMenuItem(R.id.nav_devices);
+        devices(main, 1);
+        addDevice(556);
+        ((DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        RecyclerView recycler = devices(main, 2);
+        rows(recycler);
+        recycler.getChildAt(1).findViewById(R.id.dereg_device).performClick();
+        Activity deregister = follow(main);
+        user().getAsJsonArray("Devices").remove(1);
+        click(deregister, R.id.btn_deregister);
+        idleUntil(() -> dialogText().contains("This device is not registered to your account."));
+        assertFalse(deregister.isFinishing());
+        assertFalse(prefs().getBoolean("isItemRemoveD", true));
+    }
+
+    @Test
+    public void earningHistoryPagesThroughTheEarnings() {
+        MainActivity main = home();
+        for (int i = 1; i <= 12; i++) {
+            server.credit(user(), i, "Offer " + i, i % 9);
+        }
+        List<Integer> pages = new ArrayList<>();
+        StubServer.Route history = StubServer.ROUTES.get("Offer/EarningHistory");
+        StubServer.ROUTES.put("Offer/EarningHistory", (request, state) -> {
+            pages.add(request.get("PageIndex").getAsInt());
+            return history.handle(request, state);
+        });
+        shadowOf(main).clickMenuItem(R.id.nav_earning_history);
+        idleUntil(() -> main.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter() != null);
+        RecyclerView recycler = main.findViewById(R.id.recycler_view);
+        List<String> rows = rows(recycler);
+        assertEquals(10 + 1, rows.size()); // a page of 10, with a native ad after the 7th
+        assertTrue(rows.get(0), rows.get(0).contains(": " + main.getResources().getStringArray(R.array.action_type)[3] + " | ")
+                && rows.get(0).contains(": 12 Coins"));
+
+        // Each time the last row is shown the next page is asked for, until one comes back empty.
+        idleUntil(() -> rows(recycler).size() == 12 + 1 && pages.size() == 3);
+        rows = rows(recycler);
+        assertTrue(rows.get(12), rows.get(12).contains(": 1 Coins"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(1, 2, 3), pages);
+    }
+}
