@@ -70,10 +70,10 @@ public class PaypalDetailActivity extends AppCompatActivity {
 	{
 		String message;
 
-		// Checks run in order: empty name or email first, then the amount minimum, then the email
-		// format. Only the first failing check is reported.
+		// Checks run in order: empty name, email or amount first, then the amount minimum, then the
+		// email format. Only the first failing check is reported.
 		if ((nameInput.getText().toString().equals(""))
-				|| (emailInput.getText().toString().equals(""))) {
+				|| (emailInput.getText().toString().equals("")) || amountInput.getText().toString().trim().equals("")) {
 			message = getString(R.string.Hint_enter_details);
 		} else if (amount > Integer.parseInt(amountInput.getText().toString()
 				.trim())) {
