@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.Reply;
 import stubserver.StubServer;
 
 public class UserPagesTest extends WalletTest {
@@ -163,15 +162,6 @@ public class UserPagesTest extends WalletTest {
 
     @Test
     public void performanceScoreRefreshesAndDescriptionSwitchesLanguage() {
-        if (!StubServer.ROUTES.containsKey("User/Performance")) {
-            // The redeem area's endpoint is not merged yet: a minimal one giving the user's score.
-            StubServer.ROUTES.put("User/Performance", (request, state) -> {
-                JsonObject reply = new JsonObject();
-                reply.addProperty("Status", true);
-                reply.add("Score", state.user(request).get("Score"));
-                return Reply.ok(reply);
-            });
-        }
         MainActivity main = home();
         Activity performance = tile(main, R.id.performance_layout);
         assertEquals(PerformanceScoreActivity.class, performance.getClass());
