@@ -116,6 +116,10 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // onStop cancels a running request; its failure then reaches a fragment that has left.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // A network failure stops the spinner, restores the content and shows the
                     // generic error.

@@ -123,6 +123,10 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // onStop cancels a running request; its failure then reaches a fragment that has left.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     swipeRefreshLayout.setRefreshing(false);
                     showContent();
@@ -300,6 +304,10 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // onStop cancels a running request; its failure then reaches a fragment that has left.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                 }
 

@@ -255,6 +255,10 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // onStop cancels a running request; its failure then reaches a fragment that has left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     swipeRefresh.setRefreshing(false);
                     showContent();
                     showError(getString(R.string.common_error));
@@ -358,6 +362,10 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    // onStop cancels a running request; its failure then reaches a fragment that has left.
+                    if (getActivity() == null) {
+                        return;
+                    }
                 }
             });
         }
