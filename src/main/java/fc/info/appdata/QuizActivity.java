@@ -561,13 +561,13 @@ public class QuizActivity extends AppCompatActivity {
                     try {
 
                         Boolean status = jObjectLogin.getBoolean("Status");
-                        Long timer = jObjectLogin.getLong("Timer");
-                        Integer random = jObjectLogin.getInt("Random");
-                        timerMillis = timer;
-                        randomLimit = random;
 
 
                         if (status) {
+                            Long timer = jObjectLogin.getLong("Timer");
+                            Integer random = jObjectLogin.getInt("Random");
+                            timerMillis = timer;
+                            randomLimit = random;
                             JSONArray questionArray = jObjectLogin.getJSONArray("QuizResponses");
                             bannerAdId = jObjectLogin.getString("Banner");
                             interstitialAdId = jObjectLogin.getString("Interstitial");

@@ -372,6 +372,8 @@ public class IPLActivity extends AppCompatActivity {
                         if (status) {
                             // A successful submit reloads the whole schedule, so the server's
                             // stored picks replace the local ones.
+                            selectionsOne = new JSONArray();
+                            selectionsTwo = new JSONArray();
                             loadSchedule();
                         } else {
                             showErrorDialog(obj.getString("Message"));

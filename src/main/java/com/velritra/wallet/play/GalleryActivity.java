@@ -105,8 +105,10 @@ public class GalleryActivity extends AppCompatActivity {
                 // Request the next page once the end of the list is visible
                 if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount) {
                     // Skips the call while the layout has no attached children and reports
-                    // position -1.
-                    if (firstVisibleItemPosition >= 0) {
+                    // position -1, while a page is loading (the progress bar shows), and after
+                    // the last page.
+                    if (firstVisibleItemPosition >= 0 && progressBar.getVisibility() != View.VISIBLE
+                            && (totalPages == null || pageStart <= totalPages)) {
                         loadImages();
                     }
                 }

@@ -292,14 +292,15 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
         wheel.setLuckyRoundItemSelectedListener(index -> onWheelResult(index));
     }
 
-    // Starts a two-hour countdown from the last watched video; a video is available once it has run out.
+    // Starts a two-hour countdown from the last watched video; a video is available once it has run out,
+    // or at once when none was ever watched (the server's "0001-01-01T00:00:00").
     private boolean isVideoAvailable()
     {
        final boolean[] available = {false};
         String lastWatchVideo = prefs.getString("LastWatchVideo", null);
 
         if (lastWatchVideo == null || lastWatchVideo.equals("0001-01-01T00:00:00")) {
-            available[0] = false;
+            available[0] = lastWatchVideo != null;
         } else {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
             Date convertedDate = null;
