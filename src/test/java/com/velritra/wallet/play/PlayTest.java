@@ -180,19 +180,17 @@ public class PlayTest extends WalletTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.gridView).getVisibility());
     }
 
-    /** An offer of the offer wall, as the offers section of the seed lists it. */
+    /** An offer of the app's own package on the offer wall, as the seed's offers section lists it. */
     private void offer(int id, int action, int groupId) {
-        JsonObject offer = new JsonObject();
+        JsonArray offers = server.seed.getAsJsonObject("offers").getAsJsonArray("OfferList");
+        JsonObject offer = offers.get(0).getAsJsonObject().deepCopy();
         offer.addProperty("OfferId", id);
         offer.addProperty("OfferAction", action);
         offer.addProperty("OfferPrice", 5.0);
         offer.addProperty("OfferName", "Offer " + id);
+        offer.addProperty("OfferPackage", "com.velritra.wallet");
         offer.addProperty("GroupId", groupId);
-        JsonObject offers = server.seed.getAsJsonObject("offers");
-        if (!offers.has("OfferList")) {
-            offers.add("OfferList", new JsonArray());
-        }
-        offers.getAsJsonArray("OfferList").add(offer);
+        offers.add(offer);
     }
 
     /** The offer's screen in the app's own package, started with the extras that OfferAdapter gives it. */
@@ -222,7 +220,20 @@ public class PlayTest extends WalletTest {
     public void quizShowsQuestionsCountsTheAnswersAndReturnsTheCreditToTheOffer() {
         MainActivity main = home();
         offer(601, 6, 1);
-        Activity quiz = offerScreen(main, "fc.info.appdata.QuizActivity", 601, 1);
+        main.findViewById(R.id.tv_hotOfferwall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity wall = follow(main);
+        RecyclerView offers = wall.findViewById(R.id.recycler_view);
+        idleUntil(() -> offers.getAdapter().getItemCount() > 1);
+        offers.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        offers.layout(0, 0, 480, 8000);
+        for (int i = 0; i < offers.getChildCount(); i++) {
+            if (texts(offers.getChildAt(i)).startsWith("Offer 601")) {
+                offers.getChildAt(i).performClick();
+            }
+        }
+        Activity quiz = follow(wall);
         idleUntil(() -> quiz.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
         assertEquals("Which planet is known as the red planet?", text(quiz, R.id.textViewtest1));
         assertEquals("Mars", text(quiz, R.id.txt_option2));
