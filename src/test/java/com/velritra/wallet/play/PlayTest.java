@@ -180,19 +180,6 @@ public class PlayTest extends WalletTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.gridView).getVisibility());
     }
 
-    /** An offer of the app's own package on the offer wall, as the seed's offers section lists it. */
-    private void offer(int id, int action, int groupId) {
-        JsonArray offers = server.seed.getAsJsonObject("offers").getAsJsonArray("OfferList");
-        JsonObject offer = offers.get(0).getAsJsonObject().deepCopy();
-        offer.addProperty("OfferId", id);
-        offer.addProperty("OfferAction", action);
-        offer.addProperty("OfferPrice", 5.0);
-        offer.addProperty("OfferName", "Offer " + id);
-        offer.addProperty("OfferPackage", "com.velritra.wallet");
-        offer.addProperty("GroupId", groupId);
-        offers.add(offer);
-    }
-
     /** The offer's screen in the app's own package, started with the extras that OfferAdapter gives it. */
     private Activity offerScreen(MainActivity main, String type, int offerId, int groupId) {
         Intent intent = new Intent();
@@ -219,7 +206,6 @@ public class PlayTest extends WalletTest {
     @Test
     public void quizShowsQuestionsCountsTheAnswersAndReturnsTheCreditToTheOffer() {
         MainActivity main = home();
-        offer(601, 6, 1);
         main.findViewById(R.id.tv_hotOfferwall).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Activity wall = follow(main);
@@ -229,7 +215,7 @@ public class PlayTest extends WalletTest {
                 View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         offers.layout(0, 0, 480, 8000);
         for (int i = 0; i < offers.getChildCount(); i++) {
-            if (texts(offers.getChildAt(i)).startsWith("Offer 601")) {
+            if (texts(offers.getChildAt(i)).startsWith("Daily Quiz")) {
                 offers.getChildAt(i).performClick();
             }
         }
@@ -265,17 +251,15 @@ public class PlayTest extends WalletTest {
     @Test
     public void quizOfAnUnknownGroupShowsTheServersMessageAndShareIsCreditedOnce() {
         MainActivity main = home();
-        offer(602, 6, 9);
-        Activity quiz = offerScreen(main, "fc.info.appdata.QuizActivity", 602, 9);
+        Activity quiz = offerScreen(main, "fc.info.appdata.QuizActivity", 107, 9);
         idleUntil(() -> dialogText().contains("No quiz for this offer."));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_continue).performClick();
         assertTrue(quiz.isFinishing());
 
-        offer(701, 7, 0);
         String[] replies = {"You earned 5 coins.", "You have already completed this offer."};
         for (String reply : replies) {
             ShadowDialog.reset();
-            Activity share = offerScreen(main, "fc.info.appdata.ActionActivity", 701, 0);
+            Activity share = offerScreen(main, "fc.info.appdata.ActionActivity", 108, 0);
             Intent chooser = shadowOf(share).getNextStartedActivity();
             shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
             if (reply.startsWith("You earned")) {
