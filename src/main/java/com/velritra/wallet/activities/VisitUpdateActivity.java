@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 /**
- * Has no screen of its own: opening it records isvisitSuccess in the shared "MyReward" preferences
+ * Has no screen of its own: opening it records isvisitSuccess and the visit's time (last_timing) in the shared "MyReward" preferences
  * and closes at once.
  */
 public class VisitUpdateActivity extends AppCompatActivity {
@@ -18,6 +18,7 @@ public class VisitUpdateActivity extends AppCompatActivity {
         prefs = getSharedPreferences("MyReward", 0);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isvisitSuccess", true);
+        editor.putLong("last_timing", System.currentTimeMillis());
         editor.commit();
         finish();
     }

@@ -28,6 +28,7 @@ import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.Offerwall;
 import com.velritra.wallet.activities.RegisterActivity;
 import com.velritra.wallet.activities.StartActivity;
+import com.velritra.wallet.activities.VisitUpdateActivity;
 import com.velritra.wallet.database.AppOffer;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
 import com.velritra.wallet.fragments.DashboardFragment;
@@ -122,8 +123,8 @@ public class BackgroundTest extends WalletTest {
         signedInUser();
         Offerwall wall = openOfferWall();
         assertFalse(rows(wall).contains("Today Task"));
-        // No screen of the tree writes "last_timing": the test sets the visit's time.
-        prefs().edit().putLong("last_timing", System.currentTimeMillis() - 1000).commit();
+        // The visit's helper app reports success.
+        assertTrue(launch(VisitUpdateActivity.class).isFinishing());
         install("com.shop.visit", "com.android.vending");
         List<AppOffer> tasks = db.getVisitOpenPackages();
         assertEquals("com.shop.visit", tasks.get(0).getPackageName());
@@ -134,7 +135,8 @@ public class BackgroundTest extends WalletTest {
 
         // The visit's window is used up, and an old visit does not count either.
         install("com.shop.other", "com.android.vending");
-        prefs().edit().putLong("last_timing", System.currentTimeMillis() - 400000).commit();
+        launch(VisitUpdateActivity.class);
+        prefs().edit().putLong("last_timing", prefs().getLong("last_timing", 0) - 400000).commit();
         install("com.shop.late", "com.android.vending");
         assertEquals(1, db.getVisitOpenPackages().size());
         assertNull(row("com.shop.other"));
