@@ -26,9 +26,11 @@ final class AccountApi {
             }
             JsonObject user = state.addUser(mobile, request.get("Password").getAsString(),
                     request.get("UserName").getAsString());
-            if (request.has("RefferalCode") && !request.get("RefferalCode").isJsonNull()) {
-                user.addProperty("ReferredBy", request.get("RefferalCode").getAsString());
+            if (request.has("RefferalCode") && !UserApi.refer(state, user, request.get("RefferalCode").getAsString())) {
+                state.users.remove(user.get("RegisterId").getAsInt());
+                return refusal(UserApi.UNKNOWN_REFERRAL);
             }
+            state.signIn(user, request.getAsJsonObject("DeviceInfo"));
             return account(user);
         });
         routes.put("User/Login", (request, state) -> {
@@ -36,6 +38,7 @@ final class AccountApi {
             if (user == null || !user.get("Password").getAsString().equals(request.get("Password").getAsString())) {
                 return refusal("Wrong mobile number or password.");
             }
+            state.signIn(user, request.getAsJsonObject("DeviceInfo"));
             return account(user);
         });
         routes.put("TFactor/Send", (request, state) -> {

@@ -28,7 +28,7 @@ final class HomeApi {
                 JsonObject offer = new JsonObject();
                 offer.add("OfferId", reported.getAsJsonObject().get("OfferId"));
                 offers.add(offer);
-                OfferApi.installed(state, user, reported.getAsJsonObject());
+                OfferApi.reported(state, user, reported.getAsJsonObject());
             }
             JsonArray otherOffers = new JsonArray();
             for (JsonElement reported : request.getAsJsonArray("OtherOfferRequest")) {
@@ -42,10 +42,11 @@ final class HomeApi {
             user.getAsJsonArray("Traces").addAll(request.getAsJsonArray("AppTrace"));
 
             JsonObject detail = new JsonObject();
-            for (String key : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal", "Score",
+            for (String key : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal",
                     "CountryCode", "IsBlock", "BlockMessage"}) {
                 detail.add(key, user.get(key));
             }
+            detail.addProperty("Score", state.score(user));
             JsonObject home = state.seed.getAsJsonObject("home");
             detail.add("NotificationIndex", home.get("NotificationIndex"));
             JsonObject reply = AccountApi.status(true, "");

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in back end (see StubServer): the offer wall and the offers' credits. The offers
  * are the seed's "offers" section; each user keeps the ids of the offers it completed
- * (CompletedOffers), of the visits it started (StartedVisits) and the packages of its completed
- * "Today Task" opens (CompletedPackages). Each offer credits its price once.
+ * (CompletedOffers), of the visits it started (StartedVisits), of the completed install offers whose
+ * app was removed (RemovedOffers) and the packages of its completed "Today Task" opens
+ * (CompletedPackages). Each offer credits its price once.
  */
 package stubserver;
 
@@ -93,6 +94,7 @@ final class OfferApi {
             // that follows it credits the visit; after that the visit is done.
             if (!list(user, "StartedVisits").contains(offer.get("OfferId"))) {
                 list(user, "StartedVisits").add(offer.get("OfferId"));
+                state.started(user, request, offer.get("OfferId"));
                 JsonObject reply = AccountApi.status(true, "");
                 reply.add("AdmobList", offers(state).get("AdmobList"));
                 return Reply.ok(reply);
@@ -132,11 +134,17 @@ final class OfferApi {
         });
     }
 
-    /** The dashboard reports an install offer's app installed (Offer/Home): the install is credited once. */
-    static void installed(State state, JsonObject user, JsonObject reported) {
+    /**
+     * The dashboard reports an install offer's app (Offer/Home): installed, the install is credited once;
+     * removed once credited, the offer is no longer valid (RemovedOffers).
+     */
+    static void reported(State state, JsonObject user, JsonObject reported) {
         JsonObject offer = offer(state, reported.get("OfferId"), 1);
         if (offer != null && reported.get("OfferStatus").getAsInt() == 1) {
             creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
+        } else if (offer != null && list(user, "CompletedOffers").contains(offer.get("OfferId"))
+                && !list(user, "RemovedOffers").contains(offer.get("OfferId"))) {
+            list(user, "RemovedOffers").add(offer.get("OfferId"));
         }
     }
 

@@ -1,8 +1,8 @@
 /*
  * Part of the stand-in back end (see StubServer): the check before a redeem (devices with pending tasks,
  * the performance score), the redeems, their history, their release and the payment proofs.
- * A user's redeems are kept in its "Redeems" array; the devices with unfinished tasks in "PendingDevices"
- * ({DeviceId, Brand, Model, Pending, LastLogin}).
+ * A user's redeems are kept in its "Redeems" array. A phone's pending tasks are the offers started on it
+ * and not credited yet.
  */
 package stubserver;
 
@@ -39,15 +39,20 @@ final class RedeemApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonArray devices = new JsonArray();
-            for (JsonElement element : list(user, "PendingDevices")) {
+            for (JsonElement element : user.getAsJsonArray("Devices")) {
                 JsonObject known = element.getAsJsonObject();
-                if (known.get("Pending").getAsInt() > 0) {
+                int pending = 0;
+                for (JsonElement offer : known.getAsJsonArray("Started")) {
+                    pending += list(user, "CompletedOffers").contains(offer) ? 0 : 1;
+                }
+                if (pending > 0) {
                     JsonObject device = new JsonObject();
-                    for (String key : new String[]{"DeviceId", "Brand", "Model", "Pending"}) {
+                    for (String key : new String[]{"DeviceId", "Brand", "Model"}) {
                         device.add(key, known.get(key));
                     }
+                    device.addProperty("Pending", pending);
                     device.addProperty("Days", ChronoUnit.DAYS.between(
-                            LocalDate.parse(known.get("LastLogin").getAsString()), LocalDate.now()));
+                            LocalDateTime.parse(known.get("LastLogin").getAsString()).toLocalDate(), LocalDate.now()));
                     devices.add(device);
                 }
             }
@@ -61,7 +66,7 @@ final class RedeemApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonObject reply = AccountApi.status(true, "");
-            reply.add("Score", user.get("Score"));
+            reply.addProperty("Score", state.score(user));
             reply.add("UserDetail", balances(user));
             return Reply.ok(reply);
         });

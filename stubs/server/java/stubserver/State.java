@@ -1,10 +1,13 @@
 /*
  * Part of the stand-in back end (see StubServer): everything the server knows. It starts from
  * seed.json; users live in a map by RegisterId, each a JSON object that the endpoints read and change.
+ * A user's phones are in its "Devices" ({DeviceId, AndroidKey, Brand, Model, RegisteredDate, LastLogin,
+ * Started: the ids of the offers started on it}); its DeviceId is the phone it signed in on last.
  */
 package stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,6 +27,7 @@ public final class State {
     public final Map<Integer, JsonObject> users = new LinkedHashMap<>();
     /** Every SMS the server has sent, oldest first: "mobile number: text". */
     public final List<String> outbox = new ArrayList<>();
+    private int lastDeviceId = 100;
 
     State() {
         try {
@@ -38,12 +42,11 @@ public final class State {
         return seed.getAsJsonObject("settings");
     }
 
-    /** Adds a user, not yet verified, with a zero balance and gives it the next RegisterId and DeviceId. */
+    /** Adds a user, not yet verified, with a zero balance and no phone, and gives it the next RegisterId. */
     public JsonObject addUser(String mobile, String password, String name) {
         int id = users.size() + 1;
         JsonObject user = new JsonObject();
         user.addProperty("RegisterId", id);
-        user.addProperty("DeviceId", 100 + id);
         user.addProperty("UniqueId", "U" + (1000 + id));
         user.addProperty("MobileNumber", mobile);
         user.addProperty("Password", password);
@@ -56,12 +59,48 @@ public final class State {
         for (String amount : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal"}) {
             user.addProperty(amount, 0.0);
         }
-        user.addProperty("Score", 0);
         user.addProperty("IsBlock", false);
         user.addProperty("BlockMessage", "");
         user.add("History", new JsonArray());
+        user.add("Devices", new JsonArray());
         users.put(id, user);
         return user;
+    }
+
+    /**
+     * Signs the user in on the phone that the app's DeviceInfo describes: a phone new to the user (by its
+     * AndroidKey) is added with the next DeviceId. The user's DeviceId becomes this phone's.
+     */
+    public void signIn(JsonObject user, JsonObject phone) {
+        JsonObject device = null;
+        for (JsonElement known : user.getAsJsonArray("Devices")) {
+            if (known.getAsJsonObject().get("AndroidKey").equals(phone.get("AndroidKey"))) {
+                device = known.getAsJsonObject();
+            }
+        }
+        String now = LocalDateTime.now().format(RedeemApi.DATE);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("DeviceId", ++lastDeviceId);
+            for (String key : new String[]{"AndroidKey", "Brand", "Model"}) {
+                device.add(key, phone.get(key));
+            }
+            device.addProperty("RegisteredDate", now);
+            device.add("Started", new JsonArray());
+            user.getAsJsonArray("Devices").add(device);
+        }
+        device.addProperty("LastLogin", now);
+        user.add("DeviceId", device.get("DeviceId"));
+    }
+
+    /** Records the offer as started on the user's phone that the request names by its DeviceId. */
+    public void started(JsonObject user, JsonObject request, JsonElement offerId) {
+        for (JsonElement device : user.getAsJsonArray("Devices")) {
+            JsonArray started = device.getAsJsonObject().getAsJsonArray("Started");
+            if (device.getAsJsonObject().get("DeviceId").equals(request.get("DeviceId")) && !started.contains(offerId)) {
+                started.add(offerId);
+            }
+        }
     }
 
     public JsonObject userByMobile(String mobile) {
@@ -89,6 +128,16 @@ public final class State {
         return user.get("Balance").getAsDouble() + user.get("Bonus").getAsDouble()
                 + user.get("RefferalTotal").getAsDouble() - user.get("Redeem").getAsDouble()
                 - user.get("InvalidBalance").getAsDouble();
+    }
+
+    /**
+     * The performance score: the share, in percent, of the user's credited offers that are still valid; an
+     * install offer whose app the dashboard has reported removed since (RemovedOffers) is not. 100 while it has none.
+     */
+    public int score(JsonObject user) {
+        int credited = user.has("CompletedOffers") ? user.getAsJsonArray("CompletedOffers").size() : 0;
+        int removed = user.has("RemovedOffers") ? user.getAsJsonArray("RemovedOffers").size() : 0;
+        return credited == 0 ? 100 : 100 * (credited - removed) / credited;
     }
 
     /** The user that a request names by its RegisterId, or null. */

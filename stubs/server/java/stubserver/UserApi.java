@@ -7,10 +7,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
 import java.util.Map;
 
 final class UserApi {
+    static final String UNKNOWN_REFERRAL = "This referral code is not valid.";
 
     private UserApi() {
     }
@@ -23,18 +23,8 @@ final class UserApi {
                 return AccountApi.refusal("Unknown user.");
             }
             String code = request.get("RefferalCode").getAsString().trim();
-            if (!code.isEmpty()) {
-                JsonObject parent = null;
-                for (JsonObject other : state.users.values()) {
-                    if (other != user && other.get("RefferalCode").getAsString().equalsIgnoreCase(code)) {
-                        parent = other;
-                    }
-                }
-                if (parent == null) {
-                    return AccountApi.refusal("This referral code is not valid.");
-                }
-                user.add("ParentName", parent.get("Name"));
-                user.add("ParentNumber", parent.get("MobileNumber"));
+            if (!code.isEmpty() && !refer(state, user, code)) {
+                return AccountApi.refusal(UNKNOWN_REFERRAL);
             }
             user.add("Name", request.get("UserName"));
             user.add("Password", request.get("Password"));
@@ -66,7 +56,15 @@ final class UserApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonObject reply = AccountApi.status(true, "");
-            reply.add("MyDeviceList", devices(user, state));
+            JsonArray devices = new JsonArray();
+            for (JsonElement known : user.getAsJsonArray("Devices")) {
+                JsonObject device = new JsonObject();
+                for (String key : new String[]{"DeviceId", "Brand", "Model", "RegisteredDate", "LastLogin"}) {
+                    device.add(key, known.getAsJsonObject().get(key));
+                }
+                devices.add(device);
+            }
+            reply.add("MyDeviceList", devices);
             return Reply.ok(reply);
         });
         routes.put("User/DeRegisterDevice", (request, state) -> {
@@ -78,7 +76,7 @@ final class UserApi {
             if (deviceId == user.get("DeviceId").getAsInt()) {
                 return AccountApi.refusal("The device you are using can't be deregistered.");
             }
-            JsonArray devices = devices(user, state);
+            JsonArray devices = user.getAsJsonArray("Devices");
             for (JsonElement device : devices) {
                 if (device.getAsJsonObject().get("DeviceId").getAsInt() == deviceId) {
                     devices.remove(device);
@@ -111,18 +109,18 @@ final class UserApi {
         });
     }
 
-    /** The user's devices; the first look lists the device the user registered with. */
-    private static JsonArray devices(JsonObject user, State state) {
-        if (!user.has("Devices")) {
-            JsonObject device = state.seed.getAsJsonObject("user").getAsJsonObject("RegisteredDevice").deepCopy();
-            String now = LocalDateTime.now().withNano(0).toString();
-            device.add("DeviceId", user.get("DeviceId"));
-            device.addProperty("RegisteredDate", now);
-            device.addProperty("LastLogin", now);
-            JsonArray devices = new JsonArray();
-            devices.add(device);
-            user.add("Devices", devices);
+    /**
+     * Makes the other user whose referral code this is (in any case) the user's parent: its name and number
+     * become the user's ParentName and ParentNumber. False when no other user has the code.
+     */
+    static boolean refer(State state, JsonObject user, String code) {
+        for (JsonObject other : state.users.values()) {
+            if (other != user && other.get("RefferalCode").getAsString().equalsIgnoreCase(code)) {
+                user.add("ParentName", other.get("Name"));
+                user.add("ParentNumber", other.get("MobileNumber"));
+                return true;
+            }
         }
-        return user.getAsJsonArray("Devices");
+        return false;
     }
 }

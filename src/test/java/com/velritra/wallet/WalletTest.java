@@ -2,6 +2,7 @@ package com.velritra.wallet;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -10,13 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.velritra.wallet.activities.MainActivity;
+import com.velritra.wallet.activities.RegisterActivity;
 import com.velritra.wallet.activities.StartActivity;
 import com.velritra.wallet.service.LocationUpdatesService;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -74,9 +79,41 @@ public abstract class WalletTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyReward", Context.MODE_PRIVATE);
     }
 
+    /** Makes the phone that the app runs on this one: its Android id, brand and model, as the app's DeviceInfo sends them. */
+    protected static JsonObject phone(String androidId, String brand, String model) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        ShadowBuild.setBrand(brand);
+        ShadowBuild.setModel(model);
+        JsonObject info = new JsonObject();
+        info.addProperty("AndroidKey", androidId);
+        info.addProperty("Brand", brand);
+        info.addProperty("Model", model);
+        return info;
+    }
+
+    /** What the account screens ask for before they show. */
+    protected static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+    }
+
+    /** The user of signedInUser signs in again on the sign-in screen, on the phone that the app runs on now. */
+    protected static void signIn() {
+        grantPermissions();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FirstTime", Context.MODE_PRIVATE)
+                .edit().putBoolean("first_time", true).commit();
+        Activity screen = launch(RegisterActivity.class);
+        ((EditText) screen.findViewById(R.id.user_mobile)).setText("9876543210");
+        ((EditText) screen.findViewById(R.id.password)).setText("secret1");
+        screen.findViewById(R.id.signIn_btn).performClick();
+        idleUntil(screen::isFinishing);
+    }
+
     /** A user registered on the server and signed in and verified on the device, as the account screens leave it. */
     protected JsonObject signedInUser() {
         JsonObject user = server.addUser("9876543210", "secret1", "Asha");
+        server.signIn(user, phone("phone-a", "Moto", "G8"));
         prefs().edit().putString("Login", "Login").putBoolean("IsVerify", true)
                 .putInt("RegisterId", user.get("RegisterId").getAsInt())
                 .putInt("DeviceId", user.get("DeviceId").getAsInt())

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -36,10 +35,8 @@ import java.time.Duration;
 public class AccountTest extends WalletTest {
 
     @Before
-    public void grantPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.GET_ACCOUNTS,
-                Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+    public void permissions() {
+        grantPermissions();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -104,6 +101,28 @@ public class AccountTest extends WalletTest {
         click(again, R.id.signUp_btn);
         clickInDialog(R.id.btn_yes);
         idleUntil(() -> dialogText().contains("already registered"));
+    }
+
+    @Test
+    public void referralCodeAtSignUpMustBeKnownAndLinksTheParent() {
+        server.addUser("9000000004", "secret4", "Kiran");
+        Activity register = registrationFromStart();
+        type(register, R.id.user_mobile, "9000000005");
+        type(register, R.id.user_name, "Lata");
+        type(register, R.id.password, "secret5");
+        ((CheckBox) register.findViewById(R.id.termCheckbox)).setChecked(true);
+        type(register, R.id.referral_number, "REF9999");
+        click(register, R.id.signUp_btn);
+        clickInDialog(R.id.btn_yes);
+        idleUntil(() -> dialogText().contains("This referral code is not valid."));
+
+        // Refused, the number is still free: the same sign-up with Kiran's code goes through.
+        type(register, R.id.referral_number, "ref1001");
+        click(register, R.id.signUp_btn);
+        clickInDialog(R.id.btn_yes);
+        assertEquals(OTPActivity.class.getName(), startedClass(register));
+        assertEquals("Kiran", prefs().getString("ParentName", null));
+        assertEquals("9000000004", prefs().getString("ParentNumber", null));
     }
 
     @Test

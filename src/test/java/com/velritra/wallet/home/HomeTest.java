@@ -120,7 +120,6 @@ public class HomeTest extends WalletTest {
             user.addProperty("RefferalTotal", 5.0);
             user.addProperty("Redeem", 50.0);
             user.addProperty("InvalidBalance", 0.5);
-            user.addProperty("Score", 42);
         });
 
         assertEquals("85 Coins", text(main, R.id.main_balance));
@@ -129,7 +128,8 @@ public class HomeTest extends WalletTest {
         assertEquals("10.00", prefs().getString("Bonus", null));
         assertEquals("50.00", prefs().getString("Redeem", null));
         assertEquals("85.00", prefs().getString("AvailableBalance", null));
-        assertEquals(42, prefs().getInt("Score", 0));
+        // No credited offers yet: every one is valid.
+        assertEquals(100, prefs().getInt("Score", 0));
         assertEquals("APP-LOCAL-7", prefs().getString("AppUniqueId", null));
         assertFalse(prefs().getBoolean("IsBlock", true));
         assertFalse(main.isFinishing());

@@ -161,7 +161,7 @@ public class OffersTest extends WalletTest {
         assertEquals(server.settings().get("offerwall_url").getAsString(), help.getStringExtra("url"));
 
         // With every offer done the server has none to list; the local Today Task stays.
-        user().add("CompletedOffers", new Gson().toJsonTree(new int[]{101, 102, 103, 104, 105, 106, 107, 108}));
+        user().add("CompletedOffers", new Gson().toJsonTree(new int[]{101, 102, 103, 104, 105, 106, 107, 108, 109}));
         wall.onRefresh();
         idleUntil(() -> rows(wall).startsWith("Today Task | Type | Today task") && !rows(wall).contains("Open Daily News"));
 

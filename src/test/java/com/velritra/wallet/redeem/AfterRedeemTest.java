@@ -45,7 +45,7 @@ public class AfterRedeemTest extends RedeemBase {
 
     @Test
     public void releasePaymentPaysThePendingRedeemsOnceTheRatingIsPicked() {
-        MainActivity main = dashboard(8000, 100);
+        MainActivity main = dashboard(8000);
         paytmRedeem(main);
         reload(main);
         idleUntil(() -> dialogText().contains("Your redeem request has been received. It is paid to your mobile"));
@@ -75,7 +75,7 @@ public class AfterRedeemTest extends RedeemBase {
 
     @Test
     public void redeemHistoryListsTheRedeemsNewestFirstWithTheirStatus() {
-        MainActivity main = dashboard(8000, 100);
+        MainActivity main = dashboard(8000);
         Activity empty = launch(RedeemHistory.class);
         idleUntil(() -> empty.findViewById(R.id.error_tx).getVisibility() == View.VISIBLE);
         assertTrue(texts(empty.findViewById(R.id.error_tx)).contains("You have not redeemed yet."));
@@ -95,7 +95,7 @@ public class AfterRedeemTest extends RedeemBase {
 
     @Test
     public void paymentProofFeedPagesThroughThePaidRedeemsThenTheEarlierOnes() {
-        MainActivity main = dashboard(8000, 100);
+        MainActivity main = dashboard(8000);
         user.add("Redeems", JsonParser.parseString("[{Type: 9, Status: 2, RedeemNumber: 'asha@example.com', RedeemPrice: 5,"
                 + " CurrencyType: 'USD', RedeemDate: '2026-12-01T09:00:00', PaidDate: '2026-12-02T09:15:00'}]"));
         List<Integer> pages = new CopyOnWriteArrayList<>();

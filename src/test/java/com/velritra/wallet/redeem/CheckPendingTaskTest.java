@@ -5,17 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
-import com.google.gson.JsonParser;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.Offerwall;
 import com.velritra.wallet.activities.PaytmActivity;
+import com.velritra.wallet.activities.VisitOfferActivity;
+import com.velritra.wallet.database.EarnMoneyDbHelper;
 
 import org.junit.Test;
-
-import java.time.LocalDate;
+import org.robolectric.Robolectric;
 
 public class CheckPendingTaskTest extends RedeemBase {
 
@@ -26,32 +27,46 @@ public class CheckPendingTaskTest extends RedeemBase {
         return check;
     }
 
+    /** Opens the visit offer on the phone that the app runs on: its first check starts it, the next one credits it. */
+    private static void visit(int offerId) {
+        Activity visit = Robolectric.buildActivity(VisitOfferActivity.class, new Intent().putExtra("offerID", offerId)).setup().get();
+        idleUntil(() -> visit.findViewById(R.id.pbar).getVisibility() == View.GONE);
+    }
+
     @Test
-    public void pendingDevicesStopTheRedeemElseTheScoreLeadsToThePayout() {
-        MainActivity main = dashboard(1001, 45);
-        user.add("PendingDevices", JsonParser.parseString("[{DeviceId: 7, Brand: 'Nokia', Model: 'X5', Pending: 2, LastLogin: '"
-                + LocalDate.now().minusDays(3) + "'}, {DeviceId: " + user.get("DeviceId") + ", Brand: 'Moto', Model: 'G8',"
-                + " Pending: 1, LastLogin: '" + LocalDate.now() + "'}, {DeviceId: 9, Brand: 'Old', Model: 'A1', Pending: 0,"
-                + " LastLogin: '" + LocalDate.now() + "'}]"));
+    public void pendingTasksOnAnyPhoneStopTheRedeemElseTheScoreLeadsToThePayout() {
+        MainActivity main = dashboard(1000);
+        visit(109);
+        phone("phone-b", "Nokia", "X5");
+        signIn();
+        visit(103);
+        phone("phone-a", "Moto", "G8");
+        signIn();
         Activity check = check(main);
         String texts = texts(check.getWindow().getDecorView());
         assertTrue(texts, texts.contains(check.getString(R.string.pending_list_text)));
-        assertTrue(texts, texts.contains("2 | Pending | Nokia (X5) | Last login 3 day ago"));
+        assertTrue(texts, texts.contains("1 | Pending | Nokia (X5) | Last login today"));
         assertTrue(texts, texts.contains("1 | Pending | Moto (G8) | Last login today"));
-        assertTrue(texts, !texts.contains("Old (A1)"));
         click(check, R.id.btn_ok);
         assertEquals(Offerwall.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
 
-        user.getAsJsonArray("PendingDevices").remove(1);
+        visit(109);
         check = check(main);
-        assertTrue(texts(check.getWindow().getDecorView()).contains("You have 2 pending tasks on Nokia (X5)."));
+        assertTrue(texts(check.getWindow().getDecorView()).contains("You have 1 pending tasks on Nokia (X5)."));
 
-        user.getAsJsonArray("PendingDevices").get(0).getAsJsonObject().addProperty("Pending", 0);
+        // The other phone's visit is completed here; the install offer's app is credited, then removed.
+        visit(103);
+        EarnMoneyDbHelper table = new EarnMoneyDbHelper(main);
+        table.insertOffer(101, 1, "com.velritra.partner.cricket", 1, 1);
+        reload(main);
+        idleUntil(() -> available() == 1026);
+        table.updateOfferInTable("EARNMONEY", 0, 1, "com.velritra.partner.cricket", "1");
+        reload(main);
+        idleUntil(() -> prefs().getInt("Score", 0) == 66);
         check = check(main);
-        // 1001 coins at 45%: 1001 * 45 / 100 = 450 may be redeemed
-        assertTrue(texts(check.getWindow().getDecorView()).contains("Your performance score is 45%. Of your 1001 coins you can redeem up to 450 coins."));
-        assertEquals("450", prefs().getString("LastBalance", null));
-        assertEquals(45, prefs().getInt("Score", 0));
+        // 1026 coins, 2 of 3 credited offers valid: 1026 * 66 / 100 = 677 may be redeemed
+        assertTrue(texts(check.getWindow().getDecorView()).contains("Your performance score is 66%. Of your 1026 coins you can redeem up to 677 coins."));
+        assertEquals("677", prefs().getString("LastBalance", null));
         click(check, R.id.btn_ok);
         assertEquals(PaytmActivity.class, follow(check).getClass());
 

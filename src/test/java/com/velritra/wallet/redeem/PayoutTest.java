@@ -36,7 +36,7 @@ public class PayoutTest extends RedeemBase {
 
     @Test
     public void paytmCardRedeemsItsCoinsWhileTheBalanceLasts() {
-        Activity paytm = payoutScreen(dashboard(15000, 100), R.id.tv_paytm);
+        Activity paytm = payoutScreen(dashboard(15000), R.id.tv_paytm);
         assertEquals("10000 coins", ((TextView) paytm.findViewById(R.id.points_ptm2)).getText().toString());
         click(paytm, R.id.card_view_rs100);
         assertTrue(dialogText().contains("Paytm wallet of 9876543210"));
@@ -58,7 +58,7 @@ public class PayoutTest extends RedeemBase {
 
     @Test
     public void paypalAmountChosenThenDetailsCheckedAndRedeemedInDollars() {
-        Activity list = payoutScreen(dashboard(2000, 100), R.id.tv_paypal);
+        Activity list = payoutScreen(dashboard(2000), R.id.tv_paypal);
         click(list, R.id.card_view_rs100);
         Activity detail = follow(list);
         assertEquals("5", ((TextView) detail.findViewById(R.id.e_amount)).getText().toString());
@@ -80,7 +80,7 @@ public class PayoutTest extends RedeemBase {
 
     @Test
     public void bankTransferNeedsEveryDetailAndTheMinimum() {
-        Activity bank = payoutScreen(dashboard(150000, 100), R.id.tv_bank);
+        Activity bank = payoutScreen(dashboard(150000), R.id.tv_bank);
         refused(bank, R.id.rechage_button, bank.getString(R.string.Hint_alertbank_details));
         type(bank, R.id.bank_mobilenum, "9876543210");
         type(bank, R.id.bank_benefiname, "Asha");
@@ -97,7 +97,7 @@ public class PayoutTest extends RedeemBase {
 
     @Test
     public void rupeeGiftCardAboveTheCardsMinimum() {
-        dashboard(60000, 100);
+        dashboard(60000);
         Intent giftCards = new Intent(RuntimeEnvironment.getApplication(), CheckPendingTask.class).putExtra("type", 4);
         Activity check = Robolectric.buildActivity(CheckPendingTask.class, giftCards).setup().get();
         idleUntil(() -> check.findViewById(R.id.performance_layout).getVisibility() == View.VISIBLE);
@@ -117,7 +117,7 @@ public class PayoutTest extends RedeemBase {
 
     @Test
     public void dollarGiftCardCostsItsCoinsPerDollar() {
-        Activity list = payoutScreen(dashboard(1000, 100), R.id.tv_giftcard_other);
+        Activity list = payoutScreen(dashboard(1000), R.id.tv_giftcard_other);
         Activity detail = giftCard(list, 1);
         type(detail, R.id.e_name, "Asha");
         type(detail, R.id.e_email, "asha@example.com");

@@ -23,7 +23,7 @@ public class RechargeTest extends RedeemBase {
 
     @Test
     public void rechargeIsCheckedInOrderThenRedeemedFromTheBalance() {
-        Activity recharge = payoutScreen(dashboard(20000, 50), R.id.tv_recharge);
+        Activity recharge = payoutScreen(dashboard(10000), R.id.tv_recharge);
         assertEquals(RechargeActivity.class, recharge.getClass());
         assertEquals("10000", prefs().getString("LastBalance", null));
         refused(recharge, R.id.rechage_button, recharge.getString(R.string.Hint_alert_choose_provider));
@@ -41,15 +41,15 @@ public class RechargeTest extends RedeemBase {
         click(recharge, R.id.rechage_button);
         confirm("10000", "Your redeem request has been received.");
 
-        assertEquals(10000, available(), 0);
-        assertEquals("10000.0", prefs().getString("AvailableBalance", null));
+        assertEquals(0, available(), 0);
+        assertEquals("0.0", prefs().getString("AvailableBalance", null));
         assertEquals("{\"Type\":2,\"Operator\":\"BPOS\",\"RedeemNumber\":\"9876543210\",\"RedeemPrice\":100}",
                 brief(lastRedeem()));
     }
 
     @Test
     public void eachRechargeTypeSendsItsTypeOperatorAndNumber() {
-        Activity recharge = payoutScreen(dashboard(20000, 100), R.id.tv_recharge);
+        Activity recharge = payoutScreen(dashboard(20000), R.id.tv_recharge);
         String[][] cases = {
                 // type, provider, number, amount, what the server keeps
                 {"1", "3", "DTH42", "100", "{\"Type\":3,\"Operator\":\"TS\",\"RedeemNumber\":\"DTH42\",\"RedeemPrice\":100}"},

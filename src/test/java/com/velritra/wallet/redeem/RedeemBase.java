@@ -21,12 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 abstract class RedeemBase extends WalletTest {
     JsonObject user;
 
-    /** The dashboard of the signed-in user, reloaded once the server has credited the coins and set the score. */
-    MainActivity dashboard(double coins, int score) {
+    /** The dashboard of the signed-in user, reloaded once the server has credited the coins. */
+    MainActivity dashboard(double coins) {
         MainActivity main = home();
         user = server.users.get(prefs().getInt("RegisterId", 0));
         server.credit(user, coins, "Offer", 1);
-        user.addProperty("Score", score);
         reload(main);
         idleUntil(() -> Double.parseDouble(prefs().getString("Balance", "0")) > 0);
         return main;

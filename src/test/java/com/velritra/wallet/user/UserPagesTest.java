@@ -2,6 +2,7 @@ package com.velritra.wallet.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,13 +34,17 @@ import com.velritra.wallet.activities.ProfileActivity;
 import com.velritra.wallet.activities.RedeemHistory;
 import com.velritra.wallet.activities.Settings;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
-import com.velritra.wallet.fragments.DeviceFragment;
+import com.velritra.wallet.fragments.DashboardFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
@@ -165,12 +170,19 @@ public class UserPagesTest extends WalletTest {
         MainActivity main = home();
         Activity performance = tile(main, R.id.performance_layout);
         assertEquals(PerformanceScoreActivity.class, performance.getClass());
-        assertTrue(text(performance, R.id.score).endsWith(" 0%"));
+        assertTrue(text(performance, R.id.score).endsWith(" 100%"));
 
-        user().addProperty("Score", 72);
+        // The install offer's app is credited, then removed: its one credited offer is no longer valid.
+        EarnMoneyDbHelper table = new EarnMoneyDbHelper(main);
+        table.insertOffer(101, 1, "com.velritra.partner.cricket", 1, 1);
+        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        dashboard.onRefresh();
+        idleUntil(() -> user().get("Balance").getAsDouble() == 20);
+        table.updateOfferInTable("EARNMONEY", 0, 1, "com.velritra.partner.cricket", "1");
+        dashboard.onRefresh();
+        idleUntil(() -> prefs().getInt("Score", -1) == 0);
         click(performance, R.id.btn_calculate);
-        idleUntil(() -> text(performance, R.id.score).endsWith(" 72%"));
-        assertEquals(72, prefs().getInt("Score", 0));
+        idleUntil(() -> text(performance, R.id.score).endsWith(" 0%"));
 
         click(performance, R.id.hindi_layout);
         assertEquals(performance.getString(R.string.performance_score_text1_hindi), text(performance, R.id.descreption));
@@ -266,56 +278,39 @@ public class UserPagesTest extends WalletTest {
         return main.findViewById(R.id.recycler_view);
     }
 
-    private void addDevice(int deviceId) {
-        JsonObject device = new JsonObject();
-        device.addProperty("Brand", "Nokia");
-        device.addProperty("Model", "G21");
-        device.addProperty("DeviceId", deviceId);
-        device.addProperty("RegisteredDate", "2025-12-01T09:15:00");
-        device.addProperty("LastLogin", "2026-01-06T20:40:00");
-        user().getAsJsonArray("Devices").add(device);
-    }
-
     @Test
-    public void myDevicesListsTheDevicesAndDeregistersOne() {
+    public void myDevicesListsThePhonesSignedInAndDeregistersAnother() {
         MainActivity main = home();
-        shadowOf(main).clickMenuItem(R.id.nav_devices);
-        RecyclerView recycler = devices(main, 1);
-        assertEquals(View.GONE, recycler.getChildAt(0).findViewById(R.id.dereg_device).getVisibility());
+        int here = prefs().getInt("DeviceId", 0);
+        phone("phone-b", "Nokia", "G21");
+        signIn();
+        assertNotEquals(here, prefs().getInt("DeviceId", 0));
+        phone("phone-a", "Moto", "G8");
+        signIn();
+        assertEquals(here, prefs().getInt("DeviceId", 0));
 
-        addDevice(555);
-        ((DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        recycler = devices(main, 2);
+        shadowOf(main).clickMenuItem(R.id.nav_devices);
+        RecyclerView recycler = devices(main, 2);
         String row = rows(recycler).get(1);
-        assertTrue(row, row.contains(": Nokia (G21) | Last login | : Tue, 6 Jan 2026 08:40 PM | Registered | : Mon, 1 Dec 2025"));
+        String today = new SimpleDateFormat("EEE, d MMM yyyy", Locale.getDefault()).format(new Date());
+        assertTrue(row, row.contains(": Nokia (G21) | Last login | : " + today) && row.contains("Registered | : " + today));
+        assertEquals(View.GONE, recycler.getChildAt(0).findViewById(R.id.dereg_device).getVisibility());
         recycler.getChildAt(1).findViewById(R.id.dereg_device).performClick();
         Activity deregister = follow(main);
         assertEquals(DeregisterDevice.class, deregister.getClass());
         click(deregister, R.id.btn_deregister);
         idleUntil(deregister::isFinishing);
-        assertEquals(1, user().getAsJsonArray("Devices").size());
 
         Instrumentation instrumentation = new Instrumentation();
         instrumentation.callActivityOnPause(main);
         instrumentation.callActivityOnResume(main);
         devices(main, 1);
-    }
 
-    @Test
-    public void deregisteringADeviceThatIsGoneShowsTheServersMessage() {
-        MainActivity main = home();
-        shadowOf(main).clickMenuItem(R.id.nav_devices);
-        devices(main, 1);
-        addDevice(556);
-        ((DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
-        RecyclerView recycler = devices(main, 2);
-        rows(recycler);
-        recycler.getChildAt(1).findViewById(R.id.dereg_device).performClick();
-        Activity deregister = follow(main);
-        user().getAsJsonArray("Devices").remove(1);
-        click(deregister, R.id.btn_deregister);
+        // The phone is gone: deregistering it again shows the server's message.
+        Activity again = Robolectric.buildActivity(DeregisterDevice.class, deregister.getIntent()).setup().get();
+        click(again, R.id.btn_deregister);
         idleUntil(() -> dialogText().contains("This device is not registered to your account."));
-        assertFalse(deregister.isFinishing());
+        assertFalse(again.isFinishing());
         assertFalse(prefs().getBoolean("isItemRemoveD", true));
     }
 
