@@ -115,9 +115,10 @@ public class PlayTest extends WalletTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         // Two hours later the next video spin is offered.
-        user().getAsJsonObject("Spin").addProperty("LastWatchVideo", LocalDateTime.now().minusMinutes(121).format(DATE));
+        String twoHoursAgo = LocalDateTime.now().minusMinutes(121).format(DATE);
+        user().getAsJsonObject("Spin").addProperty("LastWatchVideo", twoHoursAgo);
         Activity again = launch(SpinActivity.class);
-        idleUntil(() -> "0".equals(text(again, R.id.availableSpin)));
+        idleUntil(() -> twoHoursAgo.equals(prefs().getString("LastWatchVideo", null)) && "0".equals(text(again, R.id.availableSpin)));
         click(again, R.id.play);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         idleUntil(() -> "1".equals(text(again, R.id.availableSpin)));
