@@ -88,11 +88,7 @@ final class AccountApi {
     }
 
     private static Reply account(JsonObject user) {
-        JsonObject reply = status(true, "");
-        for (String key : new String[]{"RegisterId", "DeviceId", "UniqueId", "Name", "MobileNumber", "Password",
-                "ParentName", "ParentNumber", "RefferalCode", "IsVerify", "CountryCode"}) {
-            reply.add(key, user.get(key));
-        }
-        return Reply.ok(reply);
+        return Reply.ok(State.copy(user, status(true, ""), "RegisterId", "DeviceId", "UniqueId", "Name", "MobileNumber",
+                "Password", "ParentName", "ParentNumber", "RefferalCode", "IsVerify", "CountryCode"));
     }
 }

@@ -36,16 +36,9 @@ final class HomeApi {
                 offer.add("OfferPackage", reported.getAsJsonObject().get("OfferPackage"));
                 otherOffers.add(offer);
             }
-            if (!user.has("Traces")) {
-                user.add("Traces", new JsonArray());
-            }
-            user.getAsJsonArray("Traces").addAll(request.getAsJsonArray("AppTrace"));
+            State.list(user, "Traces").addAll(request.getAsJsonArray("AppTrace"));
 
-            JsonObject detail = new JsonObject();
-            for (String key : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal",
-                    "CountryCode", "IsBlock", "BlockMessage"}) {
-                detail.add(key, user.get(key));
-            }
+            JsonObject detail = State.copy(user, RedeemApi.balances(user), "CountryCode", "IsBlock", "BlockMessage");
             detail.addProperty("Score", state.score(user));
             JsonObject home = state.seed.getAsJsonObject("home");
             detail.add("NotificationIndex", home.get("NotificationIndex"));
@@ -62,16 +55,13 @@ final class HomeApi {
             if (user == null) {
                 return AccountApi.refusal("Unknown user.");
             }
-            if (!user.has("Contactus")) {
-                user.add("Contactus", new JsonArray());
-            }
             JsonObject message = new JsonObject();
-            message.addProperty("Id", user.getAsJsonArray("Contactus").size() + 1);
+            message.addProperty("Id", State.list(user, "Contactus").size() + 1);
             message.add("Subject", request.get("Subject"));
             message.add("Message", request.get("Message"));
             message.addProperty("Created", LocalDateTime.now().withNano(0).toString());
             message.addProperty("Answer", "");
-            user.getAsJsonArray("Contactus").add(message);
+            State.list(user, "Contactus").add(message);
             return Reply.ok(AccountApi.status(true, "Thank you. The answer will come among your notifications."));
         });
     }

@@ -30,28 +30,18 @@ final class OfferApi {
             JsonArray list = new JsonArray();
             if (user != null) {
                 for (JsonElement offer : offers.getAsJsonArray("OfferList")) {
-                    if (!list(user, "CompletedOffers").contains(offer.getAsJsonObject().get("OfferId"))) {
+                    if (!State.list(user, "CompletedOffers").contains(offer.getAsJsonObject().get("OfferId"))) {
                         list.add(offer);
                     }
                 }
             }
             JsonObject reply = AccountApi.status(list.size() > 0,
                     user == null ? "Unknown user." : offers.get("NoOffersMessage").getAsString());
-            for (String key : new String[]{"DescriptionAction1", "DescriptionAction2", "EarnMore", "OtherOpenOfferPoint"}) {
-                reply.add(key, offers.get(key));
-            }
+            State.copy(offers, reply, "DescriptionAction1", "DescriptionAction2", "EarnMore", "OtherOpenOfferPoint");
             reply.add("OfferList", list);
             return Reply.ok(reply);
         });
-        routes.put("Offer/OpenAppCredit", (request, state) -> {
-            JsonObject user = state.user(request);
-            JsonObject offer = offer(state, request.get("OfferId"), 2);
-            if (user == null || offer == null) {
-                return AccountApi.refusal(UNAVAILABLE);
-            }
-            String refusal = creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
-            return Reply.ok(AccountApi.status(refusal == null, refusal == null ? "Coins credited." : refusal));
-        });
+        routes.put("Offer/OpenAppCredit", credit(2));
         routes.put("Offer/Open", (request, state) -> {
             JsonObject user = state.user(request);
             JsonObject offer = offer(state, request.get("OfferId"), 4);
@@ -74,9 +64,9 @@ final class OfferApi {
             }
             JsonElement pack = request.get("OfferPackage");
             double points = offers(state).get("OtherOpenOfferPoint").getAsDouble();
-            boolean credited = !list(user, "CompletedPackages").contains(pack);
+            boolean credited = !State.list(user, "CompletedPackages").contains(pack);
             if (credited) {
-                list(user, "CompletedPackages").add(pack);
+                State.list(user, "CompletedPackages").add(pack);
                 state.credit(user, points, "Today Task", 5);
             }
             JsonObject reply = AccountApi.status(credited, credited ? "Coins credited." : ALREADY);
@@ -92,8 +82,8 @@ final class OfferApi {
             }
             // The first check starts the visit (the app opens one of the listed apps); the check
             // that follows it credits the visit; after that the visit is done.
-            if (!list(user, "StartedVisits").contains(offer.get("OfferId"))) {
-                list(user, "StartedVisits").add(offer.get("OfferId"));
+            if (!State.list(user, "StartedVisits").contains(offer.get("OfferId"))) {
+                State.list(user, "StartedVisits").add(offer.get("OfferId"));
                 state.started(user, request, offer.get("OfferId"));
                 JsonObject reply = AccountApi.status(true, "");
                 reply.add("AdmobList", offers(state).get("AdmobList"));
@@ -102,15 +92,7 @@ final class OfferApi {
             creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
             return AccountApi.refusal(VISIT_DONE);
         });
-        routes.put("Advertise/video", (request, state) -> {
-            JsonObject user = state.user(request);
-            JsonObject offer = offer(state, request.get("OfferId"), 8);
-            if (user == null || offer == null) {
-                return AccountApi.refusal(UNAVAILABLE);
-            }
-            String refusal = creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
-            return Reply.ok(AccountApi.status(refusal == null, refusal == null ? "Coins credited." : refusal));
-        });
+        routes.put("Advertise/video", credit(8));
         routes.put("Offer/CompletedOffers", (request, state) -> {
             JsonObject user = state.user(request);
             JsonArray released = new JsonArray();
@@ -119,8 +101,8 @@ final class OfferApi {
                 for (JsonElement offer : offers(state).getAsJsonArray("OfferList")) {
                     JsonElement id = offer.getAsJsonObject().get("OfferId");
                     JsonElement pack = offer.getAsJsonObject().get("OfferPackage");
-                    boolean done = list(user, "CompletedOffers").contains(id);
-                    if (!pack.getAsString().isEmpty() && (done || list(user, "StartedVisits").contains(id))) {
+                    boolean done = State.list(user, "CompletedOffers").contains(id);
+                    if (!pack.getAsString().isEmpty() && (done || State.list(user, "StartedVisits").contains(id))) {
                         JsonObject entry = new JsonObject();
                         entry.add("OfferPackage", pack);
                         entry.addProperty("IsUninstall", done ? 1 : 0);
@@ -142,14 +124,27 @@ final class OfferApi {
         JsonObject offer = offer(state, reported.get("OfferId"), 1);
         if (offer != null && reported.get("OfferStatus").getAsInt() == 1) {
             creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
-        } else if (offer != null && list(user, "CompletedOffers").contains(offer.get("OfferId"))
-                && !list(user, "RemovedOffers").contains(offer.get("OfferId"))) {
-            list(user, "RemovedOffers").add(offer.get("OfferId"));
+        } else if (offer != null && State.list(user, "CompletedOffers").contains(offer.get("OfferId"))
+                && !State.list(user, "RemovedOffers").contains(offer.get("OfferId"))) {
+            State.list(user, "RemovedOffers").add(offer.get("OfferId"));
         }
     }
 
     private static JsonObject offers(State state) {
         return state.seed.getAsJsonObject("offers");
+    }
+
+    /** The route that credits the offer of this action that the request names, once. */
+    private static StubServer.Route credit(int action) {
+        return (request, state) -> {
+            JsonObject user = state.user(request);
+            JsonObject offer = offer(state, request.get("OfferId"), action);
+            if (user == null || offer == null) {
+                return AccountApi.refusal(UNAVAILABLE);
+            }
+            String refusal = creditOnce(state, user, offer, offer.get("OfferPrice").getAsDouble());
+            return Reply.ok(AccountApi.status(refusal == null, refusal == null ? "Coins credited." : refusal));
+        };
     }
 
     /** The seed offer with this id and action, or null. */
@@ -163,19 +158,13 @@ final class OfferApi {
         return null;
     }
 
-    private static JsonArray list(JsonObject user, String name) {
-        if (!user.has(name)) {
-            user.add(name, new JsonArray());
-        }
-        return user.getAsJsonArray(name);
-    }
 
     /** Credits the points unless the user completed the offer before: null, or the refusal. */
     private static String creditOnce(State state, JsonObject user, JsonObject offer, double points) {
-        if (list(user, "CompletedOffers").contains(offer.get("OfferId"))) {
+        if (State.list(user, "CompletedOffers").contains(offer.get("OfferId"))) {
             return ALREADY;
         }
-        list(user, "CompletedOffers").add(offer.get("OfferId"));
+        State.list(user, "CompletedOffers").add(offer.get("OfferId"));
         state.credit(user, points, offer.get("OfferName").getAsString(), offer.get("OfferAction").getAsInt());
         return null;
     }

@@ -99,10 +99,7 @@ final class PlayApi {
                 return AccountApi.refusal("No quiz for this offer.");
             }
             JsonObject quiz = play(state).getAsJsonObject("Quiz");
-            JsonObject reply = AccountApi.status(true, "");
-            for (String key : new String[]{"Timer", "Random", "Banner", "Interstitial"}) {
-                reply.add(key, quiz.get(key));
-            }
+            JsonObject reply = State.copy(quiz, AccountApi.status(true, ""), "Timer", "Random", "Banner", "Interstitial");
             JsonArray questions = new JsonArray();
             for (JsonElement element : group.getAsJsonArray("Questions")) {
                 JsonObject question = element.getAsJsonObject().deepCopy();

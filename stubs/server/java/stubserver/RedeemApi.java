@@ -26,7 +26,7 @@ final class RedeemApi {
     static final int BANK = 6, PAYTM = 7, GIFT_CARD = 8, PAYPAL = 9;
     /** Redeem status: 0 pending, 2 done (the rows also know 1 in progress, 3 failed, 4 cancelled, 5 on hold). */
     static final int PENDING = 0, DONE = 2;
-    private static final String[] BALANCES = {"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal"};
+    static final String[] BALANCES = {"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal"};
 
     private RedeemApi() {
     }
@@ -39,17 +39,15 @@ final class RedeemApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonArray devices = new JsonArray();
+            JsonArray credited = State.list(user, "CompletedOffers");
             for (JsonElement element : user.getAsJsonArray("Devices")) {
                 JsonObject known = element.getAsJsonObject();
                 int pending = 0;
                 for (JsonElement offer : known.getAsJsonArray("Started")) {
-                    pending += list(user, "CompletedOffers").contains(offer) ? 0 : 1;
+                    pending += credited.contains(offer) ? 0 : 1;
                 }
                 if (pending > 0) {
-                    JsonObject device = new JsonObject();
-                    for (String key : new String[]{"DeviceId", "Brand", "Model"}) {
-                        device.add(key, known.get(key));
-                    }
+                    JsonObject device = State.copy(known, new JsonObject(), "DeviceId", "Brand", "Model");
                     device.addProperty("Pending", pending);
                     device.addProperty("Days", ChronoUnit.DAYS.between(
                             LocalDateTime.parse(known.get("LastLogin").getAsString()).toLocalDate(), LocalDate.now()));
@@ -87,7 +85,7 @@ final class RedeemApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonObject reply = AccountApi.status(true, "You have not redeemed yet.");
-            reply.add("RedeemList", list(user, "Redeems"));
+            reply.add("RedeemList", State.list(user, "Redeems"));
             return Reply.ok(reply);
         });
         routes.put("Redeem/Pay", (request, state) -> {
@@ -96,7 +94,7 @@ final class RedeemApi {
                 return AccountApi.refusal("Unknown user.");
             }
             int released = 0;
-            for (JsonElement element : list(user, "Redeems")) {
+            for (JsonElement element : State.list(user, "Redeems")) {
                 JsonObject redeem = element.getAsJsonObject();
                 if (redeem.get("Status").getAsInt() == PENDING) {
                     redeem.addProperty("Status", DONE);
@@ -115,16 +113,14 @@ final class RedeemApi {
             JsonObject seed = state.seed.getAsJsonObject("redeem");
             List<JsonObject> proofs = new ArrayList<>();
             for (JsonObject user : state.users.values()) {
-                for (JsonElement element : list(user, "Redeems")) {
+                for (JsonElement element : State.list(user, "Redeems")) {
                     JsonObject redeem = element.getAsJsonObject();
                     if (redeem.get("Status").getAsInt() == DONE) {
                         JsonObject proof = new JsonObject();
                         proof.add("Name", user.get("Name"));
                         String number = redeem.get("RedeemNumber").getAsString();
                         proof.addProperty("RedeemNumber", number.replaceAll(".(?=.{4})", "X"));
-                        for (String key : new String[]{"Type", "RedeemPrice", "CurrencyType"}) {
-                            proof.add(key, redeem.get(key));
-                        }
+                        State.copy(redeem, proof, "Type", "RedeemPrice", "CurrencyType");
                         proof.add("RedeemDate", redeem.get("PaidDate"));
                         proofs.add(proof);
                     }
@@ -173,26 +169,15 @@ final class RedeemApi {
         redeem.add("CurrencyType", request.get("CurrencyType"));
         redeem.addProperty("RedeemDate", LocalDateTime.now().format(DATE));
         redeem.addProperty("Coins", coins);
-        list(user, "Redeems").add(redeem);
+        State.list(user, "Redeems").add(redeem);
         JsonObject reply = balances(user);
         reply.addProperty("Status", true);
         reply.addProperty("Message", "Your redeem request has been received. It is paid within 7 working days.");
         return Reply.ok(reply);
     }
 
-    private static JsonObject balances(JsonObject user) {
-        JsonObject detail = new JsonObject();
-        for (String key : BALANCES) {
-            detail.add(key, user.get(key));
-        }
-        return detail;
+    static JsonObject balances(JsonObject user) {
+        return State.copy(user, new JsonObject(), BALANCES);
     }
 
-    /** The user's array under the key, made empty when the user has none yet. */
-    private static JsonArray list(JsonObject user, String key) {
-        if (!user.has(key)) {
-            user.add(key, new JsonArray());
-        }
-        return user.getAsJsonArray(key);
-    }
 }

@@ -56,7 +56,7 @@ public final class State {
         user.addProperty("ParentNumber", "");
         user.addProperty("IsVerify", false);
         user.addProperty("CountryCode", "IN");
-        for (String amount : new String[]{"Balance", "Bonus", "InvalidBalance", "Redeem", "RefferalTotal"}) {
+        for (String amount : RedeemApi.BALANCES) {
             user.addProperty(amount, 0.0);
         }
         user.addProperty("IsBlock", false);
@@ -82,9 +82,7 @@ public final class State {
         if (device == null) {
             device = new JsonObject();
             device.addProperty("DeviceId", ++lastDeviceId);
-            for (String key : new String[]{"AndroidKey", "Brand", "Model"}) {
-                device.add(key, phone.get(key));
-            }
+            copy(phone, device, "AndroidKey", "Brand", "Model");
             device.addProperty("RegisteredDate", now);
             device.add("Started", new JsonArray());
             user.getAsJsonArray("Devices").add(device);
@@ -135,9 +133,25 @@ public final class State {
      * install offer whose app the dashboard has reported removed since (RemovedOffers) is not. 100 while it has none.
      */
     public int score(JsonObject user) {
-        int credited = user.has("CompletedOffers") ? user.getAsJsonArray("CompletedOffers").size() : 0;
-        int removed = user.has("RemovedOffers") ? user.getAsJsonArray("RemovedOffers").size() : 0;
+        int credited = list(user, "CompletedOffers").size();
+        int removed = list(user, "RemovedOffers").size();
         return credited == 0 ? 100 : 100 * (credited - removed) / credited;
+    }
+
+    /** The user's array under the key, made empty when the user has none yet. */
+    static JsonArray list(JsonObject user, String key) {
+        if (!user.has(key)) {
+            user.add(key, new JsonArray());
+        }
+        return user.getAsJsonArray(key);
+    }
+
+    /** Copies the values of the keys from one object to the other, and gives the other back. */
+    static JsonObject copy(JsonObject from, JsonObject to, String... keys) {
+        for (String key : keys) {
+            to.add(key, from.get(key));
+        }
+        return to;
     }
 
     /** The user that a request names by its RegisterId, or null. */

@@ -41,7 +41,7 @@ final class UserApi {
                 return AccountApi.refusal("Unknown user.");
             }
             JsonObject seed = state.seed.getAsJsonObject("user");
-            JsonArray contact = user.has("Contactus") ? user.getAsJsonArray("Contactus") : new JsonArray();
+            JsonArray contact = State.list(user, "Contactus");
             boolean none = seed.getAsJsonArray("Notifications").size() == 0
                     && seed.getAsJsonArray("AdminNotifications").size() == 0 && contact.size() == 0;
             JsonObject reply = AccountApi.status(true, none ? "You have no notifications yet." : "");
@@ -58,11 +58,8 @@ final class UserApi {
             JsonObject reply = AccountApi.status(true, "");
             JsonArray devices = new JsonArray();
             for (JsonElement known : user.getAsJsonArray("Devices")) {
-                JsonObject device = new JsonObject();
-                for (String key : new String[]{"DeviceId", "Brand", "Model", "RegisteredDate", "LastLogin"}) {
-                    device.add(key, known.getAsJsonObject().get(key));
-                }
-                devices.add(device);
+                devices.add(State.copy(known.getAsJsonObject(), new JsonObject(),
+                        "DeviceId", "Brand", "Model", "RegisteredDate", "LastLogin"));
             }
             reply.add("MyDeviceList", devices);
             return Reply.ok(reply);
