@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,8 @@ import com.squareup.picasso.PicassoProvider;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.RegisterActivity;
 import com.velritra.wallet.activities.StartActivity;
+import com.velritra.wallet.database.EarnMoneyDbHelper;
+import com.velritra.wallet.fragments.DashboardFragment;
 import com.velritra.wallet.service.LocationUpdatesService;
 
 import org.junit.Before;
@@ -131,6 +134,23 @@ public abstract class WalletTest {
         MainActivity main = (MainActivity) follow(start);
         idleUntil(() -> prefs().contains("AvailableBalance"));
         return main;
+    }
+
+    /** Refreshes the dashboard, as its swipe does. */
+    protected static void reload(MainActivity main) {
+        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+    }
+
+    /** The install offer's app comes from the store and a dashboard refresh credits it; then it is removed and reported. */
+    protected static void creditThenRemoveInstallOffer(MainActivity main) {
+        EarnMoneyDbHelper table = new EarnMoneyDbHelper(main);
+        SwipeRefreshLayout spinner = main.findViewById(R.id.swipe_refresh_layout);
+        table.insertOffer(101, 1, "com.velritra.partner.cricket", 1, 1);
+        reload(main);
+        idleUntil(() -> !spinner.isRefreshing());
+        table.updateOfferInTable("EARNMONEY", 0, 1, "com.velritra.partner.cricket", "1");
+        reload(main);
+        idleUntil(() -> !spinner.isRefreshing());
     }
 
     protected static <T extends Activity> T launch(Class<T> type) {

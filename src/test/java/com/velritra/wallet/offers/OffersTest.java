@@ -37,7 +37,6 @@ import com.velritra.wallet.activities.VisitOfferActivity;
 import com.velritra.wallet.activities.VisitOpenOfferActivity;
 import com.velritra.wallet.activities.VisitUpdateActivity;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
-import com.velritra.wallet.fragments.DashboardFragment;
 import com.velritra.wallet.service.InstallService;
 
 import org.junit.Test;
@@ -200,7 +199,7 @@ public class OffersTest extends WalletTest {
         idleUntil(() -> rows(wall.get()).contains("Open Daily News"));
         assertFalse(rows(wall.get()).contains("Install Cricket Live"));
 
-        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
+        reload(main);
         idleUntil(() -> user().get("Balance").getAsDouble() == 20);
     }
 

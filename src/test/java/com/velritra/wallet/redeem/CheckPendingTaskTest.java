@@ -13,7 +13,6 @@ import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.Offerwall;
 import com.velritra.wallet.activities.PaytmActivity;
 import com.velritra.wallet.activities.VisitOfferActivity;
-import com.velritra.wallet.database.EarnMoneyDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,13 +55,8 @@ public class CheckPendingTaskTest extends RedeemBase {
 
         // The other phone's visit is completed here; the install offer's app is credited, then removed.
         visit(103);
-        EarnMoneyDbHelper table = new EarnMoneyDbHelper(main);
-        table.insertOffer(101, 1, "com.velritra.partner.cricket", 1, 1);
-        reload(main);
-        idleUntil(() -> available() == 1026);
-        table.updateOfferInTable("EARNMONEY", 0, 1, "com.velritra.partner.cricket", "1");
-        reload(main);
-        idleUntil(() -> prefs().getInt("Score", 0) == 66);
+        creditThenRemoveInstallOffer(main);
+        assertEquals(66, prefs().getInt("Score", 0));
         check = check(main);
         // 1026 coins, 2 of 3 credited offers valid: 1026 * 66 / 100 = 677 may be redeemed
         assertTrue(texts(check.getWindow().getDecorView()).contains("Your performance score is 66%. Of your 1026 coins you can redeem up to 677 coins."));

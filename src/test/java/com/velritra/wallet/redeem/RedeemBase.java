@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.WalletTest;
 import com.velritra.wallet.activities.MainActivity;
-import com.velritra.wallet.fragments.DashboardFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,11 +28,6 @@ abstract class RedeemBase extends WalletTest {
         reload(main);
         idleUntil(() -> Double.parseDouble(prefs().getString("Balance", "0")) > 0);
         return main;
-    }
-
-    /** Refreshes the dashboard, as its swipe does. */
-    static void reload(MainActivity main) {
-        ((DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).onRefresh();
     }
 
     /** Clicks the redeem tile, waits for CheckPendingTask's performance score and takes its OK to the payout screen. */

@@ -34,7 +34,6 @@ import com.velritra.wallet.activities.ProfileActivity;
 import com.velritra.wallet.activities.RedeemHistory;
 import com.velritra.wallet.activities.Settings;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
-import com.velritra.wallet.fragments.DashboardFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -173,14 +172,8 @@ public class UserPagesTest extends WalletTest {
         assertTrue(text(performance, R.id.score).endsWith(" 100%"));
 
         // The install offer's app is credited, then removed: its one credited offer is no longer valid.
-        EarnMoneyDbHelper table = new EarnMoneyDbHelper(main);
-        table.insertOffer(101, 1, "com.velritra.partner.cricket", 1, 1);
-        DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        dashboard.onRefresh();
-        idleUntil(() -> user().get("Balance").getAsDouble() == 20);
-        table.updateOfferInTable("EARNMONEY", 0, 1, "com.velritra.partner.cricket", "1");
-        dashboard.onRefresh();
-        idleUntil(() -> prefs().getInt("Score", -1) == 0);
+        creditThenRemoveInstallOffer(main);
+        assertEquals(0, prefs().getInt("Score", -1));
         click(performance, R.id.btn_calculate);
         idleUntil(() -> text(performance, R.id.score).endsWith(" 0%"));
 
