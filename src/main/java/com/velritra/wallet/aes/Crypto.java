@@ -32,12 +32,7 @@ public class Crypto {
         IvParameterSpec ivSpec = new IvParameterSpec(key);
 
         cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
-        byte[] decryptedText = new byte[text.length()];
-        try {
-            decryptedText = cipher.doFinal(Base64.decode(text, Base64.NO_WRAP));
-        } catch (Exception ex) {
-
-        }
+        byte[] decryptedText = cipher.doFinal(Base64.decode(text, Base64.NO_WRAP));
         return new String(decryptedText, "UTF-8");
 
     }
