@@ -149,10 +149,13 @@ public class GalleryActivity extends AppCompatActivity {
                                 jsonObject = new JSONObject(Crypto.decrypt(responseData, context));
                             } catch (Exception ignored) {
                             }
-                            // If decryption threw, jsonObject is still null here and this line
-                            // throws NullPointerException, which the JSONException handler below
-                            // does not catch.
-                            if (jsonObject.getBoolean("Status")) {
+                            // A reply that can't be decrypted or parsed shows the same error as a
+                            // failed call.
+                            if (jsonObject == null) {
+                                recyclerView.setVisibility(View.GONE);
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                noDataText.setText(getString(R.string.common_error));
+                            } else if (jsonObject.getBoolean("Status")) {
                                 totalPages = jsonObject.getInt("Pages");
                                 JSONArray jsonArray = jsonObject.getJSONArray("LoadImages");
                                 for (int i = 0; i < jsonArray.length(); i++) {

@@ -32,6 +32,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 public class PlayTest extends WalletTest {
@@ -174,11 +175,17 @@ public class PlayTest extends WalletTest {
     }
 
     @Test
-    public void galleryWithoutImagesShowsTheServersMessage() {
+    public void galleryWithoutImagesShowsTheServersMessageAndAnUnreadableReplyTheError() {
         server.seed.getAsJsonObject("play").add("Images", new JsonArray());
         Activity gallery = launch(GalleryActivity.class);
         idleUntil(() -> "No more images.".equals(text(gallery, R.id.nodata)));
         assertEquals(View.GONE, gallery.findViewById(R.id.gridView).getVisibility());
+
+        // A success that can't be read shows the error of a failed call.
+        StubServer.ROUTES.put("General/load", (request, state) -> Reply.plain(new JsonObject()));
+        Activity unread = launch(GalleryActivity.class);
+        idleUntil(() -> unread.getString(R.string.common_error).equals(text(unread, R.id.nodata)));
+        assertEquals(View.GONE, unread.findViewById(R.id.gridView).getVisibility());
     }
 
     /** The offer's screen in the app's own package, started with the extras that OfferAdapter gives it. */
