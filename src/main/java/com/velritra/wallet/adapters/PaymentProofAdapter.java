@@ -164,10 +164,10 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			try {
 				myDate = sdf.parse(dateString);
 			} catch (ParseException e) {
-				// the date stays null when parsing fails
+				// the date stays null when parsing fails, and the row shows the text as it came
 			}
 			sdf = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa");
-			reformattedStr = sdf.format(myDate);
+			reformattedStr = myDate == null ? dateString : sdf.format(myDate);
 
 			dateView.setText(reformattedStr);
 			

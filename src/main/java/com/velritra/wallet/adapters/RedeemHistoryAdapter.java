@@ -255,10 +255,10 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 		try {
 			myDate = sdf.parse(dateString);
 		} catch (ParseException e) {
-			// the date stays null when parsing fails
+			// the date stays null when parsing fails, and the row shows the text as it came
 		}
 		sdf = new SimpleDateFormat("EEE, d MMM yyyy hh:mm aaa");
-		reformattedStr = sdf.format(myDate);
+		reformattedStr = myDate == null ? dateString : sdf.format(myDate);
 		holder.dateView.setText(reformattedStr);
 	}
 	@Override

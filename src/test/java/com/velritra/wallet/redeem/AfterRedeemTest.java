@@ -81,7 +81,8 @@ public class AfterRedeemTest extends RedeemBase {
         assertTrue(texts(empty.findViewById(R.id.error_tx)).contains("You have not redeemed yet."));
 
         user.add("Redeems", JsonParser.parseString("[{Type: 6, Status: 2, RedeemNumber: 'Asha#SBIN0001#12345678',"
-                + " RedeemPrice: 1000, CurrencyType: 'INR', RedeemDate: '2026-01-02T10:30:00'}]"));
+                + " RedeemPrice: 1000, CurrencyType: 'INR', RedeemDate: '2026-01-02T10:30:00'},"
+                + " {Type: 7, Status: 0, RedeemNumber: '9876501234', RedeemPrice: 20, CurrencyType: 'INR', RedeemDate: '2026-01-03'}]"));
         paytmRedeem(main);
         click(main, R.id.balance_layout);
         Activity balance = follow(main);
@@ -91,13 +92,17 @@ public class AfterRedeemTest extends RedeemBase {
         String rows = rows(history);
         assertTrue(rows, rows.startsWith("Mobile number | 9876543210 | Amount | ₹ 50 | Status | Pending"));
         assertTrue(rows, rows.contains("Bank name | Asha | Account number | 12345678 | IFSC | SBIN0001 | Amount | ₹ 1000 | Status | Done | Date | Fri, 2 Jan 2026 10:30 AM"));
+        // A date without its time is shown as it came.
+        assertTrue(rows, rows.contains("9876501234 | Amount | ₹ 20 | Status | Pending | Date | 2026-01-03"));
     }
 
     @Test
     public void paymentProofFeedPagesThroughThePaidRedeemsThenTheEarlierOnes() {
         MainActivity main = dashboard(8000);
         user.add("Redeems", JsonParser.parseString("[{Type: 9, Status: 2, RedeemNumber: 'asha@example.com', RedeemPrice: 5,"
-                + " CurrencyType: 'USD', RedeemDate: '2026-12-01T09:00:00', PaidDate: '2026-12-02T09:15:00'}]"));
+                + " CurrencyType: 'USD', RedeemDate: '2026-12-01T09:00:00', PaidDate: '2026-12-02T09:15:00'},"
+                + " {Type: 7, Status: 2, RedeemNumber: '9876501234', RedeemPrice: 20, CurrencyType: 'INR',"
+                + " RedeemDate: '2026-11-30T09:00:00', PaidDate: '2026-12-01'}]"));
         List<Integer> pages = new CopyOnWriteArrayList<>();
         StubServer.Route feed = StubServer.ROUTES.get("Redeem/PaymentProof");
         StubServer.ROUTES.put("Redeem/PaymentProof", (request, state) -> {
@@ -108,10 +113,12 @@ public class AfterRedeemTest extends RedeemBase {
         idleUntil(() -> main.findViewById(R.id.recycler_view) != null && rows(main).contains("Name"));
         RecyclerView proofs = main.findViewById(R.id.recycler_view);
         assertTrue(texts(proofs), texts(proofs).startsWith("Name | Asha | $ 5 | Wed, 2 Dec 2026 09:15 AM"));
-        // 13 proofs, 10 a page: binding the last row asks for the next page, until an empty one ends the feed.
+        // A date without its time is shown as it came.
+        assertTrue(texts(proofs), texts(proofs).contains("Name | Asha | ₹ 20 | 2026-12-01"));
+        // 14 proofs, 10 a page: binding the last row asks for the next page, until an empty one ends the feed.
         idleUntil(() -> {
             proofs.scrollToPosition(proofs.getAdapter().getItemCount() - 1);
-            return pages.size() == 3 && proofs.getAdapter().getItemCount() == 13 + 1;
+            return pages.size() == 3 && proofs.getAdapter().getItemCount() == 14 + 2;
         });
         assertTrue(texts(proofs), texts(proofs).contains("Arjun | ₹ 150"));
         assertEquals(Arrays.asList(1, 2, 3), pages);
