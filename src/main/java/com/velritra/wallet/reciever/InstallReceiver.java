@@ -21,8 +21,8 @@ public class InstallReceiver extends BroadcastReceiver {
             Uri uriAction = Uri.parse(referrerMap);
 
             try {
-                String referrer1 = uriAction.toString().contains("dt")?
-                        uriAction.toString().replace("dt", "") :uriAction.toString();
+                String referrer1 = uriAction.toString().startsWith("dt")?
+                        uriAction.toString().substring(2) :uriAction.toString();
 
                 SharedPreferences.Editor e = pr.edit();
                 e.putString("rearral_done", referrer1);
@@ -34,7 +34,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 et.commit();
             }
 
-        } catch (UnsupportedEncodingException ce) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ce) {
             SharedPreferences.Editor et = pr.edit();
             et.putString("rearral_done", null);
             et.commit();

@@ -147,7 +147,8 @@ public class BackgroundTest extends WalletTest {
 
     @Test
     public void theInstallReferrerFillsTheReferralField() {
-        String[][] cases = {{"REF1001", "REF1001"}, {"utm_source=google", null}, {"dtREF%201002", "REF 1002"}};
+        String[][] cases = {{"REF1001", "REF1001"}, {"utm_source=google", null}, {"REF100%", null},
+                {"dtREF%201002", "REF 1002"}};
         for (String[] referral : cases) {
             Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER");
             referrer.putExtra("referrer", referral[0]);
