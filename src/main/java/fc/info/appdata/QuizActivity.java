@@ -694,6 +694,7 @@ public class QuizActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                requestPending = false;
                 progressBar.setVisibility(View.INVISIBLE);
                 GeneralDialog errorDialog = new GeneralDialog(context, "Error",
                         "Please try after sometimes..!!", "Okay", 1, 1);
@@ -1003,6 +1004,7 @@ public class QuizActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                requestPending = false;
                 progressBar.setVisibility(View.INVISIBLE);
                 GeneralDialog errorDialog = new GeneralDialog(context, "Error",
                         "Please try after sometimes..!!", "Okay", 1, 1);
