@@ -11,13 +11,14 @@ public class Pulse extends com.a.a.a.a.BaseAnimation {
   protected void applyRepeat(Animator animator, com.a.a.AnimationParams params) {
     int repeat = params.getRepeatCount();
 
-    if (repeat != 0) {
-      // Standard repeat count
-      repeat = repeat * 3;
-    } else {
+    if (repeat > 0) {
+      // Standard repeat count, kept odd so that the reversed fade ends visible
+      repeat = repeat * 3 | 1;
+    } else if (repeat == 0) {
       // Default repeat count
       repeat = 3;
     }
+    // ValueAnimator.INFINITE stays infinite
     final ObjectAnimator valueAnimator = (ObjectAnimator) animator;
     valueAnimator.setRepeatCount(repeat);
     valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
