@@ -117,6 +117,7 @@ public class InstalledAppsAdapter extends BaseAdapter {
 			if (!notice.getMessage().equals("") && !notice.getMessage().equals("null")) {
 				try {
 					Drawable icon = activity.getPackageManager().getApplicationIcon(notice.getMessage());
+					Picasso.get().cancelRequest(holder.iconView);
 					holder.iconView.setImageDrawable(icon);
 				} catch (Exception e) {
 					holder.iconView.setImageResource(R.drawable.noimageavailable);
@@ -127,6 +128,8 @@ public class InstalledAppsAdapter extends BaseAdapter {
 			}
 
 		} else {
+			// A recycled row may still be loading the image of the row it showed before.
+			Picasso.get().cancelRequest(holder.iconView);
 			holder.iconView.setImageResource(R.drawable.noimageavailable);
 			holder.titleView.setText("App name not found");
 		}
