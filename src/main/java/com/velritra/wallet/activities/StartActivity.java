@@ -135,8 +135,8 @@ public class StartActivity extends AppCompatActivity
                         String result = response.body().toString();
                         try {
                             // The body is ciphertext. Crypto.decrypt must produce JSON, and any
-                            // failure here or in a later getString jumps to the empty catch, so
-                            // nothing is stored and no route is taken.
+                            // failure here or in a later getString jumps to the catch, which shows
+                            // the common error; nothing is stored and no route is taken.
                             JSONObject object = new JSONObject(Crypto.decrypt(result, activity));
                             // Every required key is read before commit. A single missing key
                             // aborts the whole batch, so the stored settings are never
@@ -261,7 +261,9 @@ public class StartActivity extends AppCompatActivity
                                 }
                                 StartActivity.this.finish();
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            showInfoDialog(getString(R.string.common_error));
+                        }
                         hideProgress();
                     } else if (response.code() == StartActivity.this.getResources().getInteger(R.integer.SERVER_404)) {
                         hideProgress();

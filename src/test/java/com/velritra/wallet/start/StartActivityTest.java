@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import com.google.gson.JsonObject;
 import com.velritra.wallet.WalletTest;
 import com.velritra.wallet.activities.AppUpdateActivity;
 import com.velritra.wallet.activities.MainActivity;
@@ -21,6 +22,7 @@ import com.velritra.wallet.activities.WeMoved;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Reply;
 import stubserver.StubServer;
@@ -101,5 +103,20 @@ public class StartActivityTest extends WalletTest {
         idleUntil(() -> dialogText().contains("Back in five minutes"));
         assertTrue(dialogText().contains("503"));
         assertEquals(null, shadowOf(start).peekNextStartedActivity());
+    }
+
+    @Test
+    public void settingsLackingAKeyOrUnreadableShowCommonError() {
+        server.settings().remove("chatKey");
+        StartActivity start = launch(StartActivity.class);
+        String error = start.getString(com.velritra.wallet.R.string.common_error);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(null, shadowOf(start).peekNextStartedActivity());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        StubServer.ROUTES.put("User/SettingEM", (request, state) -> Reply.plain(new JsonObject()));
+        StartActivity again = launch(StartActivity.class);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(null, shadowOf(again).peekNextStartedActivity());
     }
 }
