@@ -134,8 +134,7 @@ public class ForgotPassword extends AppCompatActivity {
             public void onResponse(Call<String> call, Response<String> response) {
                 requestInProgress = false;
                 // The response body is decrypted before it is parsed. If decryption fails,
-                // dataObject stays null and getBoolean throws a NullPointerException, which the
-                // JSONException catch does not handle.
+                // dataObject stays null and the common error is shown.
                 if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
                     String result = response.body().toString();
                     JSONObject dataObject = null;
@@ -148,7 +147,9 @@ public class ForgotPassword extends AppCompatActivity {
 
                         // A true "Status" shows the server message with closeAtEnd 1. A false one
                         // shows it with 0.
-                        if (dataObject.getBoolean("Status")) {
+                        if (dataObject == null) {
+                            showMessageDialog(getString(R.string.common_error), 0);
+                        } else if (dataObject.getBoolean("Status")) {
                             showMessageDialog(dataObject.getString("Message"), 1);
                         } else {
                             showMessageDialog(dataObject.getString("Message"), 0);

@@ -166,7 +166,12 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                         errorObj = new JSONObject(Crypto.decrypt(responseBody, activity));
                     } catch (Exception e) {
                     }
-                    // A body that could not be decrypted leaves errorObj null and is ignored here
+                    // A body that could not be decrypted leaves errorObj null and shows the common error
+                    if (errorObj == null) {
+                        hideProgress();
+                        showErrorDialog(getString(R.string.common_error));
+                        return;
+                    }
                     try {
                         if (errorObj.getBoolean("Status")) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -285,6 +290,11 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                         errorObj = new JSONObject(Crypto.decrypt(responseBody, activity));
                     } catch (Exception e) {
                     }
+                    if (errorObj == null) {
+                        hideProgress();
+                        showErrorDialog(getString(R.string.common_error));
+                        return;
+                    }
                     try {
                         if (errorObj.getBoolean("Status")) {
                             // The "bbb" token in the otpDesc text is replaced with the stored
@@ -316,7 +326,7 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                         }
                     } catch (Exception e) {
                     }
-                    // The OTP form and timer are shown whatever the response said
+                    // The OTP form and timer are shown whatever the Status said
                     descOtp.setText(getString(R.string.otpDesc).replace("bbb", sharedPreferences.getString("MobileNumber", "1")));
                     mainLayout.setVisibility(View.VISIBLE);
                     long time = 100 * 1000;

@@ -443,7 +443,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
                 DebugFlags DebugFlags = response.body();
-                Boolean debug = DebugFlags.isDebug();
+                Boolean debug = DebugFlags != null && DebugFlags.isDebug();
                 if (debug) {
                     handleAttestation(result);
                 } else {
@@ -465,7 +465,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private void handleAttestation(String attestation) {
         // The middle part of the JWS result holds the JSON payload
         String[] parts = attestation.split("[.]");
-        String headerJson = new String(Base64.decode(parts[1], Base64.DEFAULT), Charset.forName("UTF-8"));
+        String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
         FeatureFlags FeatureFlags = new Gson().fromJson(headerJson, FeatureFlags.class);
         safetynetIntegrity = FeatureFlags.isVisible();
         safetynetCts = FeatureFlags.isEnabled();
@@ -617,6 +617,11 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                         } catch (Exception e) {
                         }
                         responseObject = json;
+                        if (responseObject == null) {
+                            hideLoading();
+                            showAlert(getString(R.string.common_error));
+                            return;
+                        }
                         boolean status = responseObject.getBoolean("Status");
                         if (status) {
                             SharedPreferences.Editor editor = firstTimePrefs.edit();
@@ -710,6 +715,11 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                         } catch (Exception e) {
                         }
                         responseObject = json;
+                        if (responseObject == null) {
+                            hideLoading();
+                            showAlert(getString(R.string.common_error));
+                            return;
+                        }
                         boolean status = responseObject.getBoolean("Status");
                         if (status) {
                             SharedPreferences.Editor editor = firstTimePrefs.edit();

@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
+import stubserver.Reply;
+import stubserver.StubServer;
+
 public class AccountTest extends WalletTest {
 
     @Before
@@ -145,6 +148,29 @@ public class AccountTest extends WalletTest {
         assertEquals("Meera", prefs().getString("Name", null));
     }
 
+    @Test
+    public void unreadableSignUpAndSignInRepliesShowTheCommonError() {
+        StubServer.ROUTES.put("User/Register", (request, state) -> Reply.plain(new JsonObject()));
+        StubServer.ROUTES.put("User/Login", (request, state) -> Reply.plain(new JsonObject()));
+        Activity register = launch(RegisterActivity.class);
+        String error = register.getString(R.string.common_error);
+        type(register, R.id.user_mobile, "9000000006");
+        type(register, R.id.user_name, "Nila");
+        type(register, R.id.password, "secret6");
+        ((CheckBox) register.findViewById(R.id.termCheckbox)).setChecked(true);
+        click(register, R.id.signUp_btn);
+        clickInDialog(R.id.btn_yes);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(View.VISIBLE, register.findViewById(R.id.btn_ll).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        click(register, R.id.createOld);
+        click(register, R.id.signIn_btn);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(View.VISIBLE, register.findViewById(R.id.btn_ll).getVisibility());
+        assertFalse(register.isFinishing());
+    }
+
     private OTPActivity otpScreen() {
         signedInUser();
         prefs().edit().putBoolean("IsVerify", false).commit();
@@ -171,6 +197,16 @@ public class AccountTest extends WalletTest {
         click(otp, R.id.verify);
         assertEquals(MainActivity.class.getName(), startedClass(otp));
         assertTrue(prefs().getBoolean("IsVerify", false));
+    }
+
+    @Test
+    public void unreadableVerifyReplyShowsTheCommonError() {
+        OTPActivity otp = otpScreen();
+        StubServer.ROUTES.put("TFactor/Verify", (request, state) -> Reply.plain(new JsonObject()));
+        type(otp, R.id.enter_otp, lastCode());
+        click(otp, R.id.verify);
+        idleUntil(() -> dialogText().contains(otp.getString(R.string.common_error)));
+        assertFalse(prefs().getBoolean("IsVerify", true));
     }
 
     @Test
@@ -226,6 +262,16 @@ public class AccountTest extends WalletTest {
         click(forgot, R.id.send_button);
         idleUntil(() -> dialogText().contains("sent to your mobile number"));
         assertTrue(server.outbox.get(0).contains("secret3"));
+    }
+
+    @Test
+    public void unreadableForgotPasswordReplyShowsTheCommonError() {
+        StubServer.ROUTES.put("User/ForgotPassword", (request, state) -> Reply.plain(new JsonObject()));
+        Activity forgot = launch(ForgotPassword.class);
+        type(forgot, R.id.mobilenum, "9000000003");
+        click(forgot, R.id.send_button);
+        idleUntil(() -> dialogText().contains(forgot.getString(R.string.common_error)));
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.send_button).getVisibility());
     }
 
     @Test
