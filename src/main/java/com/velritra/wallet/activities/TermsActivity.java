@@ -95,8 +95,7 @@ public class TermsActivity extends AppCompatActivity {
                         intent.setData(Uri.parse(url));
                         ((Activity) view.getContext()).startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        webView.loadUrl(url);
                     }
 
                 } else {
