@@ -134,13 +134,15 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                         try {
 
                             try {
-                                // If decryption or parsing fails, data stays null and the Status
-                                // read below throws.
+                                // If decryption or parsing fails, data stays null and the common
+                                // error is shown below.
                                 data = new JSONObject(Crypto.decrypt(body, activity));
                             } catch (Exception e) {
 
                             }
-                            if (data.getBoolean("Status")) {
+                            if (data == null) {
+                                showError(getString(R.string.common_error));
+                            } else if (data.getBoolean("Status")) {
                                 // Item type: 1 = notification, 2 = admin notification, 3 = contact-us message
                                 JSONArray notification = data.getJSONArray("NotificationList");
                                 // Each item is stored in the local table once per (id, type), so

@@ -239,14 +239,15 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                             JSONObject responseJson = null;
                             try {
                                 // If decryption or parsing fails, responseJson stays null and the
-                                // getBoolean call below throws a NullPointerException, which the
-                                // JSONException handler does not catch.
+                                // common error is shown below.
                                 String decryptedString = Crypto.decrypt(encrptedResult, context);
                                 responseJson = new JSONObject(decryptedString);
                             } catch (Exception e) {
 
                             }
-                            if (responseJson.getBoolean("Status")) {
+                            if (responseJson == null) {
+                                showMessage(getString(R.string.common_error));
+                            } else if (responseJson.getBoolean("Status")) {
                                 SharedPreferences.Editor editor = prefs.edit();
                                 // The new score is saved with commit, which writes synchronously,
                                 // so onCreate shows the same value next time.

@@ -261,7 +261,11 @@ public class ProfileActivity extends AppCompatActivity
                             jsonObject = new JSONObject(Crypto.decrypt(data, activity));
                         }catch (Exception e){}
 
-                        if(jsonObject.getBoolean("Status"))
+                        if (jsonObject == null)
+                        {
+                            showMessageDialog(getString(R.string.common_error));
+                        }
+                        else if(jsonObject.getBoolean("Status"))
                         {
                             SharedPreferences sharedPreferences = getSharedPreferences("MyReward", 0);
                             SharedPreferences.Editor editor = sharedPreferences.edit();

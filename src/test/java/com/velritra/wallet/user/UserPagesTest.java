@@ -37,6 +37,7 @@ import com.velritra.wallet.database.EarnMoneyDbHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 public class UserPagesTest extends WalletTest {
@@ -262,6 +264,32 @@ public class UserPagesTest extends WalletTest {
         Activity detail = follow(list);
         assertEquals("They are credited now.", text(detail, R.id.notification_answer));
         assertEquals(1, new EarnMoneyDbHelper(detail).getReadStatus(1, 3));
+    }
+
+    @Test
+    public void unreadableRepliesOfNotificationsProfileAndScoreShowTheCommonError() {
+        for (String path : new String[]{"User/Notification", "User/Profile", "User/Performance"}) {
+            StubServer.ROUTES.put(path, (request, state) -> Reply.plain(new JsonObject()));
+        }
+        MainActivity main = home();
+        String error = main.getString(R.string.common_error);
+        Notification list = (Notification) open(main, R.id.nav_notifications);
+        idleUntil(() -> error.equals(text(list, R.id.error_tx)));
+        assertEquals(View.VISIBLE, list.findViewById(R.id.error_tx).getVisibility());
+        assertFalse(((SwipeRefreshLayout) list.findViewById(R.id.swipe_refresh_layout)).isRefreshing());
+
+        Activity profile = open(main, R.id.nav_profile);
+        click(profile, R.id.edit_it);
+        type(profile, R.id.et_name_my, "Asha Rao");
+        click(profile, R.id.save_btn);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals("Asha", user().get("Name").getAsString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Activity performance = tile(main, R.id.performance_layout);
+        click(performance, R.id.btn_calculate);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(View.VISIBLE, performance.findViewById(R.id.btn_calculate).getVisibility());
     }
 
     private static RecyclerView devices(MainActivity main, int count) {
