@@ -186,16 +186,16 @@ public class IPLActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // The first match's pick is appended into selectionsTwo, which is then
-                        // sent. With picks on both matches the request carries two entries.
-                        // Because the append writes into selectionsTwo itself, a second tap
-                        // without a new pick adds the first match's entry again.
+                        // The first match's pick is appended to a copy of selectionsTwo, which is
+                        // then sent. With picks on both matches the request carries two entries,
+                        // and a second tap sends the same picks again.
                         if (selectionsOne.length() > 0) {
+                            JSONArray selectedTeams = new JSONArray(selectionsTwo.toString());
                             for (int i = 0; i < selectionsOne.length(); i++) {
                                 JSONObject object = selectionsOne.getJSONObject(i);
-                                selectionsTwo.put(object);
+                                selectedTeams.put(object);
                             }
-                            submitSelection(selectionsTwo);
+                            submitSelection(selectedTeams);
                         } else if (selectionsTwo.length() > 0) {
                             submitSelection(selectionsTwo);
                         } else {

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -327,5 +328,24 @@ public class PlayTest extends WalletTest {
         assertEquals(3, user().getAsJsonObject("Picks").get("12").getAsInt());
         assertFalse(team(ipl, 0, R.id.radioTeamTwoButton).isEnabled());
         assertEquals(View.GONE, ipl.findViewById(R.id.submit_btn).getVisibility());
+    }
+
+    @Test
+    public void iplSendsThePickOnceWhenSubmitIsTappedTwice() {
+        signedInUser();
+        List<JsonArray> sent = Collections.synchronizedList(new ArrayList<>());
+        StubServer.Route submit = StubServer.ROUTES.get("Match/Team");
+        StubServer.ROUTES.put("Match/Team", (request, state) -> {
+            sent.add(request.getAsJsonArray("SelectedTeams"));
+            return submit.handle(request, state);
+        });
+        Activity ipl = launch(IPLActivity.class);
+        idleUntil(() -> ((ViewGroup) ipl.findViewById(R.id.list_layout)).getChildCount() == 3);
+        team(ipl, 0, R.id.radioTeamTwoButton).performClick();
+        ipl.findViewById(R.id.submit_btn).performClick();
+        ipl.findViewById(R.id.submit_btn).performClick();
+        idleUntil(() -> sent.size() == 2);
+        assertEquals(sent.get(0), sent.get(1));
+        assertEquals(1, sent.get(1).size());
     }
 }
