@@ -247,6 +247,13 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                     jsonRootObject = new JSONObject(Crypto.decrypt(result, context));
                                 } catch (Exception e) {
                                 }
+                                if (jsonRootObject == null) {
+                                    hideLoading();
+                                    listLayout.setVisibility(View.GONE);
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                    noDataText.setText(getString(R.string.common_error));
+                                    return;
+                                }
                                 // Same "MyReward" file that prefs reads, so these keys are visible
                                 // through prefs too.
                                 SharedPreferences shareddetail = getSharedPreferences("MyReward", Context.MODE_PRIVATE);
@@ -473,7 +480,9 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                             }
                             // A successful claim reloads the whole offer list, which shows the
                             // loading state again.
-                            if (jsonRootObject.getBoolean("Status")) {
+                            if (jsonRootObject == null) {
+                                showMessageDialog(getString(R.string.common_error));
+                            } else if (jsonRootObject.getBoolean("Status")) {
                                 loadOffers();
                             } else {
                                 // A refused claim shows the server Message in a dialog; the list

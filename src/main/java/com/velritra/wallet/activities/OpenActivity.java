@@ -152,6 +152,12 @@ public class OpenActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
+                        // A reply that cannot be read is shown as a failed request.
+                        if (obj == null) {
+                            hideProgress();
+                            showMessageDialog(getString(R.string.common_error));
+                            return;
+                        }
                         boolean status = obj.getBoolean("Status");
                         if (status) {
                             // These values are read elsewhere after finish(). commit() writes them

@@ -191,13 +191,13 @@ public class UnInstallActivity extends AppCompatActivity {
                         try {
                             JSONObject object = null;
                             try {
-                                // A decryption or parse failure leaves object null, so the Status
-                                // read below throws a NullPointerException instead of a
-                                // JSONException.
                                 object = new JSONObject(Crypto.decrypt(responseString, context));
                             } catch (Exception ignored) {
                             }
-                            if (object.getBoolean("Status")) {
+                            // A reply that cannot be read is shown as a failed request.
+                            if (object == null) {
+                                showMessage(getString(R.string.common_error));
+                            } else if (object.getBoolean("Status")) {
                                 JSONArray dataArray = object.getJSONArray("OfferReleaseList");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject jsonObject = dataArray.getJSONObject(i);
@@ -245,8 +245,6 @@ public class UnInstallActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                         }
-                        // The spinner is hidden only after a JSONException is caught. Any other
-                        // exception above skips this call.
                         hideProgress();
                     } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                         hideProgress();

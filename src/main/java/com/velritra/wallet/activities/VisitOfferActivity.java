@@ -123,20 +123,20 @@ public class VisitOfferActivity extends AppCompatActivity {
                     JSONObject object = null;
                     try {
                         try {
-                            // If decryption fails, object stays null and the Status read throws a
-                            // NullPointerException, which the JSONException handler does not
-                            // catch.
                             object = new JSONObject(Crypto.decrypt(responseString, context));
                         } catch (Exception ignored) {
                         }
-                        if (object.getBoolean("Status")) {
+                        // A reply that cannot be read, or a success with no app to open, is shown
+                        // as a failed request.
+                        if (object == null || object.getBoolean("Status") && object.getJSONArray("AdmobList").length() == 0) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (object.getBoolean("Status")) {
                             JSONArray offerArray = object.getJSONArray("AdmobList");
                             int min = 0;
                             int max = offerArray.length();
                             Random r = new Random();
                             // The bound is the array length, giving an index from 0 to length-1;
-                            // for 3 entries that is 0, 1 or 2. An empty AdmobList makes nextInt(0)
-                            // throw IllegalArgumentException.
+                            // for 3 entries that is 0, 1 or 2.
                             int secondApp = r.nextInt(max - min) + min;
                             JSONObject admobObject = offerArray.getJSONObject(secondApp);
                             String aPackage = admobObject.getString("OfferPackage");

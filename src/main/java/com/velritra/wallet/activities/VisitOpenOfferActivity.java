@@ -209,9 +209,10 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        // If decryption failed, jsonObject is still null here and this line throws
-                        // NullPointerException, which the JSONException catch does not handle.
-                        if (jsonObject.getBoolean("Status")) {
+                        // A reply that cannot be read is shown as a failed request.
+                        if (jsonObject == null) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (jsonObject.getBoolean("Status")) {
 
                             SharedPreferences.Editor editor1 = prefs.edit();
                             editor1.putBoolean("isItemRemove", true);
@@ -315,7 +316,9 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        if (jsonObject.getBoolean("Status")) {
+                        if (jsonObject == null) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (jsonObject.getBoolean("Status")) {
                             SharedPreferences.Editor editor1 = prefs.edit();
                             editor1.putBoolean("isItemRemove", true);
                             editor1.putInt("position", getIntent().getIntExtra("position", 1));

@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.WalletTest;
@@ -325,5 +326,50 @@ public class OffersTest extends WalletTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_uninstall).performClick();
         assertTrue(dialogText().contains(app().getString(R.string.uninstall_msg)));
         assertEquals(null, shadowOf(release).getNextStartedActivity());
+    }
+
+    @Test
+    public void offerScreensShowTheirErrorWhenASuccessReplyCannotBeRead() throws Exception {
+        for (String pack : new String[]{NEWS, SHOP, MUSIC, RADIO}) {
+            install(pack);
+        }
+        new EarnMoneyDbHelper(app()).insertInstalledApp(app(), 1, RADIO, 3, 1, 1, "18-Dec-2026");
+        ActivityController<Offerwall> wall = offerwall();
+        String error = app().getString(R.string.common_error);
+        for (String path : new String[]{"Offer/OpenAppCredit", "Offer/Open", "Offer/OpenOther", "Offer/DailyCheckOfferEM",
+                "Advertise/video", "Offer/CompletedOffers", "Offer/OffersEM"}) {
+            StubServer.ROUTES.put(path, (request, state) -> Reply.plain(new JsonObject()));
+        }
+        Runnable errorShown = () -> {
+            idleUntil(() -> dialogText().contains(error));
+            ShadowDialog.reset();
+        };
+        tap(wall.get(), "Open Daily News");
+        openAndComeBack(next(wall.get(), OpenActivity.class), R.id.btn_download, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Visit and open Music Box");
+        openAndComeBack(next(wall.get(), VisitOpenOfferActivity.class), R.id.btn_open, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Today Task");
+        openAndComeBack(next(wall.get(), VisitOpenOfferActivity.class), R.id.btn_open, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        errorShown.run();
+        // A visit check that is read but has no app to open.
+        JsonObject none = new JsonObject();
+        none.addProperty("Status", true);
+        none.add("AdmobList", new JsonArray());
+        StubServer.ROUTES.put("Offer/DailyCheckOfferEM", (request, state) -> Reply.ok(none));
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        errorShown.run();
+
+        tap(wall.get(), "Watch a video");
+        errorShown.run();
+        wall.get().onRefresh();
+        idleUntil(() -> texts(wall.get().findViewById(R.id.ll_nodata)).equals(error));
+        launch(UnInstallActivity.class);
+        errorShown.run();
     }
 }
