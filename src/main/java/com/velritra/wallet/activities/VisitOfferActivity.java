@@ -1,5 +1,6 @@
 package com.velritra.wallet.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         Intent mIntent = new Intent();
                                         // Starts a named activity in the chosen package through an
                                         // explicit component. If that package or activity is
-                                        // missing, startActivity throws.
+                                        // missing, the user is told the app is not installed.
                                         mIntent.setComponent(new ComponentName(prefs.getString("apackagename", ""), "fc.info.appdata.OpenOfferActivity"));
                                         mIntent.putExtra("RegisterId", prefs.getInt("RegisterId", 0));
                                         mIntent.putExtra("DeviceId", prefs.getInt("DeviceId", 0));
@@ -180,12 +181,16 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         mIntent.putExtra("UniqueId", prefs.getString("UniqueId", "0"));
                                         mIntent.putExtra("CountryCode", prefs.getString("CountryCode", ""));
                                         mIntent.putExtra("AId", prefs.getString("aAdMobId", ""));
-                                        startActivity(mIntent);
-                                        SharedPreferences.Editor editor1 = prefs.edit();
-                                        // Recording the launch makes the next response take the
-                                        // button-tap path instead of opening at once.
-                                        editor1.putBoolean("isActivityLeave", true);
-                                        editor1.commit();
+                                        try {
+                                            startActivity(mIntent);
+                                            SharedPreferences.Editor editor1 = prefs.edit();
+                                            // Recording the launch makes the next response take the
+                                            // button-tap path instead of opening at once.
+                                            editor1.putBoolean("isActivityLeave", true);
+                                            editor1.commit();
+                                        } catch (ActivityNotFoundException e) {
+                                            showMessage(getString(R.string.app_not_install));
+                                        }
                                     }
                                 });
                             } else if (prefs.getInt("aversion", 1) > verionCode) {
@@ -199,10 +204,14 @@ public class VisitOfferActivity extends AppCompatActivity {
                                 mIntent.putExtra("UniqueId", prefs.getString("UniqueId", "0"));
                                 mIntent.putExtra("CountryCode", prefs.getString("CountryCode", ""));
                                 mIntent.putExtra("AId", prefs.getString("aAdMobId", ""));
-                                startActivity(mIntent);
-                                SharedPreferences.Editor editor1 = prefs.edit();
-                                editor1.putBoolean("isActivityLeave", true);
-                                editor1.commit();
+                                try {
+                                    startActivity(mIntent);
+                                    SharedPreferences.Editor editor1 = prefs.edit();
+                                    editor1.putBoolean("isActivityLeave", true);
+                                    editor1.commit();
+                                } catch (ActivityNotFoundException e) {
+                                    showMessage(getString(R.string.app_not_install));
+                                }
                             }
                         } else if (getString(R.string.v_check_dialog).equals(object.getString("Message"))) {
 

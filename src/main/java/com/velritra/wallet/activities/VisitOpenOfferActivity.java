@@ -2,6 +2,7 @@ package com.velritra.wallet.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -228,13 +229,16 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                                 rewardStore.disableApi(rewardType, jsonObject.getInt("OfferId"));
                                 Toast.makeText(activity, "Success!!" + jsonObject.getDouble("OfferPoint") + " Coins credited to your account! Refresh Dashboard", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
-                                // The installed app is asked to show its own result screen; that
-                                // activity must exist in the package, otherwise
-                                // startActivityForResult throws ActivityNotFoundException.
+                                // The installed app is asked to show its own result screen; when
+                                // the package has no such activity, this screen just closes.
                                 intent.setComponent(new ComponentName(getIntent().getStringExtra("packagename"), "fc.info.appdata.ReferralStatusResultActivity"));
                                 // Request code 200 makes onActivityResult close this screen when
                                 // the result screen returns.
-                                startActivityForResult(intent, 200);
+                                try {
+                                    startActivityForResult(intent, 200);
+                                } catch (ActivityNotFoundException e) {
+                                    finish();
+                                }
                             } else {
                                 rewardStore.disableApi(rewardType, jsonObject.getInt("OfferId"));
                                 Toast.makeText(activity, "Success!!" + jsonObject.getDouble("OfferPoint") + " Coins credited to your account! Refresh Dashboard", Toast.LENGTH_LONG).show();

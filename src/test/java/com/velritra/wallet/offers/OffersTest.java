@@ -372,4 +372,25 @@ public class OffersTest extends WalletTest {
         launch(UnInstallActivity.class);
         errorShown.run();
     }
+
+    @Test
+    public void offerScreensCarryOnWhenThePartnerAppHasNoScreenToOpen() throws Exception {
+        install(SHOP);
+        install(MUSIC);
+        ActivityController<Offerwall> wall = offerwall();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // The app that the visit picks to open is not installed.
+        server.seed.getAsJsonObject("offers").getAsJsonArray("AdmobList").get(0).getAsJsonObject()
+                .addProperty("OfferPackage", "com.velritra.partner.ads");
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        idleUntil(() -> dialogText().contains(app().getString(R.string.app_not_install)));
+
+        // The credited app has no result screen: the offer screen closes as it does for an app not installed.
+        tap(wall.get(), "Visit and open Music Box");
+        ActivityController<VisitOpenOfferActivity> music = next(wall.get(), VisitOpenOfferActivity.class);
+        openAndComeBack(music, R.id.btn_open, 31_000);
+        idleUntil(() -> music.get().isFinishing());
+        assertEquals(4, user().get("Balance").getAsDouble(), 0);
+    }
 }
