@@ -95,9 +95,9 @@ public class OpenActivity extends AppCompatActivity {
             descriptionView.setText(preferences.getString("DescriptionAction2", "open app").replace("zzz", "\n\n"));
         } else {
             String[] arr = preferences.getString("DescriptionAction2", "open app").split("zzz");
-            // Outside "IN", the stored text must contain at least one "zzz". Only the second
-            // section is shown, trimmed, so "A zzz B zzz C" displays "B".
-            descriptionView.setText(arr[1].trim());
+            // Outside "IN", only the second section is shown, trimmed, so "A zzz B zzz C" displays
+            // "B"; a text without "zzz", like the default "open app", is shown whole.
+            descriptionView.setText(arr[arr.length > 1 ? 1 : 0].trim());
         }
         downloadButton.setText(getIntent().getStringExtra("btntext"));
         Picasso.get().load(getIntent().getStringExtra("icon")).into(iconView);

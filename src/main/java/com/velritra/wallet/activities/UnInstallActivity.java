@@ -233,11 +233,10 @@ public class UnInstallActivity extends AppCompatActivity {
                                 noDataLayout.setVisibility(View.VISIBLE);
 
                                 // Server messages use the same "zzz" split rule as the
-                                // description. Outside "IN" the message needs a "zzz" or the index
-                                // is out of bounds.
+                                // description. Outside "IN" a message without "zzz" is shown whole.
                                 if (!prefs.getString("CountryCode", "IN").equals("IN")) {
                                     String Array[] = object.getString("Message").split("zzz");
-                                    noDataText.setText(Array[1].trim());
+                                    noDataText.setText(Array[Array.length > 1 ? 1 : 0].trim());
                                 } else {
                                     noDataText.setText(object.getString("Message").replace("zzz", "\n\n"));
                                 }

@@ -111,13 +111,13 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.app_name));
         priceText.setText(getIntent().getStringExtra("price"));
-        // Outside "IN" the stored description must contain "zzz" at least once, because the second
-        // piece is read; a text without it throws ArrayIndexOutOfBoundsException here.
+        // Outside "IN" the second piece of the stored description is shown, or the whole text when
+        // it has no "zzz", as the default "open" has none.
         if (prefs.getString("CountryCode", "IN").equals("IN"))
             descriptionText.setText(prefs.getString("DescriptionAction2", "open").replace("zzz", "\n\n"));
         else {
             String splitStr[] = prefs.getString("DescriptionAction2", "open").split("zzz");
-            descriptionText.setText(splitStr[1].trim());
+            descriptionText.setText(splitStr[splitStr.length > 1 ? 1 : 0].trim());
         }
         // Only types 1 and 2 fill the icon and title; any other value leaves them as laid out.
         if (getIntent().getIntExtra("type", 0) == 1) {//api

@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -392,5 +393,15 @@ public class OffersTest extends WalletTest {
         openAndComeBack(music, R.id.btn_open, 31_000);
         idleUntil(() -> music.get().isFinishing());
         assertEquals(4, user().get("Balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void offerScreensOutsideIndiaShowTextsThatHaveNoSeparator() {
+        signedInUser();
+        prefs().edit().putString("CountryCode", "US").commit();
+        assertEquals("open app", ((TextView) launch(OpenActivity.class).findViewById(R.id.tv_descr)).getText().toString());
+        assertEquals("open", ((TextView) launch(VisitOpenOfferActivity.class).findViewById(R.id.tv_descr)).getText().toString());
+        Activity release = launch(UnInstallActivity.class);
+        idleUntil(() -> texts(release.findViewById(R.id.ll_nodata)).equals("You have not completed any offers yet."));
     }
 }
