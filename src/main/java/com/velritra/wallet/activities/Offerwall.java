@@ -232,10 +232,11 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
-                        // Cleared again on arrival, because another load may have refilled the
-                        // lists after the first clear.
+                        // Cleared again on arrival, and the adapter told, because another load
+                        // may have refilled the lists after the first clear.
                         offers.clear();
                         offerVids.clear();
+                        offerAdapter.notifyDataSetChanged();
 
                         if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
 

@@ -48,6 +48,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import stubserver.Reply;
 import stubserver.StubServer;
 
@@ -327,6 +330,37 @@ public class OffersTest extends WalletTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_uninstall).performClick();
         assertTrue(dialogText().contains(app().getString(R.string.uninstall_msg)));
         assertEquals(null, shadowOf(release).getNextStartedActivity());
+    }
+
+    @Test
+    public void offerWallKeepsItsListWhenTwoLoadsOverlap() throws Exception {
+        Offerwall wall = offerwall().get();
+        RecyclerView list = wall.findViewById(R.id.recycler_view);
+        String before = rows(wall);
+        // The second load's reply is held until the first one is shown.
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        StubServer.Route offers = StubServer.ROUTES.get("Offer/OffersEM");
+        StubServer.ROUTES.put("Offer/OffersEM", (request, state) -> {
+            if (calls.incrementAndGet() == 2) {
+                held.await();
+            }
+            return offers.handle(request, state);
+        });
+        AtomicInteger inserts = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserts.incrementAndGet();
+            }
+        });
+        wall.onRefresh();
+        wall.onRefresh();
+        idleUntil(() -> inserts.get() == 1);
+        assertEquals(before, rows(wall));
+        held.countDown();
+        idleUntil(() -> inserts.get() == 2);
+        assertEquals(before, rows(wall));
     }
 
     @Test
