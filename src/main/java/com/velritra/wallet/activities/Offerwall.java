@@ -232,10 +232,11 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 
-                        // Cleared again on arrival, because another load may have refilled the
-                        // lists after the first clear.
+                        // Cleared again on arrival, and the adapter told, because another load
+                        // may have refilled the lists after the first clear.
                         offers.clear();
                         offerVids.clear();
+                        offerAdapter.notifyDataSetChanged();
 
                         if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
 
@@ -246,6 +247,13 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                 try {
                                     jsonRootObject = new JSONObject(Crypto.decrypt(result, context));
                                 } catch (Exception e) {
+                                }
+                                if (jsonRootObject == null) {
+                                    hideLoading();
+                                    listLayout.setVisibility(View.GONE);
+                                    noDataLayout.setVisibility(View.VISIBLE);
+                                    noDataText.setText(getString(R.string.common_error));
+                                    return;
                                 }
                                 // Same "MyReward" file that prefs reads, so these keys are visible
                                 // through prefs too.
@@ -473,7 +481,9 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                             }
                             // A successful claim reloads the whole offer list, which shows the
                             // loading state again.
-                            if (jsonRootObject.getBoolean("Status")) {
+                            if (jsonRootObject == null) {
+                                showMessageDialog(getString(R.string.common_error));
+                            } else if (jsonRootObject.getBoolean("Status")) {
                                 loadOffers();
                             } else {
                                 // A refused claim shows the server Message in a dialog; the list

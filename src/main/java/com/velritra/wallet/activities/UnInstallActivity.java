@@ -191,13 +191,13 @@ public class UnInstallActivity extends AppCompatActivity {
                         try {
                             JSONObject object = null;
                             try {
-                                // A decryption or parse failure leaves object null, so the Status
-                                // read below throws a NullPointerException instead of a
-                                // JSONException.
                                 object = new JSONObject(Crypto.decrypt(responseString, context));
                             } catch (Exception ignored) {
                             }
-                            if (object.getBoolean("Status")) {
+                            // A reply that cannot be read is shown as a failed request.
+                            if (object == null) {
+                                showMessage(getString(R.string.common_error));
+                            } else if (object.getBoolean("Status")) {
                                 JSONArray dataArray = object.getJSONArray("OfferReleaseList");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     JSONObject jsonObject = dataArray.getJSONObject(i);
@@ -233,11 +233,10 @@ public class UnInstallActivity extends AppCompatActivity {
                                 noDataLayout.setVisibility(View.VISIBLE);
 
                                 // Server messages use the same "zzz" split rule as the
-                                // description. Outside "IN" the message needs a "zzz" or the index
-                                // is out of bounds.
+                                // description. Outside "IN" a message without "zzz" is shown whole.
                                 if (!prefs.getString("CountryCode", "IN").equals("IN")) {
                                     String Array[] = object.getString("Message").split("zzz");
-                                    noDataText.setText(Array[1].trim());
+                                    noDataText.setText(Array[Array.length > 1 ? 1 : 0].trim());
                                 } else {
                                     noDataText.setText(object.getString("Message").replace("zzz", "\n\n"));
                                 }
@@ -245,8 +244,6 @@ public class UnInstallActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                         }
-                        // The spinner is hidden only after a JSONException is caught. Any other
-                        // exception above skips this call.
                         hideProgress();
                     } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                         hideProgress();

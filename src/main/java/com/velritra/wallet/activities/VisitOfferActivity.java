@@ -1,5 +1,6 @@
 package com.velritra.wallet.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,20 +124,20 @@ public class VisitOfferActivity extends AppCompatActivity {
                     JSONObject object = null;
                     try {
                         try {
-                            // If decryption fails, object stays null and the Status read throws a
-                            // NullPointerException, which the JSONException handler does not
-                            // catch.
                             object = new JSONObject(Crypto.decrypt(responseString, context));
                         } catch (Exception ignored) {
                         }
-                        if (object.getBoolean("Status")) {
+                        // A reply that cannot be read, or a success with no app to open, is shown
+                        // as a failed request.
+                        if (object == null || object.getBoolean("Status") && object.getJSONArray("AdmobList").length() == 0) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (object.getBoolean("Status")) {
                             JSONArray offerArray = object.getJSONArray("AdmobList");
                             int min = 0;
                             int max = offerArray.length();
                             Random r = new Random();
                             // The bound is the array length, giving an index from 0 to length-1;
-                            // for 3 entries that is 0, 1 or 2. An empty AdmobList makes nextInt(0)
-                            // throw IllegalArgumentException.
+                            // for 3 entries that is 0, 1 or 2.
                             int secondApp = r.nextInt(max - min) + min;
                             JSONObject admobObject = offerArray.getJSONObject(secondApp);
                             String aPackage = admobObject.getString("OfferPackage");
@@ -172,7 +173,7 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         Intent mIntent = new Intent();
                                         // Starts a named activity in the chosen package through an
                                         // explicit component. If that package or activity is
-                                        // missing, startActivity throws.
+                                        // missing, the user is told the app is not installed.
                                         mIntent.setComponent(new ComponentName(prefs.getString("apackagename", ""), "fc.info.appdata.OpenOfferActivity"));
                                         mIntent.putExtra("RegisterId", prefs.getInt("RegisterId", 0));
                                         mIntent.putExtra("DeviceId", prefs.getInt("DeviceId", 0));
@@ -180,12 +181,16 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         mIntent.putExtra("UniqueId", prefs.getString("UniqueId", "0"));
                                         mIntent.putExtra("CountryCode", prefs.getString("CountryCode", ""));
                                         mIntent.putExtra("AId", prefs.getString("aAdMobId", ""));
-                                        startActivity(mIntent);
-                                        SharedPreferences.Editor editor1 = prefs.edit();
-                                        // Recording the launch makes the next response take the
-                                        // button-tap path instead of opening at once.
-                                        editor1.putBoolean("isActivityLeave", true);
-                                        editor1.commit();
+                                        try {
+                                            startActivity(mIntent);
+                                            SharedPreferences.Editor editor1 = prefs.edit();
+                                            // Recording the launch makes the next response take the
+                                            // button-tap path instead of opening at once.
+                                            editor1.putBoolean("isActivityLeave", true);
+                                            editor1.commit();
+                                        } catch (ActivityNotFoundException e) {
+                                            showMessage(getString(R.string.app_not_install));
+                                        }
                                     }
                                 });
                             } else if (prefs.getInt("aversion", 1) > verionCode) {
@@ -199,10 +204,14 @@ public class VisitOfferActivity extends AppCompatActivity {
                                 mIntent.putExtra("UniqueId", prefs.getString("UniqueId", "0"));
                                 mIntent.putExtra("CountryCode", prefs.getString("CountryCode", ""));
                                 mIntent.putExtra("AId", prefs.getString("aAdMobId", ""));
-                                startActivity(mIntent);
-                                SharedPreferences.Editor editor1 = prefs.edit();
-                                editor1.putBoolean("isActivityLeave", true);
-                                editor1.commit();
+                                try {
+                                    startActivity(mIntent);
+                                    SharedPreferences.Editor editor1 = prefs.edit();
+                                    editor1.putBoolean("isActivityLeave", true);
+                                    editor1.commit();
+                                } catch (ActivityNotFoundException e) {
+                                    showMessage(getString(R.string.app_not_install));
+                                }
                             }
                         } else if (getString(R.string.v_check_dialog).equals(object.getString("Message"))) {
 

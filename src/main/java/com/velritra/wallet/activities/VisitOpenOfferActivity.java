@@ -2,6 +2,7 @@ package com.velritra.wallet.activities;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -110,13 +111,13 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
         MyTextView_lato_bold mTitle = (MyTextView_lato_bold) findViewById(R.id.toolbar_title);
         mTitle.setText(getString(R.string.app_name));
         priceText.setText(getIntent().getStringExtra("price"));
-        // Outside "IN" the stored description must contain "zzz" at least once, because the second
-        // piece is read; a text without it throws ArrayIndexOutOfBoundsException here.
+        // Outside "IN" the second piece of the stored description is shown, or the whole text when
+        // it has no "zzz", as the default "open" has none.
         if (prefs.getString("CountryCode", "IN").equals("IN"))
             descriptionText.setText(prefs.getString("DescriptionAction2", "open").replace("zzz", "\n\n"));
         else {
             String splitStr[] = prefs.getString("DescriptionAction2", "open").split("zzz");
-            descriptionText.setText(splitStr[1].trim());
+            descriptionText.setText(splitStr[splitStr.length > 1 ? 1 : 0].trim());
         }
         // Only types 1 and 2 fill the icon and title; any other value leaves them as laid out.
         if (getIntent().getIntExtra("type", 0) == 1) {//api
@@ -209,9 +210,10 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        // If decryption failed, jsonObject is still null here and this line throws
-                        // NullPointerException, which the JSONException catch does not handle.
-                        if (jsonObject.getBoolean("Status")) {
+                        // A reply that cannot be read is shown as a failed request.
+                        if (jsonObject == null) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (jsonObject.getBoolean("Status")) {
 
                             SharedPreferences.Editor editor1 = prefs.edit();
                             editor1.putBoolean("isItemRemove", true);
@@ -227,13 +229,16 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                                 rewardStore.disableApi(rewardType, jsonObject.getInt("OfferId"));
                                 Toast.makeText(activity, "Success!!" + jsonObject.getDouble("OfferPoint") + " Coins credited to your account! Refresh Dashboard", Toast.LENGTH_LONG).show();
                                 Intent intent = new Intent();
-                                // The installed app is asked to show its own result screen; that
-                                // activity must exist in the package, otherwise
-                                // startActivityForResult throws ActivityNotFoundException.
+                                // The installed app is asked to show its own result screen; when
+                                // the package has no such activity, this screen just closes.
                                 intent.setComponent(new ComponentName(getIntent().getStringExtra("packagename"), "fc.info.appdata.ReferralStatusResultActivity"));
                                 // Request code 200 makes onActivityResult close this screen when
                                 // the result screen returns.
-                                startActivityForResult(intent, 200);
+                                try {
+                                    startActivityForResult(intent, 200);
+                                } catch (ActivityNotFoundException e) {
+                                    finish();
+                                }
                             } else {
                                 rewardStore.disableApi(rewardType, jsonObject.getInt("OfferId"));
                                 Toast.makeText(activity, "Success!!" + jsonObject.getDouble("OfferPoint") + " Coins credited to your account! Refresh Dashboard", Toast.LENGTH_LONG).show();
@@ -315,7 +320,9 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
                         } catch (Exception e) {
 
                         }
-                        if (jsonObject.getBoolean("Status")) {
+                        if (jsonObject == null) {
+                            showMessage(getString(R.string.common_error));
+                        } else if (jsonObject.getBoolean("Status")) {
                             SharedPreferences.Editor editor1 = prefs.edit();
                             editor1.putBoolean("isItemRemove", true);
                             editor1.putInt("position", getIntent().getIntExtra("position", 1));

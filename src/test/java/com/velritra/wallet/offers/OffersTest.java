@@ -20,8 +20,10 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.WalletTest;
@@ -45,6 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Reply;
 import stubserver.StubServer;
@@ -325,5 +330,112 @@ public class OffersTest extends WalletTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btn_uninstall).performClick();
         assertTrue(dialogText().contains(app().getString(R.string.uninstall_msg)));
         assertEquals(null, shadowOf(release).getNextStartedActivity());
+    }
+
+    @Test
+    public void offerWallKeepsItsListWhenTwoLoadsOverlap() throws Exception {
+        Offerwall wall = offerwall().get();
+        RecyclerView list = wall.findViewById(R.id.recycler_view);
+        String before = rows(wall);
+        // The second load's reply is held until the first one is shown.
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger calls = new AtomicInteger();
+        StubServer.Route offers = StubServer.ROUTES.get("Offer/OffersEM");
+        StubServer.ROUTES.put("Offer/OffersEM", (request, state) -> {
+            if (calls.incrementAndGet() == 2) {
+                held.await();
+            }
+            return offers.handle(request, state);
+        });
+        AtomicInteger inserts = new AtomicInteger();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserts.incrementAndGet();
+            }
+        });
+        wall.onRefresh();
+        wall.onRefresh();
+        idleUntil(() -> inserts.get() == 1);
+        assertEquals(before, rows(wall));
+        held.countDown();
+        idleUntil(() -> inserts.get() == 2);
+        assertEquals(before, rows(wall));
+    }
+
+    @Test
+    public void offerScreensShowTheirErrorWhenASuccessReplyCannotBeRead() throws Exception {
+        for (String pack : new String[]{NEWS, SHOP, MUSIC, RADIO}) {
+            install(pack);
+        }
+        new EarnMoneyDbHelper(app()).insertInstalledApp(app(), 1, RADIO, 3, 1, 1, "18-Dec-2026");
+        ActivityController<Offerwall> wall = offerwall();
+        String error = app().getString(R.string.common_error);
+        for (String path : new String[]{"Offer/OpenAppCredit", "Offer/Open", "Offer/OpenOther", "Offer/DailyCheckOfferEM",
+                "Advertise/video", "Offer/CompletedOffers", "Offer/OffersEM"}) {
+            StubServer.ROUTES.put(path, (request, state) -> Reply.plain(new JsonObject()));
+        }
+        Runnable errorShown = () -> {
+            idleUntil(() -> dialogText().contains(error));
+            ShadowDialog.reset();
+        };
+        tap(wall.get(), "Open Daily News");
+        openAndComeBack(next(wall.get(), OpenActivity.class), R.id.btn_download, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Visit and open Music Box");
+        openAndComeBack(next(wall.get(), VisitOpenOfferActivity.class), R.id.btn_open, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Today Task");
+        openAndComeBack(next(wall.get(), VisitOpenOfferActivity.class), R.id.btn_open, 31_000);
+        errorShown.run();
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        errorShown.run();
+        // A visit check that is read but has no app to open.
+        JsonObject none = new JsonObject();
+        none.addProperty("Status", true);
+        none.add("AdmobList", new JsonArray());
+        StubServer.ROUTES.put("Offer/DailyCheckOfferEM", (request, state) -> Reply.ok(none));
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        errorShown.run();
+
+        tap(wall.get(), "Watch a video");
+        errorShown.run();
+        wall.get().onRefresh();
+        idleUntil(() -> texts(wall.get().findViewById(R.id.ll_nodata)).equals(error));
+        launch(UnInstallActivity.class);
+        errorShown.run();
+    }
+
+    @Test
+    public void offerScreensCarryOnWhenThePartnerAppHasNoScreenToOpen() throws Exception {
+        install(SHOP);
+        install(MUSIC);
+        ActivityController<Offerwall> wall = offerwall();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // The app that the visit picks to open is not installed.
+        server.seed.getAsJsonObject("offers").getAsJsonArray("AdmobList").get(0).getAsJsonObject()
+                .addProperty("OfferPackage", "com.velritra.partner.ads");
+        tap(wall.get(), "Visit Shop Deals");
+        next(wall.get(), VisitOfferActivity.class);
+        idleUntil(() -> dialogText().contains(app().getString(R.string.app_not_install)));
+
+        // The credited app has no result screen: the offer screen closes as it does for an app not installed.
+        tap(wall.get(), "Visit and open Music Box");
+        ActivityController<VisitOpenOfferActivity> music = next(wall.get(), VisitOpenOfferActivity.class);
+        openAndComeBack(music, R.id.btn_open, 31_000);
+        idleUntil(() -> music.get().isFinishing());
+        assertEquals(4, user().get("Balance").getAsDouble(), 0);
+    }
+
+    @Test
+    public void offerScreensOutsideIndiaShowTextsThatHaveNoSeparator() {
+        signedInUser();
+        prefs().edit().putString("CountryCode", "US").commit();
+        assertEquals("open app", ((TextView) launch(OpenActivity.class).findViewById(R.id.tv_descr)).getText().toString());
+        assertEquals("open", ((TextView) launch(VisitOpenOfferActivity.class).findViewById(R.id.tv_descr)).getText().toString());
+        Activity release = launch(UnInstallActivity.class);
+        idleUntil(() -> texts(release.findViewById(R.id.ll_nodata)).equals("You have not completed any offers yet."));
     }
 }
