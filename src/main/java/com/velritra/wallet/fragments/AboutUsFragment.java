@@ -67,7 +67,8 @@ public class AboutUsFragment extends Fragment implements InputValidator {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // The page failing to load hides the whole main layout and shows the internet
                 // error text, until the next page starts; a failed image or script leaves the page.
-                if (!request.isForMainFrame()) {
+                // The WebView may still report after the fragment has left its activity.
+                if (!request.isForMainFrame() || getActivity() == null) {
                     return;
                 }
                 mainLayout.setVisibility(View.GONE);

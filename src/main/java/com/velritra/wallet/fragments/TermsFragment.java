@@ -103,7 +103,8 @@ public class TermsFragment extends Fragment implements InputValidator {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // When the page fails to load (not an image or script in it) the page area is
                 // hidden and the no-data message shows the internet error, until the next page starts.
-                if (!request.isForMainFrame()) {
+                // The WebView may still report after the fragment has left its activity.
+                if (!request.isForMainFrame() || getActivity() == null) {
                     return;
                 }
                 mainLayout.setVisibility(View.GONE);

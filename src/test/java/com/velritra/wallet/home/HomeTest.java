@@ -340,6 +340,32 @@ public class HomeTest extends WalletTest {
     }
 
     @Test
+    public void aWebPageThatFailsAfterItsPageHasLeftChangesNothing() {
+        MainActivity main = home(user -> {
+        });
+        WebResourceError error = new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_CONNECT;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "net::ERR_CONNECTION_REFUSED";
+            }
+        };
+        for (int item : new int[]{R.id.nav_about_us, R.id.nav_privacy_policy, R.id.nav_terms}) {
+            shadowOf(main).clickMenuItem(item);
+            WebView web = page(main).getView().findViewById(R.id.info_webview);
+            shadowOf(main).clickMenuItem(R.id.nav_home);
+            assertEquals(DashboardFragment.class, page(main).getClass());
+            // The WebView is still loading when its page has gone: its error reaches a fragment without an activity.
+            shadowOf(web).getWebViewClient().onReceivedError(web, request(true), error);
+            assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
     public void menuReachesEveryPageAndBackOnTheDashboardAsksToExit() {
         MainActivity main = home(user -> {
         });
