@@ -169,9 +169,12 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                     jsonObject = new JSONObject(Crypto.decrypt(jsonStr, getActivity()));
                                 } catch (Exception e) {}
 
-                                // When Status is false, the server's Message is shown instead of a
-                                // list.
-                                if (jsonObject.getBoolean("Status")) {
+                                // A reply that can't be read shows the generic error, as a failed
+                                // request does. When Status is false, the server's Message is
+                                // shown instead of a list.
+                                if (jsonObject == null) {
+                                    showError(getString(R.string.common_error));
+                                } else if (jsonObject.getBoolean("Status")) {
                                     JSONArray jsonArray = jsonObject.getJSONArray("RedeemList");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);
@@ -282,6 +285,21 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
     }
 
     /**
+     * Ends a following-page load that brought no page (it failed, was refused, or came back
+     * unreadable, with Status false or a field missing): the placeholder row goes, paging stops as
+     * after the last page, so a refresh starts again from page 1, and the error shows above the
+     * list. Finishing alone would rebind the last row at once and ask for the page after it.
+     */
+    private void endNextPage(String message) {
+        if (!payments.isEmpty() && payments.get(payments.size() - 1).url.equals("load")) {
+            payments.remove(payments.size() - 1);
+        }
+        paymentAdapter.setHasMore(false);
+        paymentAdapter.onLoadFinished();
+        showError(message);
+    }
+
+    /**
      * Fetches a following page and appends it to the current list. A "load" placeholder row goes
      * at the end first, so the list shows progress while the request runs.
      */
@@ -315,7 +333,11 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                 } catch (Exception e) {}
 
                                 if(getActivity()!=null) {
-                                    if (jsonObject.getBoolean("Status")) {
+                                    // One that can't be read, or has Status false, ends the
+                                    // paging with the error.
+                                    if (jsonObject == null) {
+                                        endNextPage(getString(R.string.common_error));
+                                    } else if (jsonObject.getBoolean("Status")) {
                                         // Removes the last row, which is expected to be the
                                         // placeholder added above, before the new rows are
                                         // appended.
@@ -343,18 +365,22 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                         // Tells the adapter this load has ended so it can trigger
                                         // the next one.
                                         paymentAdapter.onLoadFinished();
+                                    } else {
+                                        endNextPage(jsonObject.getString("Message"));
                                     }
                                 }
                             } catch (JSONException e1) {
+                                // A field is missing: the rows read so far stay.
+                                endNextPage(getString(R.string.common_error));
                             }
                         } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
-                            showError(getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error));
+                            endNextPage(getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error));
                         } else {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                                showError(jsonObject.getString("Message"));
+                                endNextPage(jsonObject.getString("Message"));
                             } catch (Exception e) {
-                                showError(getString(R.string.common_error));
+                                endNextPage(getString(R.string.common_error));
                             }
                         }
                     }
@@ -366,8 +392,11 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                     if (getActivity() == null) {
                         return;
                     }
+                    endNextPage(getString(R.string.common_error));
                 }
             });
+        } else {
+            endNextPage(getString(R.string.internet_error));
         }
     }
 

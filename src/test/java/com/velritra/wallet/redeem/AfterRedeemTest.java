@@ -1,26 +1,34 @@
 package com.velritra.wallet.redeem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.RedeemHistory;
+import com.velritra.wallet.fragments.PaymentProofFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
@@ -115,5 +123,60 @@ public class AfterRedeemTest extends RedeemBase {
         });
         assertTrue(texts(proofs), texts(proofs).contains("Arjun | ₹ 150"));
         assertEquals(Arrays.asList(1, 2, 3), pages);
+    }
+
+    @Test
+    public void paymentProofShowsWhyAPageFailedAndARefreshStartsAgain() {
+        MainActivity main = home();
+        Reply[] answer = new Reply[3]; // by page: an answer in place of the server's own
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        StubServer.Route feed = StubServer.ROUTES.get("Redeem/PaymentProof");
+        StubServer.ROUTES.put("Redeem/PaymentProof", (request, state) -> {
+            int index = request.get("PageIndex").getAsInt();
+            pages.add(index);
+            return index < answer.length && answer[index] != null ? answer[index] : feed.handle(request, state);
+        });
+        answer[1] = Reply.plain(new JsonObject());
+        shadowOf(main).clickMenuItem(R.id.nav_payment_proof);
+        idleUntil(() -> main.findViewById(R.id.mainLinear) != null
+                && texts(main.findViewById(R.id.mainLinear)).contains(main.getString(R.string.common_error)));
+        PaymentProofFragment page = (PaymentProofFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView proofs = main.findViewById(R.id.recycler_view);
+        answer[1] = null;
+
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Object[][] failures = {
+                {Reply.error(500, "Back in five minutes."), "Back in five minutes."},
+                {Reply.plain(new JsonObject()), main.getString(R.string.common_error)},
+                {null, main.getString(R.string.internet_error)},
+        };
+        for (Object[] failure : failures) {
+            answer[2] = (Reply) failure[0];
+            page.onRefresh();
+            idleUntil(() -> proofs.getAdapter() != null && proofs.getAdapter().getItemCount() == 10 + 1);
+            pages.clear();
+            if (failure[0] == null) {
+                shadowOf(network).setActiveNetworkInfo(null);
+            }
+            // The page that failed leaves the ten proofs and its error, without the loading row.
+            idleUntil(() -> {
+                proofs.scrollToPosition(proofs.getAdapter().getItemCount() - 1);
+                return texts(main.findViewById(R.id.mainLinear)).contains((String) failure[1]);
+            });
+            proofs.scrollToPosition(proofs.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(10 + 1, proofs.getAdapter().getItemCount());
+            assertEquals(failure[0] == null ? List.of() : List.of(2), pages);
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        answer[2] = null;
+        page.onRefresh();
+        idleUntil(() -> {
+            proofs.scrollToPosition(proofs.getAdapter().getItemCount() - 1);
+            return pages.contains(3);
+        });
+        assertEquals(12 + 1, proofs.getAdapter().getItemCount());
+        assertFalse(main.findViewById(R.id.error_tx).isShown());
     }
 }
