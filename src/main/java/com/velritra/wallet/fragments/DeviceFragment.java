@@ -57,8 +57,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
     RecyclerView recyclerView;
     private ApiInterface apiService;
     /**
-     * One list is reused across loads. It is cleared at the start of loadDevices, filled in
-     * onResponse and then handed to a new DeviceListAdapter.
+     * One list is reused across loads. loadDevices clears it (telling the adapter that shows it),
+     * and each reply clears it again before filling it, so two loads running at once don't list a
+     * phone twice; it is then handed to a new DeviceListAdapter.
      */
     ArrayList<Transaction> devices = new ArrayList<>();
     /**
@@ -86,6 +87,9 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
         swipeRefreshLayout.setRefreshing(true);
         errorText.setVisibility(View.GONE);
         devices.clear();
+        if (recyclerView.getAdapter() != null) {
+            recyclerView.getAdapter().notifyDataSetChanged();
+        }
         if (connectionDetector.isConnected()) {
             // The content is hidden while the request is in flight. Every response, failure and
             // offline branch calls showContent again.
@@ -151,9 +155,13 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                                 } catch (Exception ex) {
 
                                 }
-                                // When "Status" is false, the server's "Message" is shown and the
-                                // list is left empty.
-                                if (jobj.getBoolean("Status")) {
+                                // A reply that can't be read shows the generic error, as a failed
+                                // request does. When "Status" is false, the server's "Message" is
+                                // shown and the list is left empty.
+                                if (jobj == null) {
+                                    showError(getString(R.string.common_error));
+                                } else if (jobj.getBoolean("Status")) {
+                                    devices.clear();
                                     JSONArray jsonArray = jobj.getJSONArray("MyDeviceList");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);

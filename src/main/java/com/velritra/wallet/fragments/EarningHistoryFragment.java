@@ -4,8 +4,9 @@
  * entry becomes a Booking, which is shown by a TransactionListAdapter wrapped in an
  * AdInterleavedAdapter. When the adapter asks for more, currentPage goes up and loadNextPage
  * appends a "load" placeholder row. It then requests that page, swaps the placeholder for the new
- * rows and turns auto-load off when a page comes back empty. The items list is shared between the
- * fragment and every adapter built here, and currentPage goes back to 1 on refresh.
+ * rows and turns auto-load off when a page comes back empty or fails (see endNextPage). The items
+ * list is shared between the fragment and every adapter built here, and currentPage goes back to 1
+ * on refresh.
  */
 package com.velritra.wallet.fragments;
 
@@ -148,9 +149,12 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                 } catch (Exception ex) {
 
                                 }
-                                // When "Status" is false, the server's "Message" is shown instead
-                                // of a list.
-                                if (jobj.getBoolean("Status")) {
+                                // A reply that can't be read shows the generic error, as a failed
+                                // request does. When "Status" is false, the server's "Message" is
+                                // shown instead of a list.
+                                if (jobj == null) {
+                                    showError(getString(R.string.common_error));
+                                } else if (jobj.getBoolean("Status")) {
                                     JSONArray jsonArray = jobj.getJSONArray("OfferTran");
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -267,8 +271,24 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
     }
 
     /**
+     * Ends a next-page load that brought no page (it failed, was refused, or came back unreadable,
+     * with "Status" false or a field missing): the placeholder row goes, paging stops as after the
+     * last page, so a refresh starts again from page 1, and the error shows above the list.
+     * Finishing alone would rebind the last row at once and ask for the page after it.
+     */
+    private void endNextPage(String error) {
+        if (!items.isEmpty() && items.get(items.size() - 1).reference.equals("load")) {
+            items.remove(items.size() - 1);
+        }
+        earningAdapter.setAutoLoadEnabled(false);
+        earningAdapter.finishLoading();
+        showError(error);
+    }
+
+    /**
      * Appends the next page below the existing rows. Unlike loadPage, it does not touch the
-     * spinner, mainLayout or errorText; only the trailing placeholder row shows progress.
+     * spinner or mainLayout; only the trailing placeholder row shows progress, and errorText
+     * shows why a page failed.
      */
     private void loadNextPage(final int pageIndex) {
         // placeholder row shown while the next page loads
@@ -308,12 +328,15 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                     if (getActivity() == null) {
                         return;
                     }
-
+                    endNextPage(getString(R.string.common_error));
                 }
 
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-
+                    // A reply can reach a fragment that has left too; getResources needs it attached.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
                         String webresponse = response.body().toString();
@@ -325,9 +348,11 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
 
                             }
 
-                            // The reply is used only when "Status" is true. Otherwise the
-                            // placeholder stays in the list.
-                            if (jobj.getBoolean("Status")) {
+                            // The reply is used only when "Status" is true. One that can't be
+                            // read, or has "Status" false, ends the paging with the error.
+                            if (jobj == null) {
+                                endNextPage(getString(R.string.common_error));
+                            } else if (jobj.getBoolean("Status")) {
                                 // remove loading view
                                 if (items.size() > 0) {
                                     // Removes the last row, expected to be the placeholder added
@@ -360,16 +385,30 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                 // removal and any appends.
                                 earningAdapter.finishLoading();
 
+                            } else {
+                                endNextPage(jobj.getString("Message"));
                             }
                         } catch (JSONException e) {
-
+                            // A field is missing: the rows read so far stay.
+                            endNextPage(getString(R.string.common_error));
                         }
 
+                    } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
+                        endNextPage(getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error));
+                    } else {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response.errorBody().string());
+                            endNextPage(jsonObject.getString("Message"));
+                        } catch (Exception e) {
+                            endNextPage(getString(R.string.common_error));
+                        }
                     }
 
 
                 }
             });
+        } else {
+            endNextPage(getString(R.string.internet_error));
         }
 
 

@@ -11,6 +11,8 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,8 @@ import com.velritra.wallet.activities.ProfileActivity;
 import com.velritra.wallet.activities.RedeemHistory;
 import com.velritra.wallet.activities.Settings;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
+import com.velritra.wallet.fragments.DeviceFragment;
+import com.velritra.wallet.fragments.EarningHistoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,7 +48,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 public class UserPagesTest extends WalletTest {
@@ -334,5 +343,87 @@ public class UserPagesTest extends WalletTest {
         assertTrue(rows.get(12), rows.get(12).contains(": 1 Coins"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(1, 2, 3), pages);
+    }
+
+    @Test
+    public void myDevicesListsEachPhoneOnceAndAnUnreadableReplyShowsTheError() {
+        MainActivity main = home();
+        // A deregistering whose reload failed leaves the flag set: opening the page loads twice.
+        prefs().edit().putBoolean("isItemRemoveD", true).commit();
+        CountDownLatch firstShown = new CountDownLatch(1);
+        AtomicInteger served = new AtomicInteger();
+        StubServer.Route mine = StubServer.ROUTES.get("User/MyDevice");
+        StubServer.ROUTES.put("User/MyDevice", (request, state) -> {
+            if (served.incrementAndGet() == 2) {
+                firstShown.await(10, TimeUnit.SECONDS);
+            }
+            return mine.handle(request, state);
+        });
+        shadowOf(main).clickMenuItem(R.id.nav_devices);
+        RecyclerView recycler = devices(main, 1);
+        RecyclerView.Adapter<?> first = recycler.getAdapter();
+        firstShown.countDown();
+        idleUntil(() -> recycler.getAdapter() != first);
+        assertEquals(1, rows(recycler).size());
+
+        StubServer.ROUTES.put("User/MyDevice", (request, state) -> Reply.plain(new JsonObject()));
+        DeviceFragment page = (DeviceFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        page.onRefresh();
+        idleUntil(() -> texts(page.getView()).contains(main.getString(R.string.common_error)));
+        assertFalse(texts(page.getView()), texts(page.getView()).contains("Moto (G8)"));
+    }
+
+    @Test
+    public void earningHistoryShowsWhyAPageFailedAndARefreshStartsAgain() {
+        MainActivity main = home();
+        for (int i = 1; i <= 12; i++) {
+            server.credit(user(), i, "Offer " + i, i % 9);
+        }
+        Reply[] answer = new Reply[3]; // by page: an answer in place of the server's own
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        StubServer.Route history = StubServer.ROUTES.get("Offer/EarningHistory");
+        StubServer.ROUTES.put("Offer/EarningHistory", (request, state) -> {
+            int index = request.get("PageIndex").getAsInt();
+            pages.add(index);
+            return index < answer.length && answer[index] != null ? answer[index] : history.handle(request, state);
+        });
+        answer[1] = Reply.plain(new JsonObject());
+        shadowOf(main).clickMenuItem(R.id.nav_earning_history);
+        idleUntil(() -> main.findViewById(R.id.recycler_view) != null
+                && texts(main.findViewById(R.id.mainLinear)).contains(main.getString(R.string.common_error)));
+        EarningHistoryFragment page = (EarningHistoryFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView recycler = main.findViewById(R.id.recycler_view);
+        answer[1] = null;
+
+        JsonObject refused = new JsonObject();
+        refused.addProperty("Status", false);
+        refused.addProperty("Message", "Try again later.");
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        Object[][] failures = {
+                {Reply.ok(refused), "Try again later."},
+                {Reply.plain(new JsonObject()), main.getString(R.string.common_error)},
+                {null, main.getString(R.string.internet_error)},
+        };
+        for (Object[] failure : failures) {
+            answer[2] = (Reply) failure[0];
+            page.onRefresh();
+            idleUntil(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() == 10 + 1);
+            pages.clear();
+            rows(recycler);
+            if (failure[0] == null) {
+                shadowOf(network).setActiveNetworkInfo(null);
+            }
+            // The page that failed leaves the ten rows and its error, without the loading row.
+            idleUntil(() -> texts(main.findViewById(R.id.mainLinear)).contains((String) failure[1]));
+            assertEquals(10 + 1, rows(recycler).size());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(failure[0] == null ? List.of() : List.of(2), pages);
+            shadowOf(network).setActiveNetworkInfo(online);
+        }
+        answer[2] = null;
+        page.onRefresh();
+        idleUntil(() -> rows(recycler).size() == 12 + 1);
+        assertFalse(main.findViewById(R.id.error_tx).isShown());
     }
 }
