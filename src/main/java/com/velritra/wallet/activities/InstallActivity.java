@@ -58,14 +58,13 @@ public class InstallActivity extends AppCompatActivity {
 
         titleText.setText(getIntent().getStringExtra("appname"));
 
-        // Outside "IN" the stored text must contain "zzz"; without it split returns a single
-        // element and index 1 throws. The default "Install and open" has no "zzz", so for other
-        // countries it would fail.
+        // Outside "IN" the second piece of the stored text is shown, or the whole text when it has
+        // no "zzz", as the default "Install and open" has none.
         if (prefs.getString("CountryCode", "IN").equals("IN")) {
             descriptionText.setText(prefs.getString("DescriptionAction1", "Install and open").replace("zzz", "\n\n"));
         } else {
             String[] description = prefs.getString("DescriptionAction1", "Install and open").split("zzz");
-            descriptionText.setText(description[1].trim());
+            descriptionText.setText(description[description.length > 1 ? 1 : 0].trim());
         }
 
         downloadButton.setText(getIntent().getStringExtra("btntext"));
@@ -80,9 +79,9 @@ public class InstallActivity extends AppCompatActivity {
             if (prefs.getString("CountryCode", "IN").equals("IN")) {
                 earnMoreText.setText(prefs.getString("EarnMore", "description not available").replace("zzz", "\n\n"));
             } else {
-                // Same rule as the description: EarnMore needs at least one "zzz" outside "IN".
+                // Same rule as the description outside "IN".
                 String[] earnMoreArray = prefs.getString("EarnMore", "description not available").split("zzz");
-                earnMoreText.setText(earnMoreArray[1].trim());
+                earnMoreText.setText(earnMoreArray[earnMoreArray.length > 1 ? 1 : 0].trim());
             }
 
             String keywords = getIntent().getStringExtra("keyword");

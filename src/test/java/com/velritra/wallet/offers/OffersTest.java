@@ -435,6 +435,10 @@ public class OffersTest extends WalletTest {
         prefs().edit().putString("CountryCode", "US").commit();
         assertEquals("open app", ((TextView) launch(OpenActivity.class).findViewById(R.id.tv_descr)).getText().toString());
         assertEquals("open", ((TextView) launch(VisitOpenOfferActivity.class).findViewById(R.id.tv_descr)).getText().toString());
+        Activity install = Robolectric.buildActivity(InstallActivity.class, new Intent().putExtra("IsKeyword", true)
+                .putExtra("packagename", CRICKET)).setup().get();
+        assertEquals("Install and open", ((TextView) install.findViewById(R.id.tv_descr)).getText().toString());
+        assertEquals("description not available", ((TextView) install.findViewById(R.id.tv_earnmore_description)).getText().toString());
         Activity release = launch(UnInstallActivity.class);
         idleUntil(() -> texts(release.findViewById(R.id.ll_nodata)).equals("You have not completed any offers yet."));
     }
