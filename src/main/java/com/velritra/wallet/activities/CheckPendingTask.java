@@ -26,7 +26,9 @@ import com.velritra.wallet.retrofit.ApiInterface;
 import com.velritra.wallet.utils.NetworkChecker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -137,11 +139,17 @@ public class CheckPendingTask extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = null;
                             try {
-                                // If decryption fails, jsonObject stays null and the getBoolean
-                                // below throws NullPointerException, which the JSONException catch
-                                // does not handle.
+                                // If decryption fails, jsonObject stays null and the generic error
+                                // is shown.
                                 jsonObject = new JSONObject(Crypto.decrypt(responseString, context));
                             } catch (Exception Ex) {
+                            }
+                            if (jsonObject == null) {
+                                hideProgress();
+                                deviceList.setVisibility(View.GONE);
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                noDataText.setText(getString(R.string.common_error));
+                                return;
                             }
                             Boolean status = jsonObject.getBoolean("Status");
                             if (status) {
@@ -271,18 +279,26 @@ public class CheckPendingTask extends AppCompatActivity {
                                 jsonObject = new JSONObject(Crypto.decrypt(responseString, context));
                             } catch (Exception Ex) {
                             }
+                            if (jsonObject == null) {
+                                stopLoading();
+                                setCloseListener();
+                                deviceList.setVisibility(View.GONE);
+                                noDataLayout.setVisibility(View.VISIBLE);
+                                noDataText.setText(getString(R.string.common_error));
+                                return;
+                            }
                             JSONObject userDetail = jsonObject.getJSONObject("UserDetail");
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("Balance", String.valueOf(new DecimalFormat("0.00").format(userDetail.getDouble("Balance"))));
-                            editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00").format(userDetail.getDouble("Bonus"))));
-                            editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00").format(userDetail.getDouble("InvalidBalance"))));
-                            editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00").format(userDetail.getDouble("Redeem"))));
-                            editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00").format(userDetail.getDouble("RefferalTotal"))));
+                            editor.putString("Balance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Balance"))));
+                            editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Bonus"))));
+                            editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("InvalidBalance"))));
+                            editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Redeem"))));
+                            editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("RefferalTotal"))));
                             Double AvailableBalance;
                             // Available = Balance + Bonus + RefferalTotal - (Redeem +
                             // InvalidBalance). For example, 100 + 10 + 5 - (20 + 3) = 92.
                             AvailableBalance = userDetail.getDouble("Balance") + userDetail.getDouble("Bonus") + userDetail.getDouble("RefferalTotal") - (userDetail.getDouble("Redeem") + userDetail.getDouble("InvalidBalance"));
-                            editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00").format(AvailableBalance)));
+                            editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(AvailableBalance)));
                             editor.commit();
                             // Reads back the stored "0.00" string and rounds it to a whole number,
                             // so 92.50 becomes 93; the default "0.00" gives 0.

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.Offerwall;
@@ -16,6 +17,11 @@ import com.velritra.wallet.activities.VisitOfferActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Reply;
+import stubserver.StubServer;
+
+import java.util.Locale;
 
 public class CheckPendingTaskTest extends RedeemBase {
 
@@ -69,5 +75,27 @@ public class CheckPendingTaskTest extends RedeemBase {
         Activity unknown = follow(main);
         idleUntil(() -> unknown.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
         assertEquals("Unknown user.", texts(unknown.findViewById(R.id.nodata)));
+    }
+
+    @Test
+    public void anUnreadableAnswerShowsTheErrorAndACommaLocaleStillGetsItsScore() {
+        MainActivity main = dashboard(1000);
+        for (String path : new String[]{"Offer/PendingEM", "User/Performance"}) {
+            StubServer.Route route = StubServer.ROUTES.put(path, (request, state) -> Reply.plain(new JsonObject()));
+            click(main, R.id.tv_paytm);
+            Activity check = follow(main);
+            idleUntil(() -> check.findViewById(R.id.ll_nodata).getVisibility() == View.VISIBLE);
+            assertEquals(check.getString(R.string.common_error), texts(check.findViewById(R.id.nodata)));
+            StubServer.ROUTES.put(path, route);
+        }
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity check = check(main);
+            assertTrue(texts(check.getWindow().getDecorView()).contains("Of your 1000 coins you can redeem up to 1000 coins."));
+            assertEquals("1000.00", prefs().getString("AvailableBalance", null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
