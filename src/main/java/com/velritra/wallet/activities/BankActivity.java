@@ -234,7 +234,9 @@ public class BankActivity extends AppCompatActivity {
 
                         }
 
-                        if (myResponse.getBoolean("Status") == true) {
+                        if (myResponse == null) {
+                            showOkDialog(getString(R.string.common_error), 0);
+                        } else if (myResponse.getBoolean("Status") == true) {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("Balance", String.valueOf(myResponse.getDouble("Balance")));
                             editor.putString("Bonus", String.valueOf(myResponse.getDouble("Bonus")));

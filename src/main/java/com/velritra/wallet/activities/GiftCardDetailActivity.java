@@ -263,9 +263,10 @@ public class GiftCardDetailActivity extends AppCompatActivity {
 
                         }
 
-                        // If decryption failed, dataObject is null and this line throws a
-                        // NullPointerException that the JSONException catch does not handle.
-                        if (dataObject.getBoolean("Status")) {
+                        // If decryption failed, dataObject is null and the generic error is shown.
+                        if (dataObject == null) {
+                            showMessageDialog(getString(R.string.common_error), 0);
+                        } else if (dataObject.getBoolean("Status")) {
                             SharedPreferences.Editor editor = preferences.edit();
                             editor.putString("Balance", String.valueOf(dataObject.getDouble("Balance")));
                             editor.putString("Bonus", String.valueOf(dataObject.getDouble("Bonus")));

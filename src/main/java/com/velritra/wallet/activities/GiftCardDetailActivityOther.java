@@ -368,13 +368,13 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
                     JSONObject data = null;
                     try {
                         try {
-                            // If decryption fails, data stays null and the next line throws
-                            // NullPointerException. That is not a JSONException, so the catch
-                            // below does not handle it and hideLoading is skipped.
+                            // If decryption fails, data stays null and the generic error is shown.
                             data = new JSONObject(Crypto.decrypt(encryptedString, activity));
                         } catch (Exception e) {
                         }
-                        if (data.getBoolean("Status")) {
+                        if (data == null) {
+                            showMessageDialog(getString(R.string.common_error), 0);
+                        } else if (data.getBoolean("Status")) {
 
                             SharedPreferences.Editor edit = preferences.edit();
                             edit.putString("Balance", String.valueOf(data.getDouble("Balance")));

@@ -307,7 +307,9 @@ public class PaypalDetailActivity extends AppCompatActivity {
 
 						}
 						/*after success store the updated balances*/
-						if (localJsonObject.getBoolean("Status")) {
+						if (localJsonObject == null) {
+							showMessageDialog(context.getString(R.string.common_error), 0);
+						} else if (localJsonObject.getBoolean("Status")) {
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("Balance", String.valueOf(localJsonObject.getDouble("Balance")));
 							editor.putString("Bonus", String.valueOf(localJsonObject.getDouble("Bonus")));

@@ -239,7 +239,9 @@ public class PaytmActivity extends AppCompatActivity {
                         }
                         // Server "Status" picks between the success dialog and the status dialog.
                         // Either way it shows the server's "Message".
-                        if (res.getBoolean("Status")) {
+                        if (res == null) {
+                            showMessageDialog(getString(R.string.common_error), 0);
+                        } else if (res.getBoolean("Status")) {
                             SharedPreferences.Editor edit = prefs.edit();
                             edit.putString("Balance", String.valueOf(res.getDouble("Balance")));
                             edit.putString("Bonus", String.valueOf(res.getDouble("Bonus")));

@@ -376,7 +376,9 @@ public class RechargeActivity extends AppCompatActivity {
 
                         // Values from a successful reply replace the stored Balance, Bonus,
                         // InvalidBalance, Redeem and RefferalTotal.
-                        if (result.getBoolean("Status")) {
+                        if (result == null) {
+                            showAlertDialog(getString(R.string.common_error), 0);
+                        } else if (result.getBoolean("Status")) {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("Balance", String.valueOf(result.getDouble("Balance")));
                             editor.putString("Bonus", String.valueOf(result.getDouble("Bonus")));

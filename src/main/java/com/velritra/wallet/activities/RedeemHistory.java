@@ -173,7 +173,9 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                                     jsonObject = new JSONObject(Crypto.decrypt(data, activity));
                                 }catch (Exception e){}
 
-                                if (jsonObject.getBoolean("Status")) {
+                                if (jsonObject == null) {
+                                    showMessage(getString(R.string.common_error));
+                                } else if (jsonObject.getBoolean("Status")) {
                                     JSONArray redeemArray = jsonObject.getJSONArray("RedeemList");
                                     for (int i = 0; i < redeemArray.length(); i++) {
                                         JSONObject jsonObj = redeemArray.getJSONObject(i);

@@ -287,14 +287,15 @@ public class ReleasePayment extends AppCompatActivity {
                         JSONObject jsonResponse = null;
                         try {
                             // If the body cannot be decrypted, jsonResponse stays null and the
-                            // getBoolean call below throws NullPointerException, which the
-                            // JSONException catch does not handle.
+                            // generic error is shown.
                             jsonResponse = new JSONObject(Crypto.decrypt(strResponse,activity));
                         } catch (Exception e) {
                         }
                         try {
 
-                            if (jsonResponse.getBoolean("Status")) {
+                            if (jsonResponse == null) {
+                                showMessageDialog(getString(R.string.common_error));
+                            } else if (jsonResponse.getBoolean("Status")) {
                                 SharedPreferences.Editor sp = preferences.edit();
                                 sp.putBoolean("release_payment",true);
                                 // commit writes synchronously so the release flag is stored before

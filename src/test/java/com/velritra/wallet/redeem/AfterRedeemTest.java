@@ -1,6 +1,7 @@
 package com.velritra.wallet.redeem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,15 +13,18 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.RedeemHistory;
+import com.velritra.wallet.activities.ReleasePayment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
@@ -115,5 +119,27 @@ public class AfterRedeemTest extends RedeemBase {
         });
         assertTrue(texts(proofs), texts(proofs).contains("Arjun | ₹ 150"));
         assertEquals(Arrays.asList(1, 2, 3), pages);
+    }
+
+    @Test
+    public void releaseAndHistoryAnswersThatCannotBeReadShowTheError() {
+        signedInUser();
+        StubServer.ROUTES.put("Redeem/Pay", (request, state) -> Reply.plain(new JsonObject()));
+        StubServer.ROUTES.put("Redeem/RedeemHistory", (request, state) -> Reply.plain(new JsonObject()));
+        String error = RuntimeEnvironment.getApplication().getString(R.string.common_error);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity release = launch(ReleasePayment.class);
+        click(release, R.id.browse_button);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(release.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        click(release, R.id.release_button);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(View.VISIBLE, release.findViewById(R.id.button_layout).getVisibility());
+        assertFalse(prefs().getBoolean("release_payment", false));
+        Activity history = launch(RedeemHistory.class);
+        idleUntil(() -> history.findViewById(R.id.error_tx).getVisibility() == View.VISIBLE);
+        assertEquals(error, texts(history.findViewById(R.id.error_tx)));
     }
 }
