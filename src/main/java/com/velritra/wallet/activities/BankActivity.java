@@ -348,19 +348,23 @@ public class BankActivity extends AppCompatActivity {
                         (!accountNumberInput.getText().toString().equals(""))&&
                         (!mobileNumberInput.getText().toString().equals(""))&&
                         (!ifscInput.getText().toString().equals(""))&&
-                        (!amountInput.getText().toString().equals(""))){
-                    // An amount that is not an integer, e.g. "12.5", throws NumberFormatException
-                    // here, and this handler does not catch it.
-                    if(minAmount>Integer.parseInt(amountInput.getText().toString().trim())){
-                        msg = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(minAmount));
-                        showOkDialog(msg, 0);
-                    }
-                    else if (Double.parseDouble(preferences.getString("LastBalance", "0")) >= Double.valueOf(preferences.getString("coins", "0"))) {
-                        showRedeemDialog();
-                    } else {
-                        msg = getString(R.string.alert_balance)
-                                .replace("aaa",preferences.getString("LastBalance", "0"));
-                        showOkDialog(msg, 0);
+                        (!amountInput.getText().toString().trim().equals(""))){
+                    // An amount that an int can't hold is more than any balance: it gets the
+                    // balance message.
+                    try {
+                        if(minAmount>Integer.parseInt(amountInput.getText().toString().trim())){
+                            msg = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(minAmount));
+                            showOkDialog(msg, 0);
+                        }
+                        else if (Double.parseDouble(preferences.getString("LastBalance", "0")) >= Double.valueOf(preferences.getString("coins", "0"))) {
+                            showRedeemDialog();
+                        } else {
+                            msg = getString(R.string.alert_balance)
+                                    .replace("aaa",preferences.getString("LastBalance", "0"));
+                            showOkDialog(msg, 0);
+                        }
+                    } catch (NumberFormatException e) {
+                        showOkDialog(getString(R.string.alert_balance).replace("aaa", preferences.getString("LastBalance", "0")), 0);
                     }
                 }
                 else{
@@ -382,8 +386,8 @@ public class BankActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 try {
                     if (!amountInput.getText().toString().trim().isEmpty()) {
-                        // one currency unit is worth 100 coins
-                        int coins = (Integer.parseInt(amountInput.getText().toString().trim())) * 100;
+                        // one currency unit is worth 100 coins; a long, so a large amount can't wrap
+                        long coins = (Integer.parseInt(amountInput.getText().toString().trim())) * 100L;
                         int rs = Integer.parseInt(amountInput.getText().toString().trim());
                         coinsText.setText(getResources().getString(R.string.coins_recharge).replace("aaa", String.valueOf(coins)).replace("rrr", String.valueOf(rs)));
                         SharedPreferences.Editor editor = preferences.edit();

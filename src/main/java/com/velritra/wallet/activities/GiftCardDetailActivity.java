@@ -87,18 +87,23 @@ public class GiftCardDetailActivity extends AppCompatActivity {
      */
     private void onSubmitClicked(View view) {
         String message;
-        if (nameInput.getText().toString().equals("") || emailInput.getText().toString().equals("")
-                || amountInput.getText().toString().trim().equals("")) {
-            message = getString(R.string.Hint_enter_details);
-        } else if (amountLimit > Integer.parseInt(amountInput.getText().toString().trim())) {
-            message = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(amountLimit));
-        } else if (Double.parseDouble(preferences.getString("LastBalance", "0")) < Double.valueOf(preferences.getString("coins", "0"))){
+        // An amount that an int can't hold is more than any balance: it gets the balance message.
+        try {
+            if (nameInput.getText().toString().equals("") || emailInput.getText().toString().equals("")
+                    || amountInput.getText().toString().trim().equals("")) {
+                message = getString(R.string.Hint_enter_details);
+            } else if (amountLimit > Integer.parseInt(amountInput.getText().toString().trim())) {
+                message = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(amountLimit));
+            } else if (Double.parseDouble(preferences.getString("LastBalance", "0")) < Double.valueOf(preferences.getString("coins", "0"))){
+                message = getString(R.string.alert_balance).replace("aaa", preferences.getString("LastBalance", "0"));
+            }  else if (!isValidEmail((CharSequence) emailInput.getText().toString().trim())) {
+                message = getString(R.string.Hint_enter_email);
+            }  else {
+                showRedeemDialog();
+                return;
+            }
+        } catch (NumberFormatException e) {
             message = getString(R.string.alert_balance).replace("aaa", preferences.getString("LastBalance", "0"));
-        }  else if (!isValidEmail((CharSequence) emailInput.getText().toString().trim())) {
-            message = getString(R.string.Hint_enter_email);
-        }  else {
-            showRedeemDialog();
-            return;
         }
         showMessageDialog(message, 0);
     }
@@ -418,10 +423,10 @@ public class GiftCardDetailActivity extends AppCompatActivity {
                 // Each edit recomputes the cost and stores it under "coins", the key that
                 // validation, the confirmation text and the request all read.
                 try {
-                    int am = 0;
+                    long am = 0;
                     if (!amountInput.getText().toString().trim().isEmpty()) {
-                        // 100 coins per unit of the entered amount
-                        am = Integer.parseInt(amountInput.getText().toString().trim()) * 100;
+                        // 100 coins per unit of the entered amount, in a long so it can't wrap
+                        am = Integer.parseInt(amountInput.getText().toString().trim()) * 100L;
                         int rup = Integer.parseInt(amountInput.getText().toString().trim());
                         coinsText.setText(getResources().getString(R.string.coins_recharge).replace("aaa", String.valueOf(am)).replace("rrr", String.valueOf(rup)));
                         SharedPreferences.Editor editor = preferences.edit();

@@ -170,10 +170,10 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
                     // An empty field leaves the last stored "coins" value in place. Clearing the
                     // field therefore does not reset the cost.
                     if (!amountInput.getText().toString().trim().isEmpty()) {
-                        // int multiply. A very large amount times the rate can overflow and wrap.
+                        // long multiply, so a very large amount times the rate can't wrap.
                         // Non-numeric input is caught below and only shows a toast.
-                        int coins = (Integer.parseInt(amountInput.getText().toString().trim()) *
-                                getResources().getInteger(R.integer.currency_amount_other));
+                        long coins = (Integer.parseInt(amountInput.getText().toString().trim()) *
+                                (long) getResources().getInteger(R.integer.currency_amount_other));
                         int rupees = Integer.parseInt(amountInput.getText().toString().trim());
 
                         coinsText.setText(getResources().getString(R.string.coins_recharge_other).
@@ -206,19 +206,25 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
     private void onSubmitClick(View v) {
         String message = "";
 
-        if (nameInput.getText().toString().equals("") || emailInput.getText().toString().equals("")
-                || amountInput.getText().toString().trim().equals("")) {
-            message = getString(R.string.Hint_enter_details);
-        } else if (requiredAmount > Integer.parseInt(amountInput.getText().toString().trim())) {
-            message = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(requiredAmount));
-        } else if (Double.parseDouble(preferences.getString("LastBalance", "0")) < Double.valueOf(preferences.getString("coins", "0"))) {
+        // An amount that an int can't hold is more than any balance: it gets the balance message.
+        try {
+            if (nameInput.getText().toString().equals("") || emailInput.getText().toString().equals("")
+                    || amountInput.getText().toString().trim().equals("")) {
+                message = getString(R.string.Hint_enter_details);
+            } else if (requiredAmount > Integer.parseInt(amountInput.getText().toString().trim())) {
+                message = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(requiredAmount));
+            } else if (Double.parseDouble(preferences.getString("LastBalance", "0")) < Double.valueOf(preferences.getString("coins", "0"))) {
+                message = getString(R.string.alert_balance).replace("aaa",
+                        preferences.getString("LastBalance", "0"));
+            } else if (!isValidEmail(emailInput.getText().toString().trim())) {
+                message = getString(R.string.Hint_enter_email);
+            } else {
+                showRedeemDialog();
+                return;
+            }
+        } catch (NumberFormatException e) {
             message = getString(R.string.alert_balance).replace("aaa",
                     preferences.getString("LastBalance", "0"));
-        } else if (!isValidEmail(emailInput.getText().toString().trim())) {
-            message = getString(R.string.Hint_enter_email);
-        } else {
-            showRedeemDialog();
-            return;
         }
 
         showMessageDialog(message, 0);

@@ -71,21 +71,26 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		String message;
 
 		// Checks run in order: empty name, email or amount first, then the amount minimum, then the
-		// email format. Only the first failing check is reported.
-		if ((nameInput.getText().toString().equals(""))
-				|| (emailInput.getText().toString().equals("")) || amountInput.getText().toString().trim().equals("")) {
-			message = getString(R.string.Hint_enter_details);
-		} else if (amount > Integer.parseInt(amountInput.getText().toString()
-				.trim())) {
+		// email format. Only the first failing check is reported. An amount that is not a number an
+		// int holds is refused as an empty one.
+		try {
+			if ((nameInput.getText().toString().equals(""))
+					|| (emailInput.getText().toString().equals("")) || amountInput.getText().toString().trim().equals("")) {
+				message = getString(R.string.Hint_enter_details);
+			} else if (amount > Integer.parseInt(amountInput.getText().toString()
+					.trim())) {
 
-			// The "bbb" placeholder in the string is replaced with that minimum amount.
-			message = getString(R.string.Hint_alert_less).replace("bbb",
-					String.valueOf(amount));
-		} else if (!isValidEmail(emailInput.getText().toString().trim())) {
-			message = getString(R.string.Hint_enter_email);
-		} else {
-			showRedeemDialog();
-			return;
+				// The "bbb" placeholder in the string is replaced with that minimum amount.
+				message = getString(R.string.Hint_alert_less).replace("bbb",
+						String.valueOf(amount));
+			} else if (!isValidEmail(emailInput.getText().toString().trim())) {
+				message = getString(R.string.Hint_enter_email);
+			} else {
+				showRedeemDialog();
+				return;
+			}
+		} catch (NumberFormatException e) {
+			message = getString(R.string.Hint_enter_details);
 		}
 
 		showMessageDialog(message, 0);

@@ -213,8 +213,8 @@ public class RechargeActivity extends AppCompatActivity {
                 // Text that is not a number, or too large for an int, shows a toast instead.
                 try {
                     if (!amountInput.getText().toString().trim().isEmpty()) {
-                        // one currency unit costs 100 coins
-                        int coins = (Integer.parseInt(amountInput.getText().toString().trim())) * 100;
+                        // one currency unit costs 100 coins; a long, so a large amount can't wrap
+                        long coins = (Integer.parseInt(amountInput.getText().toString().trim())) * 100L;
                         int amount = (Integer.parseInt(amountInput.getText().toString().trim()));
                         // "aaa" and "rrr" in the resource string are replaced with the coin count
                         // and the amount.
@@ -752,26 +752,31 @@ public class RechargeActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Checks run in order and show the first failure: provider, empty amount, empty
-                // number, minimum amount, coin balance, then the postpaid limit.
-                if (providerIndex == 0) {
-                    showAlertDialog(getString(R.string.Hint_alert_choose_provider), 0);
-                } else if (amountInput.getText().toString().equals("")) {
-                    showAlertDialog(getString(R.string.Hint_alert_balance), 0);
-                } else if (numberInput.getText().toString().equals("")) {
-                    showAlertDialog(getString(R.string.Hint_alert_cust_ID), 0);
-                }else if(minAmount>Integer.parseInt( amountInput.getText().toString().trim())){
-                    showAlertDialog(getString(R.string.Hint_alert_less).replace("bbb",String.valueOf(minAmount)), 0);
-                } else if (Double.parseDouble(prefs.getString("LastBalance", "0")) < Double.valueOf(prefs.getString("coins", "0"))) {
-                    showAlertDialog(getString(R.string.alert_balance).replace("aaa", prefs.getString("LastBalance", "0")), 0);
-                }else if(isPostpaid){
-                    if(postpaidLimit>Integer.parseInt( amountInput.getText().toString().trim())) {
-                        showAlertDialog(getString(R.string.alertDTHPOST), 0);
-                    }else{
+                // number, minimum amount, coin balance, then the postpaid limit. An amount that an
+                // int can't hold is more than any balance: it gets the balance message.
+                try {
+                    if (providerIndex == 0) {
+                        showAlertDialog(getString(R.string.Hint_alert_choose_provider), 0);
+                    } else if (amountInput.getText().toString().trim().equals("")) {
+                        showAlertDialog(getString(R.string.Hint_alert_balance), 0);
+                    } else if (numberInput.getText().toString().equals("")) {
+                        showAlertDialog(getString(R.string.Hint_alert_cust_ID), 0);
+                    }else if(minAmount>Integer.parseInt( amountInput.getText().toString().trim())){
+                        showAlertDialog(getString(R.string.Hint_alert_less).replace("bbb",String.valueOf(minAmount)), 0);
+                    } else if (Double.parseDouble(prefs.getString("LastBalance", "0")) < Double.valueOf(prefs.getString("coins", "0"))) {
+                        showAlertDialog(getString(R.string.alert_balance).replace("aaa", prefs.getString("LastBalance", "0")), 0);
+                    }else if(isPostpaid){
+                        if(postpaidLimit>Integer.parseInt( amountInput.getText().toString().trim())) {
+                            showAlertDialog(getString(R.string.alertDTHPOST), 0);
+                        }else{
+                            showRedeemDialog();
+                        }
+                    } else {
+
                         showRedeemDialog();
                     }
-                } else {
-
-                    showRedeemDialog();
+                } catch (NumberFormatException e) {
+                    showAlertDialog(getString(R.string.alert_balance).replace("aaa", prefs.getString("LastBalance", "0")), 0);
                 }
             }
         });

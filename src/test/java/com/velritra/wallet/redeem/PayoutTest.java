@@ -12,11 +12,18 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.CheckPendingTask;
+import com.velritra.wallet.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.Reply;
+import stubserver.StubServer;
+
+import java.util.Arrays;
+import java.util.List;
 
 public class PayoutTest extends RedeemBase {
     private static final String RECEIVED = "Your redeem request has been received.";
@@ -31,6 +38,35 @@ public class PayoutTest extends RedeemBase {
     private static Activity giftCard(Activity list, int position) {
         RecyclerView cards = list.findViewById(R.id.recyclerView_giftcard);
         cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return follow(list);
+    }
+
+    /** The first rupee gift card, from the list that the gift card redeem type opens. */
+    private static Activity rupeeGiftCard() {
+        Intent giftCards = new Intent(RuntimeEnvironment.getApplication(), CheckPendingTask.class).putExtra("type", 4);
+        Activity check = Robolectric.buildActivity(CheckPendingTask.class, giftCards).setup().get();
+        idleUntil(() -> check.findViewById(R.id.performance_layout).getVisibility() == View.VISIBLE);
+        click(check, R.id.btn_ok);
+        return giftCard(follow(check), 0);
+    }
+
+    private static void fillDetails(Activity detail, String amount) {
+        type(detail, R.id.e_name, "Asha");
+        type(detail, R.id.e_email, "asha@example.com");
+        type(detail, R.id.e_amount, amount);
+    }
+
+    private static void fillBank(Activity bank, String amount) {
+        type(bank, R.id.bank_mobilenum, "9876543210");
+        type(bank, R.id.bank_benefiname, "Asha");
+        type(bank, R.id.bank_accno, "12345678");
+        type(bank, R.id.bank_ifsc, "SBIN0001");
+        type(bank, R.id.ammount, amount);
+    }
+
+    private static Activity paypalDetail(MainActivity main) {
+        Activity list = payoutScreen(main, R.id.tv_paypal);
+        click(list, R.id.card_view_rs100);
         return follow(list);
     }
 
@@ -98,11 +134,7 @@ public class PayoutTest extends RedeemBase {
     @Test
     public void rupeeGiftCardAboveTheCardsMinimum() {
         dashboard(60000);
-        Intent giftCards = new Intent(RuntimeEnvironment.getApplication(), CheckPendingTask.class).putExtra("type", 4);
-        Activity check = Robolectric.buildActivity(CheckPendingTask.class, giftCards).setup().get();
-        idleUntil(() -> check.findViewById(R.id.performance_layout).getVisibility() == View.VISIBLE);
-        click(check, R.id.btn_ok);
-        Activity detail = giftCard(follow(check), 0);
+        Activity detail = rupeeGiftCard();
         refused(detail, R.id.rechage_button, detail.getString(R.string.Hint_enter_details));
         type(detail, R.id.e_name, "Asha");
         type(detail, R.id.e_email, "asha@example.com");
@@ -129,5 +161,54 @@ public class PayoutTest extends RedeemBase {
         confirm("300", RECEIVED);
         assertEquals(700, available(), 0);
         assertEquals("8 eBay eGift Voucher#asha@example.com 3 USD", kept());
+    }
+
+    @Test
+    public void amountsPastWhatAnIntHoldsGetTheFormsMessageNotACrash() {
+        MainActivity main = dashboard(150000);
+        Activity bank = payoutScreen(main, R.id.tv_bank);
+        fillBank(bank, " ");
+        refused(bank, R.id.rechage_button, bank.getString(R.string.Hint_alertbank_details));
+        List<Activity> forms = Arrays.asList(bank, rupeeGiftCard(), giftCard(payoutScreen(main, R.id.tv_giftcard_other), 1));
+        fillDetails(forms.get(1), "");
+        fillDetails(forms.get(2), "");
+        // 30000000 costs 3000000000 coins, past an int: the cost must not wrap below the balance.
+        for (String amount : new String[]{"30000000", "99999999999"}) {
+            for (Activity form : forms) {
+                type(form, form == bank ? R.id.ammount : R.id.e_amount, amount);
+                refused(form, R.id.rechage_button, "You do not have enough coins.");
+            }
+        }
+        Activity paypal = paypalDetail(main);
+        fillDetails(paypal, "99999999999");
+        refused(paypal, R.id.rechage_button, paypal.getString(R.string.Hint_enter_details));
+    }
+
+    @Test
+    public void aRedeemAnswerThatCannotBeReadShowsTheError() {
+        for (String path : new String[]{"Redeem/Paytm", "Redeem/Paypal", "Redeem/Bank", "Redeem/GiftCard"}) {
+            StubServer.ROUTES.put(path, (request, state) -> Reply.plain(new JsonObject()));
+        }
+        MainActivity main = dashboard(150000);
+        String error = main.getString(R.string.common_error);
+        click(payoutScreen(main, R.id.tv_paytm), R.id.card_view_rs100);
+        confirm("10000", error);
+        Activity paypal = paypalDetail(main);
+        fillDetails(paypal, "5");
+        click(paypal, R.id.rechage_button);
+        confirm("500", error);
+        Activity bank = payoutScreen(main, R.id.tv_bank);
+        fillBank(bank, "1000");
+        click(bank, R.id.rechage_button);
+        confirm("100000", error);
+        Activity card = rupeeGiftCard();
+        fillDetails(card, "500");
+        click(card, R.id.rechage_button);
+        confirm("50000", error);
+        card = giftCard(payoutScreen(main, R.id.tv_giftcard_other), 1);
+        fillDetails(card, "3");
+        click(card, R.id.rechage_button);
+        confirm("300", error);
+        assertEquals(View.GONE, card.findViewById(R.id.pbar).getVisibility());
     }
 }

@@ -14,6 +14,9 @@ import com.velritra.wallet.activities.RechargeActivity;
 
 import org.junit.Test;
 
+import stubserver.Reply;
+import stubserver.StubServer;
+
 public class RechargeTest extends RedeemBase {
 
     private static void choose(Activity activity, int spinner, int position) {
@@ -71,6 +74,24 @@ public class RechargeTest extends RedeemBase {
             assertEquals(c[4], brief(lastRedeem()));
         }
         assertEquals(20000 - 14000, available(), 0);
+    }
+
+    @Test
+    public void amountsPastWhatAnIntHoldsAndAnUnreadableAnswerGetTheFormsMessages() {
+        StubServer.ROUTES.put("Redeem/NewRedeem", (request, state) -> Reply.plain(new JsonObject()));
+        Activity recharge = payoutScreen(dashboard(10000), R.id.tv_recharge);
+        choose(recharge, R.id.spin_select, 1);
+        type(recharge, R.id.e_amount, " ");
+        refused(recharge, R.id.rechage_button, recharge.getString(R.string.Hint_alert_balance));
+        // 30000000 costs 3000000000 coins, past an int: the cost must not wrap below the balance.
+        for (String amount : new String[]{"30000000", "99999999999"}) {
+            type(recharge, R.id.e_amount, amount);
+            refused(recharge, R.id.rechage_button, "You can redeem up to 10000 coins.");
+        }
+        type(recharge, R.id.e_amount, "100");
+        click(recharge, R.id.rechage_button);
+        confirm("10000", recharge.getString(R.string.common_error));
+        assertEquals(10000, available(), 0);
     }
 
     private static String brief(JsonObject redeem) {
