@@ -22,6 +22,7 @@ import com.google.gson.JsonParser;
 import com.velritra.wallet.R;
 import com.velritra.wallet.activities.MainActivity;
 import com.velritra.wallet.activities.RedeemHistory;
+import com.velritra.wallet.activities.ReleasePayment;
 import com.velritra.wallet.fragments.PaymentProofFragment;
 
 import org.junit.Test;
@@ -185,5 +186,27 @@ public class AfterRedeemTest extends RedeemBase {
         });
         assertEquals(12 + 1, proofs.getAdapter().getItemCount());
         assertFalse(main.findViewById(R.id.error_tx).isShown());
+    }
+
+    @Test
+    public void releaseAndHistoryAnswersThatCannotBeReadShowTheError() {
+        signedInUser();
+        StubServer.ROUTES.put("Redeem/Pay", (request, state) -> Reply.plain(new JsonObject()));
+        StubServer.ROUTES.put("Redeem/RedeemHistory", (request, state) -> Reply.plain(new JsonObject()));
+        String error = RuntimeEnvironment.getApplication().getString(R.string.common_error);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity release = launch(ReleasePayment.class);
+        click(release, R.id.browse_button);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(release.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        shadowOf(release).receiveResult(shadowOf(release).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked));
+        click(release, R.id.release_button);
+        idleUntil(() -> dialogText().contains(error));
+        assertEquals(View.VISIBLE, release.findViewById(R.id.button_layout).getVisibility());
+        assertFalse(prefs().getBoolean("release_payment", false));
+        Activity history = launch(RedeemHistory.class);
+        idleUntil(() -> history.findViewById(R.id.error_tx).getVisibility() == View.VISIBLE);
+        assertEquals(error, texts(history.findViewById(R.id.error_tx)));
     }
 }
