@@ -58,8 +58,10 @@ import com.velritra.wallet.utils.AdConfig;
 import com.velritra.wallet.utils.NetworkChecker;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -659,13 +661,14 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
                                     SharedPreferences.Editor editor = rewardPrefs.edit();
                                     // Amounts are stored as strings formatted with DecimalFormat
-                                    // "0.00", and openRedeemOption and the redeem notice parse
-                                    // them back with Double.parseDouble.
-                                    editor.putString("Balance", String.valueOf(new DecimalFormat("0.00").format(userDetailObj.getDouble("Balance"))));
-                                    editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00").format(userDetailObj.getDouble("Bonus"))));
-                                    editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00").format(userDetailObj.getDouble("InvalidBalance"))));
-                                    editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00").format(userDetailObj.getDouble("Redeem"))));
-                                    editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00").format(userDetailObj.getDouble("RefferalTotal"))));
+                                    // "0.00", with a dot whatever the phone's locale, because
+                                    // openRedeemOption and the redeem notice parse them back with
+                                    // Double.parseDouble.
+                                    editor.putString("Balance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Balance"))));
+                                    editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Bonus"))));
+                                    editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("InvalidBalance"))));
+                                    editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Redeem"))));
+                                    editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("RefferalTotal"))));
 
 
                                     // Available balance is (Balance + Bonus + RefferalTotal) -
@@ -673,7 +676,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // (50 + 0.50) = 85.00. It is computed from the raw doubles,
                                     // not from the two-decimal strings stored above.
                                     Double AvailableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
-                                    editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00").format(AvailableBalance)));
+                                    editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(AvailableBalance)));
                                     editor.putInt("NotificationIndex", userDetailObj.getInt("NotificationIndex"));
                                     editor.putInt("Score", userDetailObj.getInt("Score"));
                                     editor.putString("CountryCode", userDetailObj.getString("CountryCode"));

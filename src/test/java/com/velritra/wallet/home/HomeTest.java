@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import stubserver.Reply;
@@ -133,6 +134,17 @@ public class HomeTest extends WalletTest {
         assertEquals("APP-LOCAL-7", prefs().getString("AppUniqueId", null));
         assertFalse(prefs().getBoolean("IsBlock", true));
         assertFalse(main.isFinishing());
+
+        // A phone set to a comma locale stores them the same way, so they read back as numbers.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            refresh(main);
+            idleUntil(() -> prefs().contains("AvailableBalance"));
+            assertEquals("85.00", prefs().getString("AvailableBalance", null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
