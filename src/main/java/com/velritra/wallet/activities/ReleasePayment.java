@@ -302,10 +302,10 @@ public class ReleasePayment extends AppCompatActivity {
                                 // the dialog is shown.
                                 sp.commit();
                                 if(!preferences.getString("CountryCode", "IN").equals("IN")){
-                                    // The message must contain "zzz" here, as with the screen
-                                    // texts, or twoWords[1] throws.
+                                    // The part after "zzz" is shown, as with the screen texts,
+                                    // or the whole message when it has none.
                                     String twoWords[] = jsonResponse.getString("Message").split("zzz");
-                                    showMessageDialog(twoWords[1].trim());
+                                    showMessageDialog(twoWords[twoWords.length > 1 ? 1 : 0].trim());
                                 }else {
                                     // Dialog text in this branch is treated as HTML, so the
                                     // separator becomes a line break pair rather than "\n".

@@ -189,7 +189,7 @@ public class AfterRedeemTest extends RedeemBase {
     }
 
     @Test
-    public void releaseAndHistoryAnswersThatCannotBeReadShowTheError() {
+    public void releaseAndHistoryShowAnswersThatCannotBeReadOrHaveNoSeparator() {
         signedInUser();
         StubServer.ROUTES.put("Redeem/Pay", (request, state) -> Reply.plain(new JsonObject()));
         StubServer.ROUTES.put("Redeem/RedeemHistory", (request, state) -> Reply.plain(new JsonObject()));
@@ -205,6 +205,14 @@ public class AfterRedeemTest extends RedeemBase {
         idleUntil(() -> dialogText().contains(error));
         assertEquals(View.VISIBLE, release.findViewById(R.id.button_layout).getVisibility());
         assertFalse(prefs().getBoolean("release_payment", false));
+        // Outside IN, a success message without zzz is shown whole.
+        prefs().edit().putString("CountryCode", "US").commit();
+        JsonObject paid = new JsonObject();
+        paid.addProperty("Status", true);
+        paid.addProperty("Message", "Paid.");
+        StubServer.ROUTES.put("Redeem/Pay", (request, state) -> Reply.ok(paid));
+        click(release, R.id.release_button);
+        idleUntil(() -> dialogText().contains("Paid."));
         Activity history = launch(RedeemHistory.class);
         idleUntil(() -> history.findViewById(R.id.error_tx).getVisibility() == View.VISIBLE);
         assertEquals(error, texts(history.findViewById(R.id.error_tx)));
