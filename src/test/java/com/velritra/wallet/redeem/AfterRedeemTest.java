@@ -182,9 +182,8 @@ public class AfterRedeemTest extends RedeemBase {
         page.onRefresh();
         idleUntil(() -> {
             proofs.scrollToPosition(proofs.getAdapter().getItemCount() - 1);
-            return pages.contains(3);
+            return pages.contains(3) && proofs.getAdapter().getItemCount() == 12 + 1;
         });
-        assertEquals(12 + 1, proofs.getAdapter().getItemCount());
         assertFalse(main.findViewById(R.id.error_tx).isShown());
     }
 

@@ -450,7 +450,7 @@ public class UserPagesTest extends WalletTest {
         }
         answer[2] = null;
         page.onRefresh();
-        idleUntil(() -> rows(recycler).size() == 12 + 1);
+        idleUntil(() -> rows(recycler).size() == 12 + 1 && pages.contains(3));
         assertFalse(main.findViewById(R.id.error_tx).isShown());
     }
 }
