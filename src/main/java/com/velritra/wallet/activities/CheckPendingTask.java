@@ -289,16 +289,17 @@ public class CheckPendingTask extends AppCompatActivity {
                             }
                             JSONObject userDetail = jsonObject.getJSONObject("UserDetail");
                             SharedPreferences.Editor editor = preferences.edit();
-                            editor.putString("Balance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Balance"))));
-                            editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Bonus"))));
-                            editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("InvalidBalance"))));
-                            editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("Redeem"))));
-                            editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetail.getDouble("RefferalTotal"))));
+                            DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                            editor.putString("Balance", String.valueOf(twoPlaces.format(userDetail.getDouble("Balance"))));
+                            editor.putString("Bonus", String.valueOf(twoPlaces.format(userDetail.getDouble("Bonus"))));
+                            editor.putString("InvalidBalance", String.valueOf(twoPlaces.format(userDetail.getDouble("InvalidBalance"))));
+                            editor.putString("Redeem", String.valueOf(twoPlaces.format(userDetail.getDouble("Redeem"))));
+                            editor.putString("RefferalTotal", String.valueOf(twoPlaces.format(userDetail.getDouble("RefferalTotal"))));
                             Double AvailableBalance;
                             // Available = Balance + Bonus + RefferalTotal - (Redeem +
                             // InvalidBalance). For example, 100 + 10 + 5 - (20 + 3) = 92.
                             AvailableBalance = userDetail.getDouble("Balance") + userDetail.getDouble("Bonus") + userDetail.getDouble("RefferalTotal") - (userDetail.getDouble("Redeem") + userDetail.getDouble("InvalidBalance"));
-                            editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(AvailableBalance)));
+                            editor.putString("AvailableBalance", String.valueOf(twoPlaces.format(AvailableBalance)));
                             editor.commit();
                             // Reads back the stored "0.00" string and rounds it to a whole number,
                             // so 92.50 becomes 93; the default "0.00" gives 0.

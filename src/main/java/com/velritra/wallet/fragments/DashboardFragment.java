@@ -664,11 +664,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // "0.00", with a dot whatever the phone's locale, because
                                     // openRedeemOption and the redeem notice parse them back with
                                     // Double.parseDouble.
-                                    editor.putString("Balance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Balance"))));
-                                    editor.putString("Bonus", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Bonus"))));
-                                    editor.putString("InvalidBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("InvalidBalance"))));
-                                    editor.putString("Redeem", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("Redeem"))));
-                                    editor.putString("RefferalTotal", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(userDetailObj.getDouble("RefferalTotal"))));
+                                    DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
+                                    editor.putString("Balance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Balance"))));
+                                    editor.putString("Bonus", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Bonus"))));
+                                    editor.putString("InvalidBalance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("InvalidBalance"))));
+                                    editor.putString("Redeem", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Redeem"))));
+                                    editor.putString("RefferalTotal", String.valueOf(twoPlaces.format(userDetailObj.getDouble("RefferalTotal"))));
 
 
                                     // Available balance is (Balance + Bonus + RefferalTotal) -
@@ -676,7 +677,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // (50 + 0.50) = 85.00. It is computed from the raw doubles,
                                     // not from the two-decimal strings stored above.
                                     Double AvailableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
-                                    editor.putString("AvailableBalance", String.valueOf(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(AvailableBalance)));
+                                    editor.putString("AvailableBalance", String.valueOf(twoPlaces.format(AvailableBalance)));
                                     editor.putInt("NotificationIndex", userDetailObj.getInt("NotificationIndex"));
                                     editor.putInt("Score", userDetailObj.getInt("Score"));
                                     editor.putString("CountryCode", userDetailObj.getString("CountryCode"));
