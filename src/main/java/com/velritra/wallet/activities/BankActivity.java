@@ -86,7 +86,7 @@ public class BankActivity extends AppCompatActivity {
             }
         }
     }
-    private void showMessageDialog(String message){
+    private void showSuccessDialog(String message){
         RechargeSuccessDialog dialog = new RechargeSuccessDialog(activity, message);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
@@ -108,8 +108,8 @@ public class BankActivity extends AppCompatActivity {
             dialog.show();
         }
     }
-    private void showConfirmDialog(String message, String errorCode, String packageName){
-        ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, packageName, 1);
+    private void showServerErrorDialog(String message, String errorCode, String title){
+        ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, title, 1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -249,7 +249,7 @@ public class BankActivity extends AppCompatActivity {
                             // commit writes at once, so BalanceDetailsActivity reads the new
                             // values when it is next opened.
                             editor.commit();
-                            showMessageDialog(myResponse.getString("Message"));
+                            showSuccessDialog(myResponse.getString("Message"));
                         } else {
                             showStatusDialog(myResponse.getString("Message"), 0);
                         }
@@ -259,7 +259,7 @@ public class BankActivity extends AppCompatActivity {
                     hideLoading();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideLoading();
-                    showConfirmDialog(getString(R.string.common_error),
+                    showServerErrorDialog(getString(R.string.common_error),
                             String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideLoading();
@@ -267,7 +267,7 @@ public class BankActivity extends AppCompatActivity {
                         // Other error codes are expected to carry a JSON body with "Message"; if
                         // that body cannot be read, a generic error is shown instead.
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        showConfirmDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+                        showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e){
                         showOkDialog(getString(R.string.common_error), 0);
                     }
