@@ -208,15 +208,15 @@ public class BankActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        RequestBody jsonInString = null;
+        RequestBody requestBody = null;
         try {
             // The body is the encrypted JSON sent as plain text; if encryption throws, the body
             // stays null.
-            jsonInString = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jSon.toString(), activity));
+            requestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jSon.toString(), activity));
         } catch (Exception e) {
 
         }
-        transferCall = apiService.Bank(jsonInString);
+        transferCall = apiService.Bank(requestBody);
         // Set once the call is queued; onBackPressed ignores Back while it is true.
         isRequestPending = true;
         transferCall.enqueue(new Callback<String>() {
@@ -245,7 +245,7 @@ public class BankActivity extends AppCompatActivity {
                             editor.putString("RefferalTotal", String.valueOf(myResponse.getDouble("RefferalTotal")));
                             // AvailableBalance = (Balance + Bonus + RefferalTotal) - (Redeem +
                             // InvalidBalance), e.g. (500 + 50 + 20) - (100 + 10) = 460.
-                            editor.putString("AvailableBalance", String.valueOf((Double.valueOf(myResponse.getDouble("Balance")) + Double.valueOf(myResponse.getDouble("Bonus")) + Double.valueOf(myResponse.getDouble("RefferalTotal"))) - (Double.valueOf(myResponse.getDouble("Redeem")) + Double.valueOf(myResponse.getDouble("InvalidBalance")))));
+                            editor.putString("AvailableBalance", String.valueOf((myResponse.getDouble("Balance") + myResponse.getDouble("Bonus") + myResponse.getDouble("RefferalTotal")) - (myResponse.getDouble("Redeem") + myResponse.getDouble("InvalidBalance"))));
                             // commit writes at once, so BalanceDetailsActivity reads the new
                             // values when it is next opened.
                             editor.commit();
