@@ -53,11 +53,11 @@ public class BalanceDetailsActivity extends AppCompatActivity {
             // The last five characters of the filled-in main_coins text are drawn at 70% size, so
             // that string must end with a five-character suffix after the "sss" placeholder; if it
             // is shorter, setSpan throws and the catch leaves the view unchanged.
-            String a = getString(R.string.main_coins).replace("sss",points);
-            int b = a.length()-5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.7f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss",points);
+            int start = text.length()-5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.7f), start, end, 0);
             mainBalanceText.setText(str);
         } catch (Exception e) {}
     }
@@ -118,11 +118,11 @@ public class BalanceDetailsActivity extends AppCompatActivity {
     }
     private void showTotal(String points) {
         try {
-            String a = getString(R.string.main_coins).replace("sss", points);
-            int b = a.length() - 5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.9f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss", points);
+            int start = text.length() - 5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.9f), start, end, 0);
             totalText.setText(str);
         } catch (Exception e) {
         }
@@ -132,22 +132,22 @@ public class BalanceDetailsActivity extends AppCompatActivity {
             // Each part is rounded before adding, so 10.5 + 10.5 gives 11 + 11 = 22, not 21.
             int mainIncome = Integer.parseInt(String.valueOf(Math.round(Double.parseDouble(preferences.getString("Balance", "0.00"))))) +
                     Integer.parseInt(String.valueOf(Math.round(Double.parseDouble(preferences.getString("Bonus", "0.00")))));
-            String a = getString(R.string.main_coins).replace("sss", String.valueOf(mainIncome));
-            int b = a.length() - 5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.9f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss", String.valueOf(mainIncome));
+            int start = text.length() - 5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.9f), start, end, 0);
             incomeText.setText(str);
         } catch (Exception e) {
         }
     }
     private void showReferralIncome() {
         try {
-            String a = getString(R.string.main_coins).replace("sss", String.valueOf(Math.round(Double.parseDouble(preferences.getString("RefferalTotal", "0.00")))));
-            int b = a.length() - 5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.9f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss", String.valueOf(Math.round(Double.parseDouble(preferences.getString("RefferalTotal", "0.00")))));
+            int start = text.length() - 5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.9f), start, end, 0);
             referralIncomeText.setText(str);
         } catch (Exception e) {
         }
@@ -157,21 +157,21 @@ public class BalanceDetailsActivity extends AppCompatActivity {
             // Redeemed and invalid amounts are added together and shown as one figure.
             int redeem = Integer.parseInt(String.valueOf(Math.round(Double.parseDouble(preferences.getString("Redeem", "0.00")))))+
                     Integer.parseInt(String.valueOf(Math.round(Double.parseDouble(preferences.getString("InvalidBalance", "0.00")))));
-            String a = getString(R.string.main_coins).replace("sss", String.valueOf(redeem));
-            int b = a.length() - 5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.9f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss", String.valueOf(redeem));
+            int start = text.length() - 5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.9f), start, end, 0);
             redeemText.setText(str);
         } catch (Exception e) {}
     }
     private void showAvailable() {
         try {
-            String a = getString(R.string.main_coins).replace("sss", String.valueOf(Math.round(Double.parseDouble(preferences.getString("AvailableBalance", "0.00")))));
-            int b = a.length() - 5;
-            int c = a.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(a);
-            str.setSpan(new RelativeSizeSpan(0.9f), b, c, 0);
+            String text = getString(R.string.main_coins).replace("sss", String.valueOf(Math.round(Double.parseDouble(preferences.getString("AvailableBalance", "0.00")))));
+            int start = text.length() - 5;
+            int end = text.length();
+            SpannableStringBuilder str = new SpannableStringBuilder(text);
+            str.setSpan(new RelativeSizeSpan(0.9f), start, end, 0);
             availableText.setText(str);
         } catch (Exception e) {
         }
