@@ -159,15 +159,15 @@ public class CheckPendingTask extends AppCompatActivity {
                                 if (devices.length() > 0) {
                                     toolbarTitle.setText(getString(R.string.Pending_task));
                                     for (int i = 0; i < devices.length(); i++) {
-                                        JSONObject jsonObjectOffer = devices.getJSONObject(i);
+                                        JSONObject deviceJson = devices.getJSONObject(i);
                                         Transaction pendingDevice = new Transaction();
-                                        pendingDevice.setLabel(jsonObjectOffer.getString("Brand") + " (" + jsonObjectOffer.getString("Model") + ")");
-                                        pendingDevice.setAmount(jsonObjectOffer.getInt("Pending"));
-                                        pendingDevice.setCount(jsonObjectOffer.getInt("DeviceId"));
+                                        pendingDevice.setLabel(deviceJson.getString("Brand") + " (" + deviceJson.getString("Model") + ")");
+                                        pendingDevice.setAmount(deviceJson.getInt("Pending"));
+                                        pendingDevice.setCount(deviceJson.getInt("DeviceId"));
                                         // The Transaction fields are reused: label is "Brand
                                         // (Model)", amount is pending tasks, count is DeviceId and
                                         // kind is days since last login.
-                                        pendingDevice.setKind(jsonObjectOffer.getInt("Days"));
+                                        pendingDevice.setKind(deviceJson.getInt("Days"));
                                         pendingDevices.add(pendingDevice);
                                     }
                                     if (pendingDevices.size() > 0) {
