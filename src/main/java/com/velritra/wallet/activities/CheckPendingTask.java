@@ -399,23 +399,23 @@ public class CheckPendingTask extends AppCompatActivity {
      * on this screen.
      */
     private void openSelectedType(View view) {
-        Intent openBank = null;
+        Intent payoutScreen = null;
         if (getIntent().getIntExtra("type", 1) == 1) {
-            openBank = new Intent(context, RechargeActivity.class);
+            payoutScreen = new Intent(context, RechargeActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 2) {
-            openBank = new Intent(context, PaytmActivity.class);
+            payoutScreen = new Intent(context, PaytmActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 3) {
-            openBank = new Intent(context, BankActivity.class);
+            payoutScreen = new Intent(context, BankActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 4) {
-            openBank = new Intent(context, GiftCardListActivity.class);
+            payoutScreen = new Intent(context, GiftCardListActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 5) {
-            openBank = new Intent(context, PaypalActivity.class);
+            payoutScreen = new Intent(context, PaypalActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 6) {
-            openBank = new Intent(context, GiftCardListActivityOther.class);
+            payoutScreen = new Intent(context, GiftCardListActivityOther.class);
         } else {
             return;
         }
-        startActivity(openBank);
+        startActivity(payoutScreen);
         finish();
     }
 
@@ -423,23 +423,23 @@ public class CheckPendingTask extends AppCompatActivity {
      * Has the same mapping as openSelectedType.
      */
     private void openSelectedTypeOnClick(View view) {
-        Intent openBank = null;
+        Intent payoutScreen = null;
         if (getIntent().getIntExtra("type", 1) == 1) {
-            openBank = new Intent(context, RechargeActivity.class);
+            payoutScreen = new Intent(context, RechargeActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 2) {
-            openBank = new Intent(context, PaytmActivity.class);
+            payoutScreen = new Intent(context, PaytmActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 3) {
-            openBank = new Intent(context, BankActivity.class);
+            payoutScreen = new Intent(context, BankActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 4) {
-            openBank = new Intent(context, GiftCardListActivity.class);
+            payoutScreen = new Intent(context, GiftCardListActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 5) {
-            openBank = new Intent(context, PaypalActivity.class);
+            payoutScreen = new Intent(context, PaypalActivity.class);
         } else if (getIntent().getIntExtra("type", 1) == 6) {
-            openBank = new Intent(context, GiftCardListActivityOther.class);
+            payoutScreen = new Intent(context, GiftCardListActivityOther.class);
         } else {
             return;
         }
-        startActivity(openBank);
+        startActivity(payoutScreen);
         finish();
     }
 
