@@ -303,7 +303,7 @@ public class CheckPendingTask extends AppCompatActivity {
                             editor.commit();
                             // Reads back the stored "0.00" string and rounds it to a whole number,
                             // so 92.50 becomes 93; the default "0.00" gives 0.
-                            int balance = Integer.parseInt(String.valueOf(Math.round(Double.valueOf(Double.parseDouble(preferences.getString("AvailableBalance", "0.00"))).doubleValue())));
+                            int balance = Integer.parseInt(String.valueOf(Math.round(Double.parseDouble(preferences.getString("AvailableBalance", "0.00")))));
                             Boolean status = jsonObject.getBoolean("Status");
                             if (status) {
                                 toolbarTitle.setText(getString(R.string.performance));
