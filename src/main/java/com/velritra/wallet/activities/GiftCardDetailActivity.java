@@ -369,7 +369,7 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         setContentView(R.layout.activity_giftcarddeatil);
         context = this;
         networkChecker = new NetworkChecker(context);
-        preferences = getSharedPreferences("MyReward", 0);
+        preferences = getSharedPreferences("MyReward", MODE_PRIVATE);
         apiInterface = ApiFactory.createApi(context);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
