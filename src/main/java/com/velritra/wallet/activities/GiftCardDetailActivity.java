@@ -96,7 +96,7 @@ public class GiftCardDetailActivity extends AppCompatActivity {
                 message = getString(R.string.Hint_alert_less).replace("bbb", String.valueOf(amountLimit));
             } else if (Double.parseDouble(preferences.getString("LastBalance", "0")) < Double.valueOf(preferences.getString("coins", "0"))){
                 message = getString(R.string.alert_balance).replace("aaa", preferences.getString("LastBalance", "0"));
-            }  else if (!isValidEmail((CharSequence) emailInput.getText().toString().trim())) {
+            }  else if (!isValidEmail(emailInput.getText().toString().trim())) {
                 message = getString(R.string.Hint_enter_email);
             }  else {
                 showRedeemDialog();
@@ -281,8 +281,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
                             // Computed on the client as Balance + Bonus + RefferalTotal − (Redeem
                             // + InvalidBalance). For example, 500 + 50 + 100 − (200 + 30) = 420.
                             editor.putString("AvailableBalance",
-                                    String.valueOf(Double.valueOf(dataObject.getDouble("Balance") + dataObject.getDouble("Bonus") + dataObject.getDouble("RefferalTotal")
-                                            - (dataObject.getDouble("Redeem") + dataObject.getDouble("InvalidBalance")))));
+                                    String.valueOf(dataObject.getDouble("Balance") + dataObject.getDouble("Bonus") + dataObject.getDouble("RefferalTotal")
+                                            - (dataObject.getDouble("Redeem") + dataObject.getDouble("InvalidBalance"))));
 
 
                             // commit writes synchronously, so the new balances are saved before
