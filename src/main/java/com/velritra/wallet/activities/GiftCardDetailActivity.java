@@ -423,16 +423,16 @@ public class GiftCardDetailActivity extends AppCompatActivity {
                 // Each edit recomputes the cost and stores it under "coins", the key that
                 // validation, the confirmation text and the request all read.
                 try {
-                    long am = 0;
+                    long coins = 0;
                     if (!amountInput.getText().toString().trim().isEmpty()) {
                         // 100 coins per unit of the entered amount, in a long so it can't wrap
-                        am = Integer.parseInt(amountInput.getText().toString().trim()) * 100L;
-                        int rup = Integer.parseInt(amountInput.getText().toString().trim());
-                        coinsText.setText(getResources().getString(R.string.coins_recharge).replace("aaa", String.valueOf(am)).replace("rrr", String.valueOf(rup)));
+                        coins = Integer.parseInt(amountInput.getText().toString().trim()) * 100L;
+                        int rupees = Integer.parseInt(amountInput.getText().toString().trim());
+                        coinsText.setText(getResources().getString(R.string.coins_recharge).replace("aaa", String.valueOf(coins)).replace("rrr", String.valueOf(rupees)));
                         SharedPreferences.Editor editor = preferences.edit();
 
 
-                        editor.putString("coins", String.valueOf(am));
+                        editor.putString("coins", String.valueOf(coins));
                         editor.commit();
 
 
