@@ -135,8 +135,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
     }
 
 
-    private void showMessageDialog(String s, int closeAtEnd) {
-        GeneralDialog generalDialog = new GeneralDialog(context, s, getString(R.string.ok), 1, closeAtEnd);
+    private void showMessageDialog(String message, int closeAtEnd) {
+        GeneralDialog generalDialog = new GeneralDialog(context, message, getString(R.string.ok), 1, closeAtEnd);
         generalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         generalDialog.setCancelable(false);
         generalDialog.setCanceledOnTouchOutside(false);
@@ -146,8 +146,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void showErrorDialog(String message, String err, String target) {
-        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, err, target, 1);
+    private void showErrorDialog(String message, String err, String title) {
+        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, err, title, 1);
         errDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errDialog.setCancelable(false);
         errDialog.setCanceledOnTouchOutside(false);
@@ -177,8 +177,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void showInfoDialog(String s, int closeAtEnd) {
-        RechargeErrorDialog notEnoughCoinsDialog = new RechargeErrorDialog(context, s, closeAtEnd);
+    private void showInfoDialog(String message, int closeAtEnd) {
+        RechargeErrorDialog notEnoughCoinsDialog = new RechargeErrorDialog(context, message, closeAtEnd);
         notEnoughCoinsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notEnoughCoinsDialog.setCancelable(false);
         notEnoughCoinsDialog.setCanceledOnTouchOutside(false);
