@@ -178,13 +178,13 @@ public class GiftCardDetailActivity extends AppCompatActivity {
     }
 
     private void showInfoDialog(String message, int closeAtEnd) {
-        RechargeErrorDialog notEnoughCoinsDialog = new RechargeErrorDialog(context, message, closeAtEnd);
-        notEnoughCoinsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        notEnoughCoinsDialog.setCancelable(false);
-        notEnoughCoinsDialog.setCanceledOnTouchOutside(false);
-        notEnoughCoinsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        RechargeErrorDialog rechargeErrorDialog = new RechargeErrorDialog(context, message, closeAtEnd);
+        rechargeErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        rechargeErrorDialog.setCancelable(false);
+        rechargeErrorDialog.setCanceledOnTouchOutside(false);
+        rechargeErrorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!isFinishing()) {
-            notEnoughCoinsDialog.show();
+            rechargeErrorDialog.show();
         }
     }
     /**
