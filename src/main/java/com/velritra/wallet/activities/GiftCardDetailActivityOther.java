@@ -394,7 +394,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
                                     (data.getDouble("Redeem") + data.getDouble("InvalidBalance"))));
                             edit.commit();
 
-                            showProgressDialog(data.getString("Message"));
+                            showSuccessDialog(data.getString("Message"));
                         } else {
                             showInfoDialog(data.getString("Message"), 0);
                         }
@@ -434,7 +434,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
     }
 
     ///////////////////REDEEM SUCCESS DIALOG////////////////////
-    private void showProgressDialog(String message) {
+    private void showSuccessDialog(String message) {
         RechargeSuccessDialog rechargeSuccessDialog = new RechargeSuccessDialog(activity, message);
         rechargeSuccessDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rechargeSuccessDialog.setCancelable(false);
