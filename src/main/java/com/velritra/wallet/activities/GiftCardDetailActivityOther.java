@@ -446,9 +446,9 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
     }
 
     //////////////////////////SIMPLE MESSAGE DIALOGS/////////////////////////////
-    private void showMessageDialog(String message, int dialogType) {
+    private void showMessageDialog(String message, int closeActivity) {
         GeneralDialog generalDialog = new GeneralDialog(activity, message,
-                getString(R.string.ok), 1, dialogType);
+                getString(R.string.ok), 1, closeActivity);
         generalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         generalDialog.setCancelable(false);
         generalDialog.setCanceledOnTouchOutside(false);
@@ -458,9 +458,9 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         }
     }
     ///////////////////////ERROR DIALOG///////////////////////////////
-    private void showErrorDialog(String message, String errorCode, String developerErrorMessage) {
+    private void showErrorDialog(String message, String errorCode, String title) {
         ServerErrorDialog serverErrorDialog = new ServerErrorDialog(activity, message, errorCode,
-                developerErrorMessage, 1);
+                title, 1);
         serverErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         serverErrorDialog.setCancelable(false);
         serverErrorDialog.setCanceledOnTouchOutside(false);
@@ -470,8 +470,8 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         }
     }
     ///////////////////////INFO DIALOG///////////////////////////////
-    private void showInfoDialog(String message, int dialogType) {
-        RechargeErrorDialog rechargeErrorDialog = new RechargeErrorDialog(activity, message, dialogType);
+    private void showInfoDialog(String message, int closeActivity) {
+        RechargeErrorDialog rechargeErrorDialog = new RechargeErrorDialog(activity, message, closeActivity);
         rechargeErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rechargeErrorDialog.setCancelable(false);
         rechargeErrorDialog.setCanceledOnTouchOutside(false);
