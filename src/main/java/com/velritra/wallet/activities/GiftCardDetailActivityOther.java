@@ -52,7 +52,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
 
     private Toolbar toolbar;
     MyEditText nameInput, mobileInput, amountInput, emailInput;
-    MyTextView_lato_bold coinsText, rupeesText;
+    MyTextView_lato_bold coinsText, currencyText;
     /**
      * Minimum amount for this card, parsed from the "ammount" intent extra. A missing extra throws
      * before the screen is built, and so does a non-numeric one.
@@ -121,7 +121,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         emailInput = (MyEditText) findViewById(R.id.e_email);
 
         coinsText = (MyTextView_lato_bold) findViewById(R.id.coins);
-        rupeesText = (MyTextView_lato_bold) findViewById(R.id.e_Ruppes);
+        currencyText = (MyTextView_lato_bold) findViewById(R.id.e_Ruppes);
 
         // The stored number prefills the field. The second argument is only the value used when
         // the key is missing.
@@ -135,7 +135,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
 
         submitButton = (MyButton_lato_bold) findViewById(R.id.rechage_button);
         submitButton.setText(getString(R.string.submit));
-        rupeesText.setText(getString(R.string.us));
+        currencyText.setText(getString(R.string.us));
         nameInput.setHint(getString(R.string.hint_name));
         mobileInput.setHint(getString(R.string.hint_mobilenumber));
         amountInput.setHint(getString(R.string.hint_gift_amt));
@@ -174,10 +174,10 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
                         // Non-numeric input is caught below and only shows a toast.
                         long coins = (Integer.parseInt(amountInput.getText().toString().trim()) *
                                 (long) getResources().getInteger(R.integer.currency_amount_other));
-                        int rupees = Integer.parseInt(amountInput.getText().toString().trim());
+                        int amount = Integer.parseInt(amountInput.getText().toString().trim());
 
                         coinsText.setText(getResources().getString(R.string.coins_recharge_other).
-                                replace("aaa", String.valueOf(coins)).replace("rrr", String.valueOf(rupees)));
+                                replace("aaa", String.valueOf(coins)).replace("rrr", String.valueOf(amount)));
 
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString("coins", String.valueOf(coins));
