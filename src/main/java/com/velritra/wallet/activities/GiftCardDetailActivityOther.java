@@ -351,8 +351,7 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         RequestBody inputRequestBody = null;
         try {
             // If encryption throws, the body stays null and the call is still made with it.
-            String encreq = Crypto.encrypt(jsonObject.toString(), activity);
-            inputRequestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encreq);
+            inputRequestBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), activity));
         } catch (Exception e) {
         }
 
