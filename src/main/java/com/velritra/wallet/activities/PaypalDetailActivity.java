@@ -138,7 +138,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		adView.loadAd(adRequest);
 	}
 
-	private void showLoadingDialog(String detail)
+	private void showSuccessDialog(String detail)
 	{
 		Dialog dialog;
 		dialog = new RechargeSuccessDialog(this.context, detail);
@@ -166,10 +166,10 @@ public class PaypalDetailActivity extends AppCompatActivity {
 		}
 	}
 
-	private void showActionDialog(String message, String statusCode, String type)
+	private void showServerErrorDialog(String message, String statusCode, String title)
 	{
 		Dialog dialog;
-		dialog = new ServerErrorDialog(this.context, message, statusCode, type, 1);
+		dialog = new ServerErrorDialog(this.context, message, statusCode, title, 1);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
@@ -331,7 +331,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 											(localJsonObject.getDouble("Redeem") +
 													localJsonObject.getDouble("InvalidBalance")))));
 							editor.commit();
-							showLoadingDialog(localJsonObject.getString("Message"));
+							showSuccessDialog(localJsonObject.getString("Message"));
 						} else {
 							showInfoDialog(localJsonObject.getString("Message"), 0);
 						}
@@ -344,7 +344,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 				/*api call failure*/
 				else if (response.code() == context.getResources().getInteger(R.integer.SERVER_404)) {
 					hideProgress();
-					showActionDialog(context.getString(R.string.common_error), String.valueOf(context.getResources().getInteger(R.integer.SERVER_404)), null);
+					showServerErrorDialog(context.getString(R.string.common_error), String.valueOf(context.getResources().getInteger(R.integer.SERVER_404)), null);
 				} else {
 					hideProgress();
 					try {
@@ -352,7 +352,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 						// field. If reading or parsing it fails, the generic error dialog is shown
 						// instead.
 						JSONObject jObjError = new JSONObject(response.errorBody().string());
-						showActionDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+						showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
 
 					} catch (Exception e) {
 						showMessageDialog(context.getString(R.string.common_error), 0);
