@@ -225,16 +225,16 @@ public class PaypalDetailActivity extends AppCompatActivity {
 
 		// The selected amount is turned into coins with a resource factor. For example, amount 5
 		// and a factor of 1000 give 5000 coins.
-		int totalAmount = amount * getResources().getInteger(R.integer.currency_amount_other);
+		int coins = amount * getResources().getInteger(R.integer.currency_amount_other);
 		SharedPreferences.Editor editor = prefs.edit();
 		// The coin total is committed before the balance check, because sendRedeemRequest reads
 		// "coins" back from prefs as the request's Amount. It is written even when the balance
 		// turns out to be too low.
-		editor.putString("coins", String.valueOf(totalAmount));
+		editor.putString("coins", String.valueOf(coins));
 		editor.commit();
 		// Uses the stored LastBalance string as a double, and it must be at least the coin total.
 		// Otherwise the alert_balance message is shown instead of the confirmation.
-		if (Double.parseDouble(prefs.getString("LastBalance", "0")) >= Double.valueOf(totalAmount)) {
+		if (Double.parseDouble(prefs.getString("LastBalance", "0")) >= coins) {
 			dialog = new Dialog(this.context, R.style.WeekDialog);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_redeem);
@@ -250,7 +250,7 @@ public class PaypalDetailActivity extends AppCompatActivity {
 			noBtn = (MyButton_lato_bold) dialog.findViewById(R.id.btn_no);
 
 			// "bbb" becomes the coin total and "nnn" becomes the trimmed email.
-			String msg = context.getString(R.string.redeem_dialog_paypal).replace("bbb", String.valueOf(totalAmount).trim()).replace("nnn", emailInput.getText().toString().trim());
+			String msg = context.getString(R.string.redeem_dialog_paypal).replace("bbb", String.valueOf(coins).trim()).replace("nnn", emailInput.getText().toString().trim());
 
 			dialogMessage.setText(msg);
 			yesBtn.setOnClickListener(view -> onRedeemConfirmed(dialog, view));
