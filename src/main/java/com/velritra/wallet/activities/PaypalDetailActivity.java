@@ -189,11 +189,9 @@ public class PaypalDetailActivity extends AppCompatActivity {
 
 	private void onRedeemConfirmed(Dialog dialog, View v)
 	{
-		boolean existInternet = networkUtils.isConnected();
-
 		// The confirmation dialog is closed in both branches. Without a connection, no request is
 		// sent and an internet error is shown instead.
-		if (existInternet) {
+		if (networkUtils.isConnected()) {
 			sendRedeemRequest();
 			dialog.dismiss();
 		} else {
