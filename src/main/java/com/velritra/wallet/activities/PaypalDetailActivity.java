@@ -280,11 +280,9 @@ public class PaypalDetailActivity extends AppCompatActivity {
 			e.printStackTrace();
 		}
 		RequestBody body = null;
-		String finalJson = null;
 		try {
 			// The JSON payload is encrypted by Crypto and sent as a plain-text body, not as JSON.
-			finalJson = Crypto.encrypt(jsonObject.toString(), context);
-			body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), finalJson);
+			body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), Crypto.encrypt(jsonObject.toString(), context));
 		} catch (Exception e) {
 		}
 		paypalCall = apiService.Paypal(body);
@@ -300,12 +298,10 @@ public class PaypalDetailActivity extends AppCompatActivity {
 					String json = response.body().toString();
 					JSONObject localJsonObject = null;
 					try {
-						String decryptedJson;
 						try {
 							// The success body is decrypted with the same Crypto helper before it
 							// is parsed.
-							decryptedJson = Crypto.decrypt(json, context);
-							localJsonObject = new JSONObject(decryptedJson);
+							localJsonObject = new JSONObject(Crypto.decrypt(json, context));
 						} catch (Exception e) {
 
 						}
