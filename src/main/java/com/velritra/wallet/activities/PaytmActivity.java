@@ -143,7 +143,7 @@ public class PaytmActivity extends AppCompatActivity {
         }
     }
 
-    private void showLoadingDialog(String message) {
+    private void showSuccessDialog(String message) {
         RechargeSuccessDialog cdd = new RechargeSuccessDialog(activity, message);
         cdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cdd.setCancelable(false);
@@ -166,8 +166,8 @@ public class PaytmActivity extends AppCompatActivity {
         }
     }
 
-    private void showErrorDialog(String message, String statusCode, String errorText) {
-        ServerErrorDialog cdd = new ServerErrorDialog(activity, message, statusCode, errorText, 1);
+    private void showErrorDialog(String message, String statusCode, String title) {
+        ServerErrorDialog cdd = new ServerErrorDialog(activity, message, statusCode, title, 1);
         cdd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cdd.setCancelable(false);
         cdd.setCanceledOnTouchOutside(false);
@@ -255,7 +255,7 @@ public class PaytmActivity extends AppCompatActivity {
                             // commit writes synchronously, so the balances are stored before the
                             // dialog appears.
                             edit.commit();
-                            showLoadingDialog(res.getString("Message"));
+                            showSuccessDialog(res.getString("Message"));
                         } else {
                             showStatusDialog(res.getString("Message"), 0);
                         }
