@@ -74,16 +74,16 @@ public class PaytmActivity extends AppCompatActivity {
     private void redeemAmount(final int amountInCurrency) {
         // The coin cost is the currency amount times the currency_amount resource. For example,
         // with a factor of 10, redeeming 50 costs 500 coins.
-        final int amount = amountInCurrency * getResources().getInteger(R.integer.currency_amount);
+        final int coins = amountInCurrency * getResources().getInteger(R.integer.currency_amount);
         // The coin cost is saved under "coins" before the balance check. submitPayment reads it
         // back from there as "Amount", so it must be written first.
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putString("coins", String.valueOf(amount));
+        edit.putString("coins", String.valueOf(coins));
         edit.commit();
 
         // LastBalance is kept as a string and compared as a double. A missing value counts as "0",
         // and a non-numeric value makes parseDouble throw.
-        if (Double.parseDouble(prefs.getString("LastBalance", "0")) >= Double.valueOf(amount)) {
+        if (Double.parseDouble(prefs.getString("LastBalance", "0")) >= coins) {
             final Dialog dialog = new Dialog(activity, R.style.WeekDialog);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_redeem);
@@ -102,7 +102,7 @@ public class PaytmActivity extends AppCompatActivity {
             title_dialog.setVisibility(View.VISIBLE);
 
             // The "bbb" placeholder takes the coin cost and "nnn" takes the stored mobile number.
-            message.setText(getString(R.string.redeem_dialog_paytm).replace("bbb", String.valueOf(amount).trim()).replace("nnn", prefs.getString("MobileNumber", "123")));
+            message.setText(getString(R.string.redeem_dialog_paytm).replace("bbb", String.valueOf(coins).trim()).replace("nnn", prefs.getString("MobileNumber", "123")));
             btn_yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
