@@ -119,7 +119,7 @@ public class RechargeActivity extends AppCompatActivity {
      * Shows the server's success message. Every dialog helper skips show() once the activity is
      * finishing, since network callbacks can arrive after the user has left.
      */
-    private void showLoadingDialog(String message) {
+    private void showSuccessDialog(String message) {
         RechargeSuccessDialog rechargeSuccessDialog = new RechargeSuccessDialog(activity, message);
         rechargeSuccessDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rechargeSuccessDialog.setCancelable(false);
@@ -144,10 +144,10 @@ public class RechargeActivity extends AppCompatActivity {
     }
 
     /**
-     * Used for HTTP error replies, with the status code shown as text. No URL is ever passed here.
+     * Used for HTTP error replies, with the status code shown as text. No title is ever passed here.
      */
-    private void showMessageDialog(String message, String code, String url) {
-        ServerErrorDialog serverErrorDialog = new ServerErrorDialog(activity, message, code, url, 1);
+    private void showServerErrorDialog(String message, String code, String title) {
+        ServerErrorDialog serverErrorDialog = new ServerErrorDialog(activity, message, code, title, 1);
         serverErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         serverErrorDialog.setCancelable(false);
         serverErrorDialog.setCanceledOnTouchOutside(false);
@@ -389,7 +389,7 @@ public class RechargeActivity extends AppCompatActivity {
                             // InvalidBalance). For example, 1000 + 200 + 50 - (300 + 100) = 850.
                             editor.putString("AvailableBalance", String.valueOf(Double.valueOf(result.getDouble("Balance") + result.getDouble("Bonus") + result.getDouble("RefferalTotal") - (result.getDouble("Redeem") + result.getDouble("InvalidBalance")))));
                             editor.commit();
-                            showLoadingDialog(result.getString("Message"));
+                            showSuccessDialog(result.getString("Message"));
                         } else {
 
                             showStatusDialog(result.getString("Message"), 0);
@@ -403,7 +403,7 @@ public class RechargeActivity extends AppCompatActivity {
                     hideLoading();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideLoading();
-                    showMessageDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideLoading();
                     try {
@@ -411,7 +411,7 @@ public class RechargeActivity extends AppCompatActivity {
                         // Other error codes are expected to carry a JSON body with a Message. If
                         // reading or parsing that fails, the generic error is shown.
                         JSONObject errorJson = new JSONObject(response.errorBody().string());
-                        showMessageDialog(errorJson.getString("Message"), String.valueOf(response.code()), null);
+                        showServerErrorDialog(errorJson.getString("Message"), String.valueOf(response.code()), null);
 
                     } catch (Exception ei) {
                         showAlertDialog(getString(R.string.common_error), 0);
