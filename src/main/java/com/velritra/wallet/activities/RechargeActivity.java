@@ -131,10 +131,10 @@ public class RechargeActivity extends AppCompatActivity {
 
 
     /**
-     * buttonId goes straight to GeneralDialog. Every call here passes 0.
+     * closeActivity goes straight to GeneralDialog. Every call here passes 0.
      */
-    private void showAlertDialog(String message, int buttonId) {
-        GeneralDialog generalDialog = new GeneralDialog(activity, message, getString(R.string.ok), 1, buttonId);
+    private void showAlertDialog(String message, int closeActivity) {
+        GeneralDialog generalDialog = new GeneralDialog(activity, message, getString(R.string.ok), 1, closeActivity);
         generalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         generalDialog.setCancelable(false);
         generalDialog.setCanceledOnTouchOutside(false);
@@ -159,8 +159,8 @@ public class RechargeActivity extends AppCompatActivity {
     /**
      * Shows the server's message when the reply has Status false.
      */
-    private void showStatusDialog(String message, int status) {
-        RechargeErrorDialog rechargeErrorDialog = new RechargeErrorDialog(activity, message, status);
+    private void showStatusDialog(String message, int closeActivity) {
+        RechargeErrorDialog rechargeErrorDialog = new RechargeErrorDialog(activity, message, closeActivity);
         rechargeErrorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rechargeErrorDialog.setCancelable(false);
         rechargeErrorDialog.setCanceledOnTouchOutside(false);
