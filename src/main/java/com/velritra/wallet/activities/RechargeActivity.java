@@ -800,8 +800,8 @@ public class RechargeActivity extends AppCompatActivity {
         private LayoutInflater inflater;
         private String[] items = new String[]{};
 
-        public ProviderAdapter(Activity activit, String[] items) {
-            inflater = LayoutInflater.from(activit);
+        public ProviderAdapter(Activity activity, String[] items) {
+            inflater = LayoutInflater.from(activity);
             this.items = items;
 
         }
@@ -825,10 +825,10 @@ public class RechargeActivity extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
 
             // A row is inflated on every call, without reusing convertView.
-            View vi = inflater.inflate(R.layout.my_spinner_style_signup, null);
-            MyTextView_lato_bold act = (MyTextView_lato_bold) vi.findViewById(R.id.textView1);
-            act.setText(items[position]);
-            return vi;
+            View row = inflater.inflate(R.layout.my_spinner_style_signup, null);
+            MyTextView_lato_bold label = (MyTextView_lato_bold) row.findViewById(R.id.textView1);
+            label.setText(items[position]);
+            return row;
         }
     }
 
