@@ -100,7 +100,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
 
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        hideProgress();
+        hideContent();
 
         this.adContainer = (LinearLayout) this.findViewById(R.id.adView);
         if(new AdConfig(activity).getBannerAdUnitId() != null)
@@ -131,7 +131,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
 
         if (networkChecker.isConnected())
         {
-            hideProgress();
+            hideContent();
 
             JSONObject jsonBody = new JSONObject();
             try {
@@ -154,7 +154,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     swipeRefreshLayout.setRefreshing(false);
-                    showProgress();
+                    showContent();
                     String msg = getString(R.string.common_error);
                     showMessage(msg);
                 }
@@ -204,15 +204,15 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
 
                             }
                             swipeRefreshLayout.setRefreshing(false);
-                            showProgress();
+                            showContent();
                         } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                             swipeRefreshLayout.setRefreshing(false);
-                            showProgress();
+                            showContent();
                             String msg = getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error);
                             showMessage(msg);
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
-                            showProgress();
+                            showContent();
                             try {
                                 JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 showMessage(jObjError.getString("Message"));
@@ -226,7 +226,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
             });
         } else {
             swipeRefreshLayout.setRefreshing(false);
-            showProgress();
+            showContent();
             String msg = getString(R.string.internet_error);
             showMessage(msg);
         }
@@ -250,11 +250,11 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
         adView.loadAd(adRequest);
     }
 
-    public void hideProgress() {
+    public void hideContent() {
         mainLayout.setVisibility(View.GONE);
     }
 
-    public void showProgress() {
+    public void showContent() {
         mainLayout.setVisibility(View.VISIBLE);
     }
 
