@@ -155,8 +155,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                 public void onFailure(Call<String> call, Throwable t) {
                     swipeRefreshLayout.setRefreshing(false);
                     showContent();
-                    String msg = getString(R.string.common_error);
-                    showMessage(msg);
+                    showMessage(getString(R.string.common_error));
                 }
 
                 @Override
@@ -208,8 +207,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                         } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                             swipeRefreshLayout.setRefreshing(false);
                             showContent();
-                            String msg = getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error);
-                            showMessage(msg);
+                            showMessage(getResources().getInteger(R.integer.SERVER_404) + ": " + getString(R.string.common_error));
                         } else {
                             swipeRefreshLayout.setRefreshing(false);
                             showContent();
@@ -217,8 +215,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                                 JSONObject jObjError = new JSONObject(response.errorBody().string());
                                 showMessage(jObjError.getString("Message"));
                             } catch (Exception e) {
-                                String msg = getString(R.string.common_error);
-                                showMessage(msg);
+                                showMessage(getString(R.string.common_error));
                             }
                         }
                     }
@@ -227,8 +224,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
         } else {
             swipeRefreshLayout.setRefreshing(false);
             showContent();
-            String msg = getString(R.string.internet_error);
-            showMessage(msg);
+            showMessage(getString(R.string.internet_error));
         }
     }
 
