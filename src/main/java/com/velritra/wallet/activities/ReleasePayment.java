@@ -329,7 +329,7 @@ public class ReleasePayment extends AppCompatActivity {
                             // Error bodies are expected as plain JSON with a "Message" field, not
                             // encrypted; anything else falls back to the generic error text.
                             JSONObject jObjError = new JSONObject(response.errorBody().string());
-                            showInfoDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+                            showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
                         } catch (Exception e) {
                             showMessageDialog(getString(R.string.common_error));
                         }
@@ -349,7 +349,7 @@ public class ReleasePayment extends AppCompatActivity {
         }
     }
 
-    private void showInfoDialog(String responseTxt, String code, String title) {
+    private void showServerErrorDialog(String responseTxt, String code, String title) {
         ServerErrorDialog sd = new ServerErrorDialog(activity, responseTxt, code, title);
         sd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
