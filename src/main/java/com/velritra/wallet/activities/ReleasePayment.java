@@ -401,8 +401,7 @@ public class ReleasePayment extends AppCompatActivity {
     }
 
     private void showMessageDialog(String responseTxt) {
-        int other = 1;
-        GeneralDialog sd = new GeneralDialog(activity, responseTxt, getString(R.string.ok), other, 1);
+        GeneralDialog sd = new GeneralDialog(activity, responseTxt, getString(R.string.ok), 1, 1);
         sd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         sd.setCancelable(false);
         sd.setCanceledOnTouchOutside(false);
