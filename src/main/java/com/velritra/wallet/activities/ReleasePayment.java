@@ -134,7 +134,7 @@ public class ReleasePayment extends AppCompatActivity {
     }
 
     private void onBrowseClicked(View view) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Asks only when a permission was pending at creation and storage read is still not
             // granted; otherwise the picker opens at once.
             if (pendingPermissions.size() > 0 && checkStoragePermission() != PackageManager.PERMISSION_GRANTED) {
@@ -191,7 +191,7 @@ public class ReleasePayment extends AppCompatActivity {
         return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 107) {
