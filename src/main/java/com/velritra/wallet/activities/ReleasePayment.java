@@ -103,12 +103,12 @@ public class ReleasePayment extends AppCompatActivity {
             rateDescriptionText.setText(getString(R.string.release_payment_rate_text).replace("zzz","\n\n"));
 
         }else {
-            // Both strings must contain "zzz"; without it split yields one element and txt[1]
+            // Both strings must contain "zzz"; without it split yields one element and reading [1]
             // throws ArrayIndexOutOfBoundsException.
-            String txt[] = getString(R.string.release_payment_des).split("zzz");
-            descriptionText.setText(txt[1].trim());
-            String txt1[] = getString(R.string.release_payment_rate_text).split("zzz");
-            rateDescriptionText.setText(txt1[1].trim());
+            String descriptionParts[] = getString(R.string.release_payment_des).split("zzz");
+            descriptionText.setText(descriptionParts[1].trim());
+            String rateParts[] = getString(R.string.release_payment_rate_text).split("zzz");
+            rateDescriptionText.setText(rateParts[1].trim());
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -304,8 +304,8 @@ public class ReleasePayment extends AppCompatActivity {
                                 if(!preferences.getString("CountryCode", "IN").equals("IN")){
                                     // The part after "zzz" is shown, as with the screen texts,
                                     // or the whole message when it has none.
-                                    String twoWords[] = jsonResponse.getString("Message").split("zzz");
-                                    showMessageDialog(twoWords[twoWords.length > 1 ? 1 : 0].trim());
+                                    String parts[] = jsonResponse.getString("Message").split("zzz");
+                                    showMessageDialog(parts[parts.length > 1 ? 1 : 0].trim());
                                 }else {
                                     // Dialog text in this branch is treated as HTML, so the
                                     // separator becomes a line break pair rather than "\n".
