@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -63,7 +65,7 @@ public class OpenActivity extends AppCompatActivity {
         try {
             // NameNotFoundException is the only signal of absence here. Any other result counts as
             // installed.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -73,8 +75,8 @@ public class OpenActivity extends AppCompatActivity {
 
     private void showMessageDialog(String msg) {
         GeneralDialog dialog = new GeneralDialog(activity, msg, getString(R.string.ok), 0);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A dialog shown on a finishing activity has no valid window, so it is skipped.
         if (!isFinishing()) {
             dialog.show();
@@ -262,9 +264,9 @@ public class OpenActivity extends AppCompatActivity {
                 // no launch time is recorded.
                 if (isPackageInstalled(getIntent().getStringExtra("packagename"))) {
                     launchDialog = new LaunchAppDialog(activity);
-                    launchDialog.requestWindowFeature(1);
+                    launchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     launchDialog.setCancelable(true);
-                    launchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    launchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     if (!isFinishing()) {
                         launchDialog.show();
                     }
@@ -314,9 +316,9 @@ public class OpenActivity extends AppCompatActivity {
                 requestOpenAppCredit();
             } else {
                 alertDialog = new OpenAppAlertDialog(activity);
-                alertDialog.requestWindowFeature(1);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setCancelable(false);
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
