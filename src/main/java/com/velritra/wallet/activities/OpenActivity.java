@@ -308,8 +308,8 @@ public class OpenActivity extends AppCompatActivity {
             // The launch time is stored as a string of epoch milliseconds. The default "0" makes
             // the elapsed time huge, so a set flag with no stored time always goes on to request
             // credit.
-            long current_time = Long.valueOf(preferences.getString("last_interstial_timing", "0"));
-            if (System.currentTimeMillis() - current_time > getResources().getInteger(R.integer.time)) {
+            long launchTime = Long.valueOf(preferences.getString("last_interstial_timing", "0"));
+            if (System.currentTimeMillis() - launchTime > getResources().getInteger(R.integer.time)) {
                 // Credit is asked for only when the other app was launched more than
                 // R.integer.time milliseconds ago; a quicker return shows the alert instead and
                 // earns nothing.
@@ -349,9 +349,9 @@ public class OpenActivity extends AppCompatActivity {
 
         public Activity activity;
 
-        public OpenAppAlertDialog(Activity a) {
-            super(a);
-            this.activity = a;
+        public OpenAppAlertDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override
@@ -388,9 +388,9 @@ public class OpenActivity extends AppCompatActivity {
 
         public Activity activity;
 
-        public LaunchAppDialog(Activity a) {
-            super(a);
-            this.activity = a;
+        public LaunchAppDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override
