@@ -78,7 +78,7 @@ public class EarnmoreActivity extends AppCompatActivity {
         setContentView(R.layout.activity_earnmore);
         context = this;
         // Must be set before setupViews, which reads the referral code from these preferences.
-        preferences = getSharedPreferences("MyReward", 0);
+        preferences = getSharedPreferences("MyReward", MODE_PRIVATE);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         inviteButton = findViewById(R.id.invite_btn);
         referralCodeText=findViewById(R.id.referral_code);

@@ -67,7 +67,7 @@ public class UnInstallActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_un_install);
         context = UnInstallActivity.this;
-        prefs = getSharedPreferences("MyReward", 0);
+        prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         apiService = ApiFactory.createApi(context);
         dataStore = new EarnMoneyDbHelper(context);
         appUtils = new NetworkChecker(context);

@@ -81,7 +81,7 @@ public class VisitOfferActivity extends AppCompatActivity {
         getIntent().setAction("Already created");
         context = VisitOfferActivity.this;
         apiService = ApiFactory.createApi(context);
-        prefs = getSharedPreferences("MyReward", 0);
+        prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar);
         progressBar = findViewById(R.id.pbar);
         openButton = findViewById(R.id.btn_open);

@@ -401,7 +401,7 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
         setContentView(R.layout.activity_visit_open_offer);
         activity = this;
         apiService = ApiFactory.createApi(activity);
-        prefs = getSharedPreferences("MyReward", 0);
+        prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         rewardStore = new EarnMoneyDbHelper(activity);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         progressBar = (ProgressBar) findViewById(R.id.pbar);

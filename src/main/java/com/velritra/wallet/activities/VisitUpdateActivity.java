@@ -15,7 +15,7 @@ public class VisitUpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        prefs = getSharedPreferences("MyReward", 0);
+        prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isvisitSuccess", true);
         editor.putLong("last_timing", System.currentTimeMillis());
