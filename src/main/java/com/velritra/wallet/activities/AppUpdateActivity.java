@@ -64,7 +64,7 @@ public class AppUpdateActivity extends AppCompatActivity {
         Spanned spanned;
         // FROM_HTML_MODE_LEGACY needs API 24; older devices use the one-argument fromHtml, which
         // parses the same way.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(getIntent().getStringExtra
                             ("AppUpdateMessage"), Html.FROM_HTML_MODE_LEGACY);
         } else {
