@@ -52,7 +52,7 @@ public class UnInstallActivity extends AppCompatActivity {
     MyTextView_lato_regular noDataText, descriptionText;
     LinearLayoutCompat noDataLayout, listLayout;
     ProgressBar progressBar;
-    NetworkChecker appUtils;
+    NetworkChecker networkChecker;
     AppCompatActivity context;
     SharedPreferences prefs;
     EarnMoneyDbHelper dataStore;
@@ -70,7 +70,7 @@ public class UnInstallActivity extends AppCompatActivity {
         prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         apiService = ApiFactory.createApi(context);
         dataStore = new EarnMoneyDbHelper(context);
-        appUtils = new NetworkChecker(context);
+        networkChecker = new NetworkChecker(context);
         toolbar = findViewById(R.id.toolbar);
         listView = findViewById(R.id.listview_uninstall);
         noDataText = findViewById(R.id.nodata);
@@ -141,9 +141,9 @@ public class UnInstallActivity extends AppCompatActivity {
             descriptionText.setText(getString(R.string.release_description).replace("zzz", "\n\n"));
         } else {
             // Outside "IN" only the text after the first "zzz" is shown. The string must hold at
-            // least one "zzz", or Array[1] is out of bounds.
-            String Array[] = getString(R.string.release_description).split("zzz");
-            descriptionText.setText(Array[1].trim());
+            // least one "zzz", or sections[1] is out of bounds.
+            String sections[] = getString(R.string.release_description).split("zzz");
+            descriptionText.setText(sections[1].trim());
         }
 
         adContainer = findViewById(R.id.adView);
@@ -162,7 +162,7 @@ public class UnInstallActivity extends AppCompatActivity {
     private void fetchReleaseList() {
         showProgress();
         // With no network, no request is made. The spinner is hidden and a dialog explains why.
-        if (appUtils.isNetworkAvailable()) {
+        if (networkChecker.isNetworkAvailable()) {
             JSONObject mainObject = new JSONObject();
             try {
                 mainObject.put("RegisterId", prefs.getInt("RegisterId", 0));
@@ -235,8 +235,8 @@ public class UnInstallActivity extends AppCompatActivity {
                                 // Server messages use the same "zzz" split rule as the
                                 // description. Outside "IN" a message without "zzz" is shown whole.
                                 if (!prefs.getString("CountryCode", "IN").equals("IN")) {
-                                    String Array[] = object.getString("Message").split("zzz");
-                                    noDataText.setText(Array[Array.length > 1 ? 1 : 0].trim());
+                                    String sections[] = object.getString("Message").split("zzz");
+                                    noDataText.setText(sections[sections.length > 1 ? 1 : 0].trim());
                                 } else {
                                     noDataText.setText(object.getString("Message").replace("zzz", "\n\n"));
                                 }
