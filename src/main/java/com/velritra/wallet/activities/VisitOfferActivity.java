@@ -64,8 +64,8 @@ public class VisitOfferActivity extends AppCompatActivity {
         if (!isFinishing()) dialog.show();
     }
 
-    private void showTitledMessage(String mTitle, String mMessage, String cancelText) {
-        ServerErrorDialog dialog = new ServerErrorDialog(context, mTitle, mMessage, cancelText, 1);
+    private void showServerError(String message, String errorCode, String title) {
+        ServerErrorDialog dialog = new ServerErrorDialog(context, message, errorCode, title, 1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -238,17 +238,17 @@ public class VisitOfferActivity extends AppCompatActivity {
                     hideLoading();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideLoading();
-                    // The 404 dialog shows the configured 404 number as its message, with no
-                    // cancel text.
-                    showTitledMessage(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    // The 404 dialog shows the configured 404 number as its error code, under the
+                    // layout's default title.
+                    showServerError(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideLoading();
                     JSONObject errorObject;
                     try {
                         errorObject = new JSONObject(response.errorBody().string());
                         // Error replies are parsed as plain JSON from the error body. The server
-                        // message becomes the title and the HTTP code the body.
-                        showTitledMessage(errorObject.getString("Message"), String.valueOf(response.code()), null);
+                        // message is shown as the message and the HTTP code as the error code.
+                        showServerError(errorObject.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e) {
                         showMessage(getString(R.string.common_error));
                     }
