@@ -138,8 +138,8 @@ public class VisitOfferActivity extends AppCompatActivity {
                             Random r = new Random();
                             // The bound is the array length, giving an index from 0 to length-1;
                             // for 3 entries that is 0, 1 or 2.
-                            int secondApp = r.nextInt(max - min) + min;
-                            JSONObject admobObject = offerArray.getJSONObject(secondApp);
+                            int appIndex = r.nextInt(max - min) + min;
+                            JSONObject admobObject = offerArray.getJSONObject(appIndex);
                             String aPackage = admobObject.getString("OfferPackage");
                             String aAdMobId = admobObject.getString("AdMobId");
                             int aVersion = admobObject.getInt("Version");
@@ -153,14 +153,14 @@ public class VisitOfferActivity extends AppCompatActivity {
 
                             // If the package is not installed, the version stays 1. Any required
                             // version above 1 then blocks opening.
-                            int verionCode = 1;
+                            int versionCode = 1;
                             try {
                                 final PackageInfo pinfo = getPackageManager().getPackageInfo(prefs.getString("apackagename", ""), 0);
-                                verionCode = pinfo.versionCode;
+                                versionCode = pinfo.versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            final int installedVersion = verionCode;
+                            final int installedVersion = versionCode;
                             // After a prior launch, the target app is not opened again
                             // automatically. Opening waits for a tap on the button.
                             if (prefs.getBoolean("isActivityLeave", false)) {
@@ -193,7 +193,7 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                            } else if (prefs.getInt("aversion", 1) > verionCode) {
+                            } else if (prefs.getInt("aversion", 1) > versionCode) {
                                 showMessage(getString(R.string.open_update_restriction));
                             } else {
                                 Intent mIntent = new Intent();
@@ -222,8 +222,8 @@ public class VisitOfferActivity extends AppCompatActivity {
                             finish();
                         } else if (object.getString("Message").contains("zzz")) {
                             if (!prefs.getString("CountryCode", "IN").equals("IN")) {
-                                String Array[] = object.getString("Message").split("zzz");
-                                showMessage(Array[1].trim());
+                                String sections[] = object.getString("Message").split("zzz");
+                                showMessage(sections[1].trim());
                             } else {
                                 showMessage(object.getString("Message").replace("zzz", "<br><br>"));
                             }
