@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -125,8 +124,7 @@ public class VisitOpenOfferActivity extends AppCompatActivity {
             appTitleText.setText(getIntent().getStringExtra("appname"));
         } else if (getIntent().getIntExtra("type", 0) == 2) {//other
             try {
-                Drawable icon2 = getPackageManager().getApplicationIcon(getIntent().getStringExtra("packagename"));
-                icon.setImageDrawable(icon2);
+                icon.setImageDrawable(getPackageManager().getApplicationIcon(getIntent().getStringExtra("packagename")));
             } catch (PackageManager.NameNotFoundException e) {
                 icon.setImageResource(R.drawable.noimageavailable);
             }
