@@ -62,11 +62,11 @@ public class EarnmoreActivity extends AppCompatActivity {
      private void shareReferralCode(View view) {
          // Puts the referral code wherever "ccc" appears in the invite text. If the string has no
          // "ccc", the text is shared without the code.
-         String shareTanxt=getString(R.string.invite_text).replace("ccc",preferences.getString("ReferralCode","0"));
+         String shareText=getString(R.string.invite_text).replace("ccc",preferences.getString("ReferralCode","0"));
          Intent sendIntent = new Intent();
          sendIntent.setAction(Intent.ACTION_SEND);
          sendIntent.setType("text/plain");
-         sendIntent.putExtra(Intent.EXTRA_TEXT, shareTanxt);
+         sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
          startActivity(Intent.createChooser(sendIntent, "Share via"));
      }
 
