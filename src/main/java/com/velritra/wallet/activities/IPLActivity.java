@@ -77,8 +77,8 @@ public class IPLActivity extends AppCompatActivity {
         }
     }
 
-    private void showMessageDialog(String message, String errorCode, String timer) {
-        ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, timer);
+    private void showMessageDialog(String message, String errorCode, String title) {
+        ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, title);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!isFinishing()) {
@@ -149,8 +149,8 @@ public class IPLActivity extends AppCompatActivity {
                 // Only the first two listed matches record a selection, each in its own array
                 radioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(MyRadioGroup myRadioGroup, int i) {
-                        RadioButton selectedRadioButton = (RadioButton) myRadioGroup.findViewById(i);
+                    public void onCheckedChanged(MyRadioGroup myRadioGroup, int checkedId) {
+                        RadioButton selectedRadioButton = (RadioButton) myRadioGroup.findViewById(checkedId);
                         int teamId = (int) selectedRadioButton.getTag();
                         // Version is the 1-based position set while parsing, so a match at
                         // position 3 or later never records a pick. Each pick replaces its array
