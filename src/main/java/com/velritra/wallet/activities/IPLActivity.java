@@ -447,8 +447,7 @@ public class IPLActivity extends AppCompatActivity {
             }
         });
 
-        Typeface tf_square = Typeface.createFromAsset(activity.getAssets(), "fonts/Lato-Regular.ttf");
-        submitButton.setTypeface(tf_square);
+        submitButton.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/Lato-Regular.ttf"));
 
 
         loadSchedule();
