@@ -330,28 +330,28 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                         }
                                     }
                                     // Stored open tasks whose app is still installed go on top of the list
-                                    List<AppOffer> offers2 = new ArrayList<>();
+                                    List<AppOffer> openTasks = new ArrayList<>();
                                     if (taskStore != null)
-                                        offers2 = taskStore.getVisitOpenPackages();
+                                        openTasks = taskStore.getVisitOpenPackages();
                                     // Each stored package still installed adds a fixed "Today
                                     // Task" row worth OtherOpenOfferPoint. Rows go in at index 0
                                     // one by one, so they end up in reverse store order, above all
                                     // server offers.
-                                    if (offers2.size() > 0) {
-                                        for (AppOffer o : offers2) {
-                                            if (!isAppInstalled(o.getPackageName()))
+                                    if (openTasks.size() > 0) {
+                                        for (AppOffer task : openTasks) {
+                                            if (!isAppInstalled(task.getPackageName()))
                                                 continue;
-                                            Booking book2 = new Booking("");
-                                            book2.setRating(5);
-                                            book2.setYear(1);
-                                            book2.setCity("Today Task");
+                                            Booking taskRow = new Booking("");
+                                            taskRow.setRating(5);
+                                            taskRow.setYear(1);
+                                            taskRow.setCity("Today Task");
                                             // Read once per row, so a missing OtherOpenOfferPoint
                                             // throws JSONException and leaves the list partly
                                             // built.
-                                            book2.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            book2.setAddress(o.getDate());
-                                            book2.setZip(o.getPackageName());
-                                            offers.add(0, book2);
+                                            taskRow.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
+                                            taskRow.setAddress(task.getDate());
+                                            taskRow.setZip(task.getPackageName());
+                                            offers.add(0, taskRow);
                                         }
                                     }
                                     // With no server offers and no installed stored tasks, the
@@ -372,21 +372,21 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                 } else {
                                     // When Status is false, the server offers are skipped, but
                                     // stored open tasks are still shown the same way.
-                                    List<AppOffer> offers2 = new ArrayList<>();
+                                    List<AppOffer> openTasks = new ArrayList<>();
                                     if (taskStore != null)
-                                        offers2 = taskStore.getVisitOpenPackages();
-                                    if (offers2.size() > 0) {
-                                        for (AppOffer o : offers2) {
-                                            if (!isAppInstalled(o.getPackageName()))
+                                        openTasks = taskStore.getVisitOpenPackages();
+                                    if (openTasks.size() > 0) {
+                                        for (AppOffer task : openTasks) {
+                                            if (!isAppInstalled(task.getPackageName()))
                                                 continue;
-                                            Booking book2 = new Booking("");
-                                            book2.setRating(5);
-                                            book2.setYear(1);
-                                            book2.setCity("Today Task");
-                                            book2.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            book2.setAddress(o.getDate());
-                                            book2.setZip(o.getPackageName());
-                                            offers.add(0, book2);
+                                            Booking taskRow = new Booking("");
+                                            taskRow.setRating(5);
+                                            taskRow.setYear(1);
+                                            taskRow.setCity("Today Task");
+                                            taskRow.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
+                                            taskRow.setAddress(task.getDate());
+                                            taskRow.setZip(task.getPackageName());
+                                            offers.add(0, taskRow);
                                         }
                                     }
                                     if (offers.size() <= 0) {
