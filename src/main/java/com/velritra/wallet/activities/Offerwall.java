@@ -86,7 +86,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
             generalDialog.show();
     }
 
-    private boolean chkServiceStatus(Class<?> serviceClass) {
+    private boolean isServiceRunning(Class<?> serviceClass) {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Matches by class name across all running services that the system reports.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
@@ -545,7 +545,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         // Ad callbacks are switched to the UI thread because the handlers touch views or start
         // requests that update them.
         runOnUiThread(() -> retryAdAfterFailure());
@@ -642,7 +642,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
         // InstallService is started only on Android O and above, and only if it is not already
         // among the running services.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            if (!chkServiceStatus(InstallService.class))
+            if (!isServiceRunning(InstallService.class))
                 startService(new Intent(context, InstallService.class));
     }
 
