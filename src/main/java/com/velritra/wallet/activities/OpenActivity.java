@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -63,7 +65,7 @@ public class OpenActivity extends AppCompatActivity {
         try {
             // NameNotFoundException is the only signal of absence here. Any other result counts as
             // installed.
-            pm.getPackageInfo(packagename, 1);
+            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
@@ -73,8 +75,8 @@ public class OpenActivity extends AppCompatActivity {
 
     private void showMessageDialog(String msg) {
         GeneralDialog dialog = new GeneralDialog(activity, msg, getString(R.string.ok), 0);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A dialog shown on a finishing activity has no valid window, so it is skipped.
         if (!isFinishing()) {
             dialog.show();
@@ -262,9 +264,9 @@ public class OpenActivity extends AppCompatActivity {
                 // no launch time is recorded.
                 if (isPackageInstalled(getIntent().getStringExtra("packagename"))) {
                     launchDialog = new LaunchAppDialog(activity);
-                    launchDialog.requestWindowFeature(1);
+                    launchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     launchDialog.setCancelable(true);
-                    launchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    launchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     if (!isFinishing()) {
                         launchDialog.show();
                     }
@@ -306,17 +308,17 @@ public class OpenActivity extends AppCompatActivity {
             // The launch time is stored as a string of epoch milliseconds. The default "0" makes
             // the elapsed time huge, so a set flag with no stored time always goes on to request
             // credit.
-            long current_time = Long.valueOf(preferences.getString("last_interstial_timing", "0"));
-            if (System.currentTimeMillis() - current_time > getResources().getInteger(R.integer.time)) {
+            long launchTime = Long.valueOf(preferences.getString("last_interstial_timing", "0"));
+            if (System.currentTimeMillis() - launchTime > getResources().getInteger(R.integer.time)) {
                 // Credit is asked for only when the other app was launched more than
                 // R.integer.time milliseconds ago; a quicker return shows the alert instead and
                 // earns nothing.
                 requestOpenAppCredit();
             } else {
                 alertDialog = new OpenAppAlertDialog(activity);
-                alertDialog.requestWindowFeature(1);
+                alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 alertDialog.setCancelable(false);
-                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 if (!isFinishing()) {
                     alertDialog.show();
                 }
@@ -347,9 +349,9 @@ public class OpenActivity extends AppCompatActivity {
 
         public Activity activity;
 
-        public OpenAppAlertDialog(Activity a) {
-            super(a);
-            this.activity = a;
+        public OpenAppAlertDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override
@@ -386,9 +388,9 @@ public class OpenActivity extends AppCompatActivity {
 
         public Activity activity;
 
-        public LaunchAppDialog(Activity a) {
-            super(a);
-            this.activity = a;
+        public LaunchAppDialog(Activity activity) {
+            super(activity);
+            this.activity = activity;
         }
 
         @Override

@@ -64,8 +64,8 @@ public class VisitOfferActivity extends AppCompatActivity {
         if (!isFinishing()) dialog.show();
     }
 
-    private void showTitledMessage(String mTitle, String mMessage, String cancelText) {
-        ServerErrorDialog dialog = new ServerErrorDialog(context, mTitle, mMessage, cancelText, 1);
+    private void showServerError(String message, String errorCode, String title) {
+        ServerErrorDialog dialog = new ServerErrorDialog(context, message, errorCode, title, 1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
@@ -81,7 +81,7 @@ public class VisitOfferActivity extends AppCompatActivity {
         getIntent().setAction("Already created");
         context = VisitOfferActivity.this;
         apiService = ApiFactory.createApi(context);
-        prefs = getSharedPreferences("MyReward", 0);
+        prefs = getSharedPreferences("MyReward", MODE_PRIVATE);
         toolbar = findViewById(R.id.toolbar);
         progressBar = findViewById(R.id.pbar);
         openButton = findViewById(R.id.btn_open);
@@ -138,8 +138,8 @@ public class VisitOfferActivity extends AppCompatActivity {
                             Random r = new Random();
                             // The bound is the array length, giving an index from 0 to length-1;
                             // for 3 entries that is 0, 1 or 2.
-                            int secondApp = r.nextInt(max - min) + min;
-                            JSONObject admobObject = offerArray.getJSONObject(secondApp);
+                            int appIndex = r.nextInt(max - min) + min;
+                            JSONObject admobObject = offerArray.getJSONObject(appIndex);
                             String aPackage = admobObject.getString("OfferPackage");
                             String aAdMobId = admobObject.getString("AdMobId");
                             int aVersion = admobObject.getInt("Version");
@@ -153,14 +153,14 @@ public class VisitOfferActivity extends AppCompatActivity {
 
                             // If the package is not installed, the version stays 1. Any required
                             // version above 1 then blocks opening.
-                            int verionCode = 1;
+                            int versionCode = 1;
                             try {
                                 final PackageInfo pinfo = getPackageManager().getPackageInfo(prefs.getString("apackagename", ""), 0);
-                                verionCode = pinfo.versionCode;
+                                versionCode = pinfo.versionCode;
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }
-                            final int installedVersion = verionCode;
+                            final int installedVersion = versionCode;
                             // After a prior launch, the target app is not opened again
                             // automatically. Opening waits for a tap on the button.
                             if (prefs.getBoolean("isActivityLeave", false)) {
@@ -193,7 +193,7 @@ public class VisitOfferActivity extends AppCompatActivity {
                                         }
                                     }
                                 });
-                            } else if (prefs.getInt("aversion", 1) > verionCode) {
+                            } else if (prefs.getInt("aversion", 1) > versionCode) {
                                 showMessage(getString(R.string.open_update_restriction));
                             } else {
                                 Intent mIntent = new Intent();
@@ -222,8 +222,8 @@ public class VisitOfferActivity extends AppCompatActivity {
                             finish();
                         } else if (object.getString("Message").contains("zzz")) {
                             if (!prefs.getString("CountryCode", "IN").equals("IN")) {
-                                String Array[] = object.getString("Message").split("zzz");
-                                showMessage(Array[1].trim());
+                                String sections[] = object.getString("Message").split("zzz");
+                                showMessage(sections[1].trim());
                             } else {
                                 showMessage(object.getString("Message").replace("zzz", "<br><br>"));
                             }
@@ -238,17 +238,17 @@ public class VisitOfferActivity extends AppCompatActivity {
                     hideLoading();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideLoading();
-                    // The 404 dialog shows the configured 404 number as its message, with no
-                    // cancel text.
-                    showTitledMessage(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    // The 404 dialog shows the configured 404 number as its error code, under the
+                    // layout's default title.
+                    showServerError(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideLoading();
                     JSONObject errorObject;
                     try {
                         errorObject = new JSONObject(response.errorBody().string());
                         // Error replies are parsed as plain JSON from the error body. The server
-                        // message becomes the title and the HTTP code the body.
-                        showTitledMessage(errorObject.getString("Message"), String.valueOf(response.code()), null);
+                        // message is shown as the message and the HTTP code as the error code.
+                        showServerError(errorObject.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e) {
                         showMessage(getString(R.string.common_error));
                     }
