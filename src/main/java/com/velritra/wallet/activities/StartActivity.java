@@ -86,11 +86,11 @@ public class StartActivity extends AppCompatActivity
     }
 
     /**
-     * The url argument is passed straight to ServerErrorDialog, and every caller in this class
+     * The title argument is passed straight to ServerErrorDialog, and every caller in this class
      * passes null.
      */
-    private void showErrorDialog(String title, String error, String url) {
-        final ServerErrorDialog dialog = new ServerErrorDialog(activity, title, error, url, 1);
+    private void showErrorDialog(String message, String errorCode, String title) {
+        final ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, title, 1);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
