@@ -69,8 +69,8 @@ public class ForgotPassword extends AppCompatActivity {
      * closeAtEnd is passed through to GeneralDialog. A successful reset passes 1 and other results
      * pass 0.
      */
-    private void showMessageDialog(String s, int closeAtEnd) {
-        GeneralDialog generalDialog = new GeneralDialog(context, s, getString(R.string.ok), 1, closeAtEnd);
+    private void showMessageDialog(String message, int closeAtEnd) {
+        GeneralDialog generalDialog = new GeneralDialog(context, message, getString(R.string.ok), 1, closeAtEnd);
         generalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         generalDialog.setCancelable(false);
         generalDialog.setCanceledOnTouchOutside(false);
@@ -82,8 +82,8 @@ public class ForgotPassword extends AppCompatActivity {
         }
     }
 
-    private void showErrorDialog(String message, String err, String target) {
-        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, err, target, 1);
+    private void showErrorDialog(String message, String errorCode, String title) {
+        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, errorCode, title, 1);
         errDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errDialog.setCancelable(false);
         errDialog.setCanceledOnTouchOutside(false);
