@@ -1040,8 +1040,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void showMessageDialog(String message, String status, String message2) {
-        ServerErrorDialog messageDialog = new ServerErrorDialog(activity, message, status, message2);
+    private void showMessageDialog(String message, String errorCode, String title) {
+        ServerErrorDialog messageDialog = new ServerErrorDialog(activity, message, errorCode, title);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         if (!isFinishing()) {
