@@ -880,7 +880,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         int permissionReadSmS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         int permissionReceiveSmS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
 
-        if ((permissionTelephone == 0) && (permissionLocation == 0) && (permissionGetAct == 0) && (permissionReadSmS == 0) && (permissionReceiveSmS == 0)) {
+        if ((permissionTelephone == PackageManager.PERMISSION_GRANTED) && (permissionLocation == PackageManager.PERMISSION_GRANTED) && (permissionGetAct == PackageManager.PERMISSION_GRANTED) && (permissionReadSmS == PackageManager.PERMISSION_GRANTED) && (permissionReceiveSmS == PackageManager.PERMISSION_GRANTED)) {
             return 0;
         } else {
             return 5;
