@@ -298,14 +298,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 startActivity(new Intent(activity, Marshmallow_permission.class));
                 finish();
             } else {
-                Intent intent_service = new Intent(getApplicationContext(), LocationUpdatesService.class);
-                bindService(intent_service, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent(getApplicationContext(), LocationUpdatesService.class);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 buildApiClient();
                 initTexts();
             }
         } else {
-            Intent intent_service2 = new Intent(getApplicationContext(), LocationUpdatesService.class);
-            bindService(intent_service2, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(getApplicationContext(), LocationUpdatesService.class);
+            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             buildApiClient();
             initTexts();
         }
