@@ -584,13 +584,13 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void signIn(String mbl, String pass) {
+    private void signIn(String mobile, String password) {
         showLoading();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("MobileNumber", mbl);
-            jsonObject.put("Password", pass);
+            jsonObject.put("MobileNumber", mobile);
+            jsonObject.put("Password", password);
             jsonObject.put("DeviceInfo", buildDeviceInfo());
             jsonObject.put("WhichApp", 2);
         } catch (JSONException e) {
@@ -680,15 +680,15 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         });
     }
 
-    private void signUp(String mbl, String usr, String rfr, String pass) {
+    private void signUp(String mobile, String userName, String referralCode, String password) {
         showLoading();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("MobileNumber", mbl);
-            jsonObject.put("UserName", usr);
-            jsonObject.put("RefferalCode", rfr);
-            jsonObject.put("Password", pass);
+            jsonObject.put("MobileNumber", mobile);
+            jsonObject.put("UserName", userName);
+            jsonObject.put("RefferalCode", referralCode);
+            jsonObject.put("Password", password);
             jsonObject.put("DeviceInfo", buildDeviceInfo());
             jsonObject.put("WhichApp", 2);
         } catch (JSONException e) {
