@@ -475,14 +475,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
     // 24 random bytes followed by the current time in milliseconds
     private byte[] createNonce() {
-        String sreqnonce = String.valueOf(System.currentTimeMillis());
+        String timeMillis = String.valueOf(System.currentTimeMillis());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] spandomBytes = new byte[24];
+        byte[] randomBytes = new byte[24];
         SecureRandom randomGenerator = new SecureRandom();
-        randomGenerator.nextBytes(spandomBytes);
+        randomGenerator.nextBytes(randomBytes);
         try {
-            baos.write(spandomBytes);
-            baos.write(sreqnonce.getBytes());
+            baos.write(randomBytes);
+            baos.write(timeMillis.getBytes());
         } catch (IOException e) {
             return null;
         }
