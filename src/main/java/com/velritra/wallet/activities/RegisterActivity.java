@@ -442,8 +442,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         call.enqueue(new Callback<DebugFlags>() {
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
-                DebugFlags DebugFlags = response.body();
-                Boolean debug = DebugFlags != null && DebugFlags.isDebug();
+                DebugFlags verification = response.body();
+                Boolean debug = verification != null && verification.isDebug();
                 if (debug) {
                     handleAttestation(result);
                 } else {
@@ -466,9 +466,9 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         // The middle part of the JWS result holds the JSON payload
         String[] parts = attestation.split("[.]");
         String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
-        FeatureFlags FeatureFlags = new Gson().fromJson(headerJson, FeatureFlags.class);
-        safetynetIntegrity = FeatureFlags.isVisible();
-        safetynetCts = FeatureFlags.isEnabled();
+        FeatureFlags payload = new Gson().fromJson(headerJson, FeatureFlags.class);
+        safetynetIntegrity = payload.isVisible();
+        safetynetCts = payload.isEnabled();
 
         hideLoading();
     }
