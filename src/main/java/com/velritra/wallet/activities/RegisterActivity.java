@@ -842,11 +842,11 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     private String getAndroidId() {
-        String ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (ANDROID_ID == null || ANDROID_ID.length() == 0) {
-            ANDROID_ID = "";
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null || androidId.length() == 0) {
+            androidId = "";
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
     private String getTelephonyDeviceId() {
