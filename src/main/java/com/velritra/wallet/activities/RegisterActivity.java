@@ -130,15 +130,15 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            int navHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             int navHeight = 0;
-            if (resourceId > 0) {
-                navHeight = getResources().getDimensionPixelSize(resourceId);
+            if (navHeightId > 0) {
+                navHeight = getResources().getDimensionPixelSize(navHeightId);
             }
-            int resourceId2 = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusHeight = 0;
-            if (resourceId2 > 0) {
-                statusHeight = getResources().getDimensionPixelSize(resourceId2);
+            if (statusHeightId > 0) {
+                statusHeight = getResources().getDimensionPixelSize(statusHeightId);
             }
             Rect rectangle = new Rect();
             Window window = getWindow();
