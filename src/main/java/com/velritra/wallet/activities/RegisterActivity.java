@@ -403,7 +403,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         connected = false;
         safetynetIntegrity = false;
         safetynetCts = false;
