@@ -611,12 +611,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     String responseString = response.body().toString();
                     JSONObject responseObject = null;
                     try {
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(Crypto.decrypt(responseString, activity));
+                            responseObject = new JSONObject(Crypto.decrypt(responseString, activity));
                         } catch (Exception e) {
                         }
-                        responseObject = json;
                         if (responseObject == null) {
                             hideLoading();
                             showAlert(getString(R.string.common_error));
@@ -709,12 +707,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     String responseString = response.body().toString();
                     JSONObject responseObject = null;
                     try {
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(Crypto.decrypt(responseString, activity));
+                            responseObject = new JSONObject(Crypto.decrypt(responseString, activity));
                         } catch (Exception e) {
                         }
-                        responseObject = json;
                         if (responseObject == null) {
                             hideLoading();
                             showAlert(getString(R.string.common_error));
