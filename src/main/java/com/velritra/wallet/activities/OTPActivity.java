@@ -161,19 +161,19 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                     // The decrypted body is expected to be a JSON object with "Status" and, on
                     // failure, "Message".
                     String responseBody = response.body().toString();
-                    JSONObject errorObj = null;
+                    JSONObject responseJson = null;
                     try {
-                        errorObj = new JSONObject(Crypto.decrypt(responseBody, activity));
+                        responseJson = new JSONObject(Crypto.decrypt(responseBody, activity));
                     } catch (Exception e) {
                     }
-                    // A body that could not be decrypted leaves errorObj null and shows the common error
-                    if (errorObj == null) {
+                    // A body that could not be decrypted leaves responseJson null and shows the common error
+                    if (responseJson == null) {
                         hideProgress();
                         showErrorDialog(getString(R.string.common_error));
                         return;
                     }
                     try {
-                        if (errorObj.getBoolean("Status")) {
+                        if (responseJson.getBoolean("Status")) {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // IsVerify is written with commit so it is stored before MainActivity
                             // starts and this screen finishes.
@@ -186,7 +186,7 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                             // return to the OTP form.
                             finish();
                         } else {
-                            showMessageDialog(errorObj.getString("Message"));
+                            showMessageDialog(responseJson.getString("Message"));
                         }
                     } catch (Exception e) {
                     }
@@ -285,18 +285,18 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
                     String responseBody = response.body().toString();
-                    JSONObject errorObj = null;
+                    JSONObject responseJson = null;
                     try {
-                        errorObj = new JSONObject(Crypto.decrypt(responseBody, activity));
+                        responseJson = new JSONObject(Crypto.decrypt(responseBody, activity));
                     } catch (Exception e) {
                     }
-                    if (errorObj == null) {
+                    if (responseJson == null) {
                         hideProgress();
                         showErrorDialog(getString(R.string.common_error));
                         return;
                     }
                     try {
-                        if (errorObj.getBoolean("Status")) {
+                        if (responseJson.getBoolean("Status")) {
                             // The "bbb" token in the otpDesc text is replaced with the stored
                             // mobile number.
                             descOtp.setText(getString(R.string.otpDesc).replace("bbb", sharedPreferences.getString("MobileNumber", "1")));
@@ -310,7 +310,7 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             // The SessionId returned here is what verifyOtp later sends, so a
                             // verify call only pairs with the most recent OTP request.
-                            editor.putString("SessionId", errorObj.getString("SessionId"));
+                            editor.putString("SessionId", responseJson.getString("SessionId"));
                             editor.commit();
                             resendLayout.setVisibility(View.GONE);
                             timerLayout.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class OTPActivity extends AppCompatActivity implements CountDownListener 
                             resendOtpDesc.setEnabled(false);
                             resendOtp.setEnabled(false);
                         } else {
-                            showErrorDialog(errorObj.getString("Message"));
+                            showErrorDialog(responseJson.getString("Message"));
                         }
                     } catch (Exception e) {
                     }
