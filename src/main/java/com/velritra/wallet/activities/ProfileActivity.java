@@ -267,7 +267,7 @@ public class ProfileActivity extends AppCompatActivity
                         }
                         else if(jsonObject.getBoolean("Status"))
                         {
-                            SharedPreferences sharedPreferences = getSharedPreferences("MyReward", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("MyReward", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             String Name = jsonObject.getString("UserName");
                             String Password = jsonObject.getString("Password");
