@@ -148,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity
 
                     referralEditText.setEnabled(false);
 
-                    updateProfile(nameEditText.getText().toString().toString().trim(), passwordEditText.getText().toString().trim());
+                    updateProfile(nameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim());
                 }
 
             }
