@@ -322,9 +322,9 @@ public class ProfileActivity extends AppCompatActivity
         });
     }
 
-    private void showDetailDialog(String auth_msg, String auth_statusCode, String auth_code)
+    private void showDetailDialog(String message, String errorCode, String title)
     {
-        ServerErrorDialog mDialog = new ServerErrorDialog(activity, auth_msg, auth_statusCode, auth_code);
+        ServerErrorDialog mDialog = new ServerErrorDialog(activity, message, errorCode, title);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!isFinishing())
