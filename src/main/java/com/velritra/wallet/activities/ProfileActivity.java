@@ -236,9 +236,9 @@ public class ProfileActivity extends AppCompatActivity
             requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
         }catch (Exception e){}
 
-        Call<String> registerCall = apiService.updateProfile(requestBody);
+        Call<String> updateCall = apiService.updateProfile(requestBody);
 
-        registerCall.enqueue(new Callback<String>() {
+        updateCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
