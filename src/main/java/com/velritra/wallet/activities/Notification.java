@@ -150,50 +150,50 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                                 // sets. The date goes into the image-url field because the sort
                                 // reads that field.
                                 for (int i = 0; i < notification.length(); i++) {
-                                    JSONObject id = notification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("NotificationId"), 1)) {
-                                        notificationDb.insertNotification(id.getInt("NotificationId"), 1);
+                                    JSONObject entry = notification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("NotificationId"), 1)) {
+                                        notificationDb.insertNotification(entry.getInt("NotificationId"), 1);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
-                                    item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("NotificationDate").trim());
+                                    item.setName(entry.getString("Title").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     // Quantity holds the server id and price holds the type, 1, 2
                                     // or 3. These must match the type used for the database row.
-                                    item.setQuantity(id.getInt("NotificationId"));
+                                    item.setQuantity(entry.getInt("NotificationId"));
                                     item.setSubtitle(null);
                                     item.setPrice(1);
                                     notifications.add(item);
                                 }
                                 JSONArray adminnotification = data.getJSONArray("AdminNotificationList");
                                 for (int i = 0; i < adminnotification.length(); i++) {
-                                    JSONObject id = adminnotification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("NotificationId"), 2)) {
-                                        notificationDb.insertNotification(id.getInt("NotificationId"), 2);
+                                    JSONObject entry = adminnotification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("NotificationId"), 2)) {
+                                        notificationDb.insertNotification(entry.getInt("NotificationId"), 2);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
-                                    item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("NotificationDate").trim());
+                                    item.setName(entry.getString("Title").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     item.setSubtitle(null);
-                                    item.setQuantity(id.getInt("NotificationId"));
+                                    item.setQuantity(entry.getInt("NotificationId"));
                                     item.setPrice(2);
                                     notifications.add(item);
                                 }
                                 JSONArray contactusnotification = data.getJSONArray("ContactusList");
                                 for (int i = 0; i < contactusnotification.length(); i++) {
-                                    JSONObject id = contactusnotification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("Id"), 3)) {
-                                        notificationDb.insertNotification(id.getInt("Id"), 3);
+                                    JSONObject entry = contactusnotification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("Id"), 3)) {
+                                        notificationDb.insertNotification(entry.getInt("Id"), 3);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("Created").trim());
-                                    item.setName(id.getString("Subject").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("Created").trim());
+                                    item.setName(entry.getString("Subject").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     // Only contact-us items have a subtitle, taken from Answer.
                                     // The other types set it to null.
-                                    item.setSubtitle(id.getString("Answer").trim());
-                                    item.setQuantity(id.getInt("Id"));
+                                    item.setSubtitle(entry.getString("Answer").trim());
+                                    item.setQuantity(entry.getInt("Id"));
                                     item.setPrice(3);
                                     notifications.add(item);
                                 }
