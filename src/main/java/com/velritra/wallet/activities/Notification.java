@@ -116,13 +116,13 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                 e.printStackTrace();
             }
 
-            // If encryption throws, outputData stays null and the call is still made with no body.
-            RequestBody outputData = null;
+            // If encryption throws, requestBody stays null and the call is still made with no body.
+            RequestBody requestBody = null;
             try {
-                outputData = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
             } catch (Exception e) {
             }
-            Call<String> call = apiService.getnotification(outputData);
+            Call<String> call = apiService.getnotification(requestBody);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
