@@ -279,7 +279,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
      * Compares the dates as plain strings, second item first, so this is newest first only if the
      * server's date format sorts the same way lexically.
      */
-    private static int compareByDate(com.velritra.wallet.model.Product item, Product another) {
+    private static int compareByDate(Product item, Product another) {
         return another.getImageUrl().compareTo(item.getImageUrl());
 
     }
