@@ -216,17 +216,17 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            RequestBody json = null;
+            RequestBody body = null;
             try {
-                // The request body is sent encrypted as plain text. If encryption throws, json
+                // The request body is sent encrypted as plain text. If encryption throws, body
                 // stays null and the call is still made with a null body.
                 String encryptedJson = Crypto.encrypt(requestJson.toString(), context);
-                json = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encryptedJson);
+                body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encryptedJson);
             } catch (Exception e) {
 
             }
 
-            call = apiInterface.Performance(json);
+            call = apiInterface.Performance(body);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
