@@ -234,13 +234,13 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                     // The success code comes from an integer resource, so it must match what the
                     // server returns.
                     if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
-                        String encrptedResult = response.body().toString();
+                        String encryptedResult = response.body().toString();
                         try {
                             JSONObject responseJson = null;
                             try {
                                 // If decryption or parsing fails, responseJson stays null and the
                                 // common error is shown below.
-                                String decryptedString = Crypto.decrypt(encrptedResult, context);
+                                String decryptedString = Crypto.decrypt(encryptedResult, context);
                                 responseJson = new JSONObject(decryptedString);
                             } catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                             // field; anything unreadable falls back to the common error text.
                             JSONObject responseJson = new JSONObject(response.errorBody().string());
                             showMessage(responseJson.getString("Message"));
-                        } catch (Exception r) {
+                        } catch (Exception e) {
                             showMessage(getString(R.string.common_error));
                         }
                     }
