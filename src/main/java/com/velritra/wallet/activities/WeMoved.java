@@ -22,13 +22,13 @@ public class WeMoved extends AppCompatActivity {
     MyTextView_Roboto_Light descriptionView;
 
     private void openMovedUrl(View view) {
-        String URLString = getIntent().getStringExtra("MovedURL");
+        String movedUrl = getIntent().getStringExtra("MovedURL");
 
         try {
-            Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse(URLString));
+            Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse(movedUrl));
             this.startActivity(playStore);
         } catch (ActivityNotFoundException anfe) {
-            Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse(URLString));
+            Intent playStore = new Intent(Intent.ACTION_VIEW, Uri.parse(movedUrl));
             this.startActivity(playStore);
         }
     }
