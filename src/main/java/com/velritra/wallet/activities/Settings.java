@@ -74,30 +74,30 @@ public class Settings extends AppCompatActivity {
      * value at once.
      */
     private void onQuizSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences.Editor sp;
+        SharedPreferences.Editor editor;
         if(isChecked){
-            sp = preferences.edit();
-            sp.putBoolean("show_quiz_dialog",true);
+            editor = preferences.edit();
+            editor.putBoolean("show_quiz_dialog",true);
         }else {
-            sp = preferences.edit();
-            sp.putBoolean("show_quiz_dialog",false);
+            editor = preferences.edit();
+            editor.putBoolean("show_quiz_dialog",false);
         }
-        sp.commit();
+        editor.commit();
     }
 
     /**
      * Same handling as the quiz switch, for the "show_share_dialog" flag.
      */
     private void onShareSwitchChanged(CompoundButton buttonView, boolean isChecked) {
-        SharedPreferences.Editor sp;
+        SharedPreferences.Editor editor;
         if(isChecked){
-            sp = preferences.edit();
-            sp.putBoolean("show_share_dialog",true);
+            editor = preferences.edit();
+            editor.putBoolean("show_share_dialog",true);
         }else {
-            sp = preferences.edit();
-            sp.putBoolean("show_share_dialog",false);
+            editor = preferences.edit();
+            editor.putBoolean("show_share_dialog",false);
         }
-        sp.commit();
+        editor.commit();
     }
 
     private void onBackClicked(View view) {
