@@ -116,13 +116,13 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                 e.printStackTrace();
             }
 
-            // If encryption throws, outputData stays null and the call is still made with no body.
-            RequestBody outputData = null;
+            // If encryption throws, requestBody stays null and the call is still made with no body.
+            RequestBody requestBody = null;
             try {
-                outputData = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(dataobj.toString(), activity));
             } catch (Exception e) {
             }
-            Call<String> call = apiService.getnotification(outputData);
+            Call<String> call = apiService.getnotification(requestBody);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -150,50 +150,50 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                                 // sets. The date goes into the image-url field because the sort
                                 // reads that field.
                                 for (int i = 0; i < notification.length(); i++) {
-                                    JSONObject id = notification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("NotificationId"), 1)) {
-                                        notificationDb.insertNotification(id.getInt("NotificationId"), 1);
+                                    JSONObject entry = notification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("NotificationId"), 1)) {
+                                        notificationDb.insertNotification(entry.getInt("NotificationId"), 1);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
-                                    item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("NotificationDate").trim());
+                                    item.setName(entry.getString("Title").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     // Quantity holds the server id and price holds the type, 1, 2
                                     // or 3. These must match the type used for the database row.
-                                    item.setQuantity(id.getInt("NotificationId"));
+                                    item.setQuantity(entry.getInt("NotificationId"));
                                     item.setSubtitle(null);
                                     item.setPrice(1);
                                     notifications.add(item);
                                 }
                                 JSONArray adminnotification = data.getJSONArray("AdminNotificationList");
                                 for (int i = 0; i < adminnotification.length(); i++) {
-                                    JSONObject id = adminnotification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("NotificationId"), 2)) {
-                                        notificationDb.insertNotification(id.getInt("NotificationId"), 2);
+                                    JSONObject entry = adminnotification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("NotificationId"), 2)) {
+                                        notificationDb.insertNotification(entry.getInt("NotificationId"), 2);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
-                                    item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("NotificationDate").trim());
+                                    item.setName(entry.getString("Title").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     item.setSubtitle(null);
-                                    item.setQuantity(id.getInt("NotificationId"));
+                                    item.setQuantity(entry.getInt("NotificationId"));
                                     item.setPrice(2);
                                     notifications.add(item);
                                 }
                                 JSONArray contactusnotification = data.getJSONArray("ContactusList");
                                 for (int i = 0; i < contactusnotification.length(); i++) {
-                                    JSONObject id = contactusnotification.getJSONObject(i);
-                                    if (!notificationDb.hasNotification(id.getInt("Id"), 3)) {
-                                        notificationDb.insertNotification(id.getInt("Id"), 3);
+                                    JSONObject entry = contactusnotification.getJSONObject(i);
+                                    if (!notificationDb.hasNotification(entry.getInt("Id"), 3)) {
+                                        notificationDb.insertNotification(entry.getInt("Id"), 3);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("Created").trim());
-                                    item.setName(id.getString("Subject").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setImageUrl(entry.getString("Created").trim());
+                                    item.setName(entry.getString("Subject").trim());
+                                    item.setCategory(entry.getString("Message").trim());
                                     // Only contact-us items have a subtitle, taken from Answer.
                                     // The other types set it to null.
-                                    item.setSubtitle(id.getString("Answer").trim());
-                                    item.setQuantity(id.getInt("Id"));
+                                    item.setSubtitle(entry.getString("Answer").trim());
+                                    item.setQuantity(entry.getInt("Id"));
                                     item.setPrice(3);
                                     notifications.add(item);
                                 }
@@ -279,7 +279,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
      * Compares the dates as plain strings, second item first, so this is newest first only if the
      * server's date format sorts the same way lexically.
      */
-    private static int compareByDate(com.velritra.wallet.model.Product item, Product another) {
+    private static int compareByDate(Product item, Product another) {
         return another.getImageUrl().compareTo(item.getImageUrl());
 
     }

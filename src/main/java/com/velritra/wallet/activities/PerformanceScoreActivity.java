@@ -216,17 +216,17 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            RequestBody json = null;
+            RequestBody body = null;
             try {
-                // The request body is sent encrypted as plain text. If encryption throws, json
+                // The request body is sent encrypted as plain text. If encryption throws, body
                 // stays null and the call is still made with a null body.
                 String encryptedJson = Crypto.encrypt(requestJson.toString(), context);
-                json = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encryptedJson);
+                body = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encryptedJson);
             } catch (Exception e) {
 
             }
 
-            call = apiInterface.Performance(json);
+            call = apiInterface.Performance(body);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -234,13 +234,13 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                     // The success code comes from an integer resource, so it must match what the
                     // server returns.
                     if (response.code() == getResources().getInteger(R.integer.SUCCESS)) {
-                        String encrptedResult = response.body().toString();
+                        String encryptedResult = response.body().toString();
                         try {
                             JSONObject responseJson = null;
                             try {
                                 // If decryption or parsing fails, responseJson stays null and the
                                 // common error is shown below.
-                                String decryptedString = Crypto.decrypt(encrptedResult, context);
+                                String decryptedString = Crypto.decrypt(encryptedResult, context);
                                 responseJson = new JSONObject(decryptedString);
                             } catch (Exception e) {
 
@@ -286,7 +286,7 @@ public class PerformanceScoreActivity extends AppCompatActivity {
                             // field; anything unreadable falls back to the common error text.
                             JSONObject responseJson = new JSONObject(response.errorBody().string());
                             showMessage(responseJson.getString("Message"));
-                        } catch (Exception r) {
+                        } catch (Exception e) {
                             showMessage(getString(R.string.common_error));
                         }
                     }

@@ -148,7 +148,7 @@ public class ProfileActivity extends AppCompatActivity
 
                     referralEditText.setEnabled(false);
 
-                    updateProfile(nameEditText.getText().toString().toString().trim(), passwordEditText.getText().toString().trim());
+                    updateProfile(nameEditText.getText().toString().trim(), passwordEditText.getText().toString().trim());
                 }
 
             }
@@ -236,9 +236,9 @@ public class ProfileActivity extends AppCompatActivity
             requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"), Crypto.encrypt(jsonBody.toString(), activity));
         }catch (Exception e){}
 
-        Call<String> registerCall = apiService.updateProfile(requestBody);
+        Call<String> updateCall = apiService.updateProfile(requestBody);
 
-        registerCall.enqueue(new Callback<String>() {
+        updateCall.enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
@@ -267,7 +267,7 @@ public class ProfileActivity extends AppCompatActivity
                         }
                         else if(jsonObject.getBoolean("Status"))
                         {
-                            SharedPreferences sharedPreferences = getSharedPreferences("MyReward", 0);
+                            SharedPreferences sharedPreferences = getSharedPreferences("MyReward", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             String Name = jsonObject.getString("UserName");
                             String Password = jsonObject.getString("Password");
@@ -322,9 +322,9 @@ public class ProfileActivity extends AppCompatActivity
         });
     }
 
-    private void showDetailDialog(String auth_msg, String auth_statusCode, String auth_code)
+    private void showDetailDialog(String message, String errorCode, String title)
     {
-        ServerErrorDialog mDialog = new ServerErrorDialog(activity, auth_msg, auth_statusCode, auth_code);
+        ServerErrorDialog mDialog = new ServerErrorDialog(activity, message, errorCode, title);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!isFinishing())

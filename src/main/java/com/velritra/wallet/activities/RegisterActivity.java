@@ -130,15 +130,15 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private ViewTreeObserver.OnGlobalLayoutListener keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
-            int resourceId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            int navHeightId = getResources().getIdentifier("navigation_bar_height", "dimen", "android");
             int navHeight = 0;
-            if (resourceId > 0) {
-                navHeight = getResources().getDimensionPixelSize(resourceId);
+            if (navHeightId > 0) {
+                navHeight = getResources().getDimensionPixelSize(navHeightId);
             }
-            int resourceId2 = getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusHeight = 0;
-            if (resourceId2 > 0) {
-                statusHeight = getResources().getDimensionPixelSize(resourceId2);
+            if (statusHeightId > 0) {
+                statusHeight = getResources().getDimensionPixelSize(statusHeightId);
             }
             Rect rectangle = new Rect();
             Window window = getWindow();
@@ -298,14 +298,14 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 startActivity(new Intent(activity, Marshmallow_permission.class));
                 finish();
             } else {
-                Intent intent_service = new Intent(getApplicationContext(), LocationUpdatesService.class);
-                bindService(intent_service, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent serviceIntent = new Intent(getApplicationContext(), LocationUpdatesService.class);
+                bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                 buildApiClient();
                 initTexts();
             }
         } else {
-            Intent intent_service2 = new Intent(getApplicationContext(), LocationUpdatesService.class);
-            bindService(intent_service2, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent serviceIntent = new Intent(getApplicationContext(), LocationUpdatesService.class);
+            bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             buildApiClient();
             initTexts();
         }
@@ -403,7 +403,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         connected = false;
         safetynetIntegrity = false;
         safetynetCts = false;
@@ -442,8 +442,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         call.enqueue(new Callback<DebugFlags>() {
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
-                DebugFlags DebugFlags = response.body();
-                Boolean debug = DebugFlags != null && DebugFlags.isDebug();
+                DebugFlags verification = response.body();
+                Boolean debug = verification != null && verification.isDebug();
                 if (debug) {
                     handleAttestation(result);
                 } else {
@@ -466,23 +466,23 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         // The middle part of the JWS result holds the JSON payload
         String[] parts = attestation.split("[.]");
         String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
-        FeatureFlags FeatureFlags = new Gson().fromJson(headerJson, FeatureFlags.class);
-        safetynetIntegrity = FeatureFlags.isVisible();
-        safetynetCts = FeatureFlags.isEnabled();
+        FeatureFlags payload = new Gson().fromJson(headerJson, FeatureFlags.class);
+        safetynetIntegrity = payload.isVisible();
+        safetynetCts = payload.isEnabled();
 
         hideLoading();
     }
 
     // 24 random bytes followed by the current time in milliseconds
     private byte[] createNonce() {
-        String sreqnonce = String.valueOf(System.currentTimeMillis());
+        String timeMillis = String.valueOf(System.currentTimeMillis());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] spandomBytes = new byte[24];
+        byte[] randomBytes = new byte[24];
         SecureRandom randomGenerator = new SecureRandom();
-        randomGenerator.nextBytes(spandomBytes);
+        randomGenerator.nextBytes(randomBytes);
         try {
-            baos.write(spandomBytes);
-            baos.write(sreqnonce.getBytes());
+            baos.write(randomBytes);
+            baos.write(timeMillis.getBytes());
         } catch (IOException e) {
             return null;
         }
@@ -584,13 +584,13 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void signIn(String mbl, String pass) {
+    private void signIn(String mobile, String password) {
         showLoading();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("MobileNumber", mbl);
-            jsonObject.put("Password", pass);
+            jsonObject.put("MobileNumber", mobile);
+            jsonObject.put("Password", password);
             jsonObject.put("DeviceInfo", buildDeviceInfo());
             jsonObject.put("WhichApp", 2);
         } catch (JSONException e) {
@@ -611,12 +611,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     String responseString = response.body().toString();
                     JSONObject responseObject = null;
                     try {
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(Crypto.decrypt(responseString, activity));
+                            responseObject = new JSONObject(Crypto.decrypt(responseString, activity));
                         } catch (Exception e) {
                         }
-                        responseObject = json;
                         if (responseObject == null) {
                             hideLoading();
                             showAlert(getString(R.string.common_error));
@@ -680,15 +678,15 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         });
     }
 
-    private void signUp(String mbl, String usr, String rfr, String pass) {
+    private void signUp(String mobile, String userName, String referralCode, String password) {
         showLoading();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("MobileNumber", mbl);
-            jsonObject.put("UserName", usr);
-            jsonObject.put("RefferalCode", rfr);
-            jsonObject.put("Password", pass);
+            jsonObject.put("MobileNumber", mobile);
+            jsonObject.put("UserName", userName);
+            jsonObject.put("RefferalCode", referralCode);
+            jsonObject.put("Password", password);
             jsonObject.put("DeviceInfo", buildDeviceInfo());
             jsonObject.put("WhichApp", 2);
         } catch (JSONException e) {
@@ -709,12 +707,10 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     String responseString = response.body().toString();
                     JSONObject responseObject = null;
                     try {
-                        JSONObject json = null;
                         try {
-                            json = new JSONObject(Crypto.decrypt(responseString, activity));
+                            responseObject = new JSONObject(Crypto.decrypt(responseString, activity));
                         } catch (Exception e) {
                         }
-                        responseObject = json;
                         if (responseObject == null) {
                             hideLoading();
                             showAlert(getString(R.string.common_error));
@@ -842,11 +838,11 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     }
 
     private String getAndroidId() {
-        String ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (ANDROID_ID == null || ANDROID_ID.length() == 0) {
-            ANDROID_ID = "";
+        String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (androidId == null || androidId.length() == 0) {
+            androidId = "";
         }
-        return ANDROID_ID;
+        return androidId;
     }
 
     private String getTelephonyDeviceId() {
@@ -880,7 +876,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         int permissionReadSmS = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
         int permissionReceiveSmS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
 
-        if ((permissionTelephone == 0) && (permissionLocation == 0) && (permissionGetAct == 0) && (permissionReadSmS == 0) && (permissionReceiveSmS == 0)) {
+        if ((permissionTelephone == PackageManager.PERMISSION_GRANTED) && (permissionLocation == PackageManager.PERMISSION_GRANTED) && (permissionGetAct == PackageManager.PERMISSION_GRANTED) && (permissionReadSmS == PackageManager.PERMISSION_GRANTED) && (permissionReceiveSmS == PackageManager.PERMISSION_GRANTED)) {
             return 0;
         } else {
             return 5;
@@ -1040,8 +1036,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void showMessageDialog(String message, String status, String message2) {
-        ServerErrorDialog messageDialog = new ServerErrorDialog(activity, message, status, message2);
+    private void showMessageDialog(String message, String errorCode, String title) {
+        ServerErrorDialog messageDialog = new ServerErrorDialog(activity, message, errorCode, title);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         if (!isFinishing()) {
