@@ -19,7 +19,7 @@ import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.velritra.wallet.R;
 import com.velritra.wallet.customfonts.MyTextView_lato_bold;
-import com.velritra.wallet.dialog.InputValidator;
+import com.velritra.wallet.dialog.BackPressHandler;
 import com.velritra.wallet.dialogs.ExitDialog;
 import com.velritra.wallet.fragments.AboutUsFragment;
 import com.velritra.wallet.fragments.DashboardFragment;
@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
         // A web page steps back through its own history first.
-        if (current instanceof InputValidator && ((InputValidator) current).isValid()) {
+        if (current instanceof BackPressHandler && ((BackPressHandler) current).handleBackPress()) {
             return;
         }
         ExitDialog exitDialog = new ExitDialog(this, getString(R.string.exit_message));

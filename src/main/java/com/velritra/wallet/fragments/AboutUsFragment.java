@@ -3,7 +3,7 @@
  * "about_us_url", and adds a banner ad below it. onCreateView binds the views and calls
  * setupWebView before loadUrl, so the client callbacks are in place for the very first load. The
  * client toggles the progress bar during loading. On a load error it replaces the main layout with
- * the no-data message. isValid lets the host step back through the WebView history before treating
+ * the no-data message. handleBackPress lets the host step back through the WebView history before treating
  * a back press as not handled here.
  */
 package com.velritra.wallet.fragments;
@@ -29,10 +29,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.velritra.wallet.R;
 import com.velritra.wallet.customfonts.MyTextView_lato_regular;
-import com.velritra.wallet.dialog.InputValidator;
+import com.velritra.wallet.dialog.BackPressHandler;
 import com.velritra.wallet.utils.AdConfig;
 
-public class AboutUsFragment extends Fragment implements InputValidator {
+public class AboutUsFragment extends Fragment implements BackPressHandler {
     View rootView;
     WebView webView;
     LinearLayoutCompat noDataLayout;
@@ -83,7 +83,7 @@ public class AboutUsFragment extends Fragment implements InputValidator {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link is loaded in this same WebView, and returning true keeps the link
-                // from being handed to another app. This also builds up the history that isValid
+                // from being handed to another app. This also builds up the history that handleBackPress
                 // walks back through.
                 webView.loadUrl(url);
                 return true;
@@ -121,7 +121,7 @@ public class AboutUsFragment extends Fragment implements InputValidator {
 
     // Goes back inside the web view when it has history.
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         // If the user has followed two links, the first two calls step back a page each and return
         // true. The third returns false, leaving the back press to the caller.
         if (webView.canGoBack()) {

@@ -21,13 +21,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.velritra.wallet.R;
 import com.velritra.wallet.customfonts.MyTextView_lato_regular;
-import com.velritra.wallet.dialog.InputValidator;
+import com.velritra.wallet.dialog.BackPressHandler;
 import com.velritra.wallet.utils.AdConfig;
 
 /**
  * Shows the privacy policy page in a WebView, with an optional banner ad beneath it.
  */
-public class PolicyFragment extends Fragment implements InputValidator {
+public class PolicyFragment extends Fragment implements BackPressHandler {
     View rootView;
     WebView webView;
     LinearLayoutCompat noDataLayout;
@@ -68,7 +68,7 @@ public class PolicyFragment extends Fragment implements InputValidator {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -117,7 +117,7 @@ public class PolicyFragment extends Fragment implements InputValidator {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside this WebView rather than in an external browser, so they also
-                // enter the back history used by isValid.
+                // enter the back history used by handleBackPress.
                 webView.loadUrl(url);
                 return true;
             }

@@ -21,13 +21,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.velritra.wallet.R;
 import com.velritra.wallet.customfonts.MyTextView_lato_regular;
-import com.velritra.wallet.dialog.InputValidator;
+import com.velritra.wallet.dialog.BackPressHandler;
 import com.velritra.wallet.utils.AdConfig;
 
 /**
  * Shows the terms of service in a WebView, reusing the policy layout, with an optional banner ad.
  */
-public class TermsFragment extends Fragment implements InputValidator {
+public class TermsFragment extends Fragment implements BackPressHandler {
     View rootView;
     WebView webView;
     LinearLayoutCompat noDataLayout;
@@ -70,7 +70,7 @@ public class TermsFragment extends Fragment implements InputValidator {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -119,7 +119,7 @@ public class TermsFragment extends Fragment implements InputValidator {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links open inside this WebView rather than in an external browser, so they also
-                // enter the back history used by isValid.
+                // enter the back history used by handleBackPress.
                 webView.loadUrl(url);
                 return true;
             }

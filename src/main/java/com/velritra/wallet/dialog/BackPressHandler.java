@@ -3,7 +3,7 @@ package com.velritra.wallet.dialog;
 /**
  * Asked by the host on a back press: true means the screen handled the back press itself.
  */
-public interface InputValidator {
+public interface BackPressHandler {
 
-    boolean isValid();
+    boolean handleBackPress();
 }
