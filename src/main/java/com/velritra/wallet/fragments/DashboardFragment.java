@@ -282,7 +282,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon(View view) {
+    private void showGiftCardOther4ComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -342,7 +342,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon2(View view) {
+    private void showGiftCardOther3ComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -365,7 +365,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon3(View view) {
+    private void showMobikwikComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -444,12 +444,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
         giftCardText.setOnClickListener(view -> showGiftCardComingSoon(view));
 
-        phonePeText.setOnClickListener(view -> showComingSoon6(view));
-        tezText.setOnClickListener(view -> showComingSoon5(view));
-        bhimText.setOnClickListener(view -> showComingSoon4(view));
-        mobikwikText.setOnClickListener(view -> showComingSoon3(view));
-        giftCardOther3Text.setOnClickListener(view -> showComingSoon2(view));
-        giftCardOther4Text.setOnClickListener(view -> showComingSoon(view));
+        phonePeText.setOnClickListener(view -> showPhonePeComingSoon(view));
+        tezText.setOnClickListener(view -> showTezComingSoon(view));
+        bhimText.setOnClickListener(view -> showBhimComingSoon(view));
+        mobikwikText.setOnClickListener(view -> showMobikwikComingSoon(view));
+        giftCardOther3Text.setOnClickListener(view -> showGiftCardOther3ComingSoon(view));
+        giftCardOther4Text.setOnClickListener(view -> showGiftCardOther4ComingSoon(view));
 
         //Swipe to refresh
         swipeRefresh.setOnRefreshListener(this);
@@ -486,7 +486,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     }
 
-    private void showComingSoon4(View view) {
+    private void showBhimComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -855,7 +855,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void showComingSoon5(View view) {
+    private void showTezComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -920,7 +920,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         interstitialAd.loadAd();
     }
 
-    private void showComingSoon6(View view) {
+    private void showPhonePeComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
