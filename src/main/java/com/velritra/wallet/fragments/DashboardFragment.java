@@ -310,22 +310,22 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param text Text to be shown in dialog.
      */
-    private void showProgressDialog(String text) {
-        RechargeSuccessDialog progressDialog = new RechargeSuccessDialog(getActivity(), text, 1);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setCancelable(false);
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showBonusDialog(String text) {
+        RechargeSuccessDialog bonusDialog = new RechargeSuccessDialog(getActivity(), text, 1);
+        bonusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        bonusDialog.setCancelable(false);
+        bonusDialog.setCanceledOnTouchOutside(false);
+        bonusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A dialog is not shown while the activity is finishing. The same check appears in each
         // dialog helper.
         if (!getActivity().isFinishing()) {
-            progressDialog.show();
+            bonusDialog.show();
         }
 
     }
 
-    private void showInfoDialog(String message, String logtext, String tag) {
-        ServerErrorDialog errorDialog = new ServerErrorDialog(getActivity(), message, logtext, tag, 1);
+    private void showServerErrorDialog(String message, String errorCode, String title) {
+        ServerErrorDialog errorDialog = new ServerErrorDialog(getActivity(), message, errorCode, title, 1);
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.setCancelable(false);
@@ -752,7 +752,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // greater than zero.
                                     if (!firstTimePrefs.getBoolean("isBonusDialog", false)) {
                                         if (userDetailObj.getDouble("Bonus") > 0) {
-                                            showProgressDialog(getActivity().getString(R.string.bonus_dialog_text));
+                                            showBonusDialog(getActivity().getString(R.string.bonus_dialog_text));
                                         }
                                     }
 
@@ -815,13 +815,13 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                         } else if (resp.code() == getResources().getInteger(R.integer.SERVER_404)) {
                             swipeRefresh.setRefreshing(false);
                             unlockDashboard();
-                            showInfoDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                            showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                         } else {
                             swipeRefresh.setRefreshing(false);
                             unlockDashboard();
                             try {
                                 JSONObject jObjError = new JSONObject(resp.errorBody().string());
-                                showInfoDialog(jObjError.getString("Message"), String.valueOf(resp.code()), null);
+                                showServerErrorDialog(jObjError.getString("Message"), String.valueOf(resp.code()), null);
                             } catch (Exception e) {
                                 showOkDialog(getString(R.string.common_error));
                             }
@@ -927,16 +927,16 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     /**
      * Method to show {@link GeneralDialog} with an OK button.
      *
-     * @param errorDialog Text to be shown in dialog.
+     * @param message Text to be shown in dialog.
      */
-    private void showErrorDialog(String errorDialog) {
-        GeneralDialog errorDialog1 = new GeneralDialog(getActivity(), errorDialog, getActivity().getString(R.string.ok), 0, 0);
-        errorDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        errorDialog1.setCanceledOnTouchOutside(false);
-        errorDialog1.setCancelable(false);
-        errorDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showErrorDialog(String message) {
+        GeneralDialog errorDialog = new GeneralDialog(getActivity(), message, getActivity().getString(R.string.ok), 0, 0);
+        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.setCancelable(false);
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!getActivity().isFinishing()) {
-            errorDialog1.show();
+            errorDialog.show();
         }
 
     }
