@@ -235,9 +235,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         // passed as the "type" extra. Only a balance of zero or less opens the redeem screen
         // directly. A stored value that is not a number throws NumberFormatException here.
         if (Double.parseDouble(rewardPrefs.getString("Balance", "0"))>0) {
-            Intent intent2 = new Intent(getActivity(), CheckPendingTask.class);
-            intent2.putExtra("type", redeemType);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), CheckPendingTask.class);
+            intent.putExtra("type", redeemType);
+            startActivity(intent);
         }else {
             Intent intent = null;
             switch (redeemType) {
@@ -290,17 +290,17 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      * Method to enable or disable a view and all of its children.
      *
      * @param view Parent view passed by caller.
-     * @param b    true to enable, false to disable.
+     * @param enabled true to enable, false to disable.
      */
-    private void setViewEnabledRecursive(View view, boolean b) {
+    private void setViewEnabledRecursive(View view, boolean enabled) {
         // The parent is disabled as well as every descendant, so both the container click
         // listeners and the child click listeners stop.
-        view.setEnabled(b);
+        view.setEnabled(enabled);
 
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); ++i) {
-                setViewEnabledRecursive(viewGroup.getChildAt(i), b);
+                setViewEnabledRecursive(viewGroup.getChildAt(i), enabled);
             }
         }
     }
