@@ -490,13 +490,13 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
-    private void showMainBalance(String Balance) {
+    private void showMainBalance(String balance) {
 
 
         String text = null;
 
         try {
-            text = getString(R.string.main_coins).replace("sss", Balance);
+            text = getString(R.string.main_coins).replace("sss", balance);
             // The last five characters of the formatted text are shown at 90% size. If the text is
             // shorter than five characters, start is negative, setSpan throws, and the catch
             // leaves the balance text unchanged.
@@ -536,7 +536,6 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 int offerStatus = offer.getInstallStatus();
                 int offerActiveOrInActive = offer.getType();
                 int isApi = offer.getIsApi();
-                String appPack = offer.getPackageName();
                 // only internal apis in loop
                 if ((isApi == 1) && (offerActiveOrInActive == 1)) {
                     try {
@@ -582,14 +581,14 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 for (Contact error : errorList) {
                     if (errorList.size() > 0) {
                         String type = error.getPhone();
-                        String error_Desc = error.getEmail();
-                        String trace_id = error.getName();
+                        String errorDescription = error.getEmail();
+                        String traceId = error.getName();
 
                         try {
                             JSONObject errorObject = new JSONObject();
-                            errorObject.put("TraceId", Integer.parseInt(trace_id));
+                            errorObject.put("TraceId", Integer.parseInt(traceId));
                             errorObject.put("Type", type);
-                            errorObject.put("Error", error_Desc);
+                            errorObject.put("Error", errorDescription);
                             errorArray.put(errorObject);
                         } catch (JSONException ex) {
                         }
