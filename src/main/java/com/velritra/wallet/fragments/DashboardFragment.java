@@ -640,19 +640,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                 if (jsonObject.getBoolean("Status")) {
                                     offerDatabase.deleteErrors(errorArray);
 
-                                    JSONArray OfferOList = jsonObject.getJSONArray("Offer");
+                                    JSONArray offerArray = jsonObject.getJSONArray("Offer");
 
-                                    for (int i = 0; i < OfferOList.length(); i++) {
-                                        JSONObject offerObject = (JSONObject) OfferOList.getJSONObject(i);
+                                    for (int i = 0; i < offerArray.length(); i++) {
+                                        JSONObject offerObject = offerArray.getJSONObject(i);
                                         // Offers echoed back by the server are disabled locally:
                                         // by OfferId for "Offer" entries and by package name for
                                         // "OtherOffer" entries.
                                         offerDatabase.disableApi(offerType, offerObject.getInt("OfferId"));
                                     }
-                                    JSONArray otheritemDetailList = jsonObject.getJSONArray("OtherOffer");
-                                    for (int i = 0; i < otheritemDetailList.length(); i++) {
-                                        JSONObject oDetailObject = (JSONObject) otheritemDetailList.getJSONObject(i);
-                                        offerDatabase.disableApiInTable(offerType, oDetailObject.getString("OfferPackage"));
+                                    JSONArray otherOfferArray = jsonObject.getJSONArray("OtherOffer");
+                                    for (int i = 0; i < otherOfferArray.length(); i++) {
+                                        JSONObject otherOfferObject = otherOfferArray.getJSONObject(i);
+                                        offerDatabase.disableApiInTable(offerType, otherOfferObject.getString("OfferPackage"));
                                     }
 
 
