@@ -664,19 +664,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // openRedeemOption and the redeem notice parse them back with
                                     // Double.parseDouble.
                                     DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                                    editor.putString("Balance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Balance"))));
-                                    editor.putString("Bonus", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Bonus"))));
-                                    editor.putString("InvalidBalance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("InvalidBalance"))));
-                                    editor.putString("Redeem", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Redeem"))));
-                                    editor.putString("RefferalTotal", String.valueOf(twoPlaces.format(userDetailObj.getDouble("RefferalTotal"))));
+                                    editor.putString("Balance", twoPlaces.format(userDetailObj.getDouble("Balance")));
+                                    editor.putString("Bonus", twoPlaces.format(userDetailObj.getDouble("Bonus")));
+                                    editor.putString("InvalidBalance", twoPlaces.format(userDetailObj.getDouble("InvalidBalance")));
+                                    editor.putString("Redeem", twoPlaces.format(userDetailObj.getDouble("Redeem")));
+                                    editor.putString("RefferalTotal", twoPlaces.format(userDetailObj.getDouble("RefferalTotal")));
 
 
                                     // Available balance is (Balance + Bonus + RefferalTotal) -
                                     // (Redeem + InvalidBalance), for example (120.50 + 10 + 5) -
                                     // (50 + 0.50) = 85.00. It is computed from the raw doubles,
                                     // not from the two-decimal strings stored above.
-                                    Double AvailableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
-                                    editor.putString("AvailableBalance", String.valueOf(twoPlaces.format(AvailableBalance)));
+                                    double availableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
+                                    editor.putString("AvailableBalance", twoPlaces.format(availableBalance));
                                     editor.putInt("NotificationIndex", userDetailObj.getInt("NotificationIndex"));
                                     editor.putInt("Score", userDetailObj.getInt("Score"));
                                     editor.putString("CountryCode", userDetailObj.getString("CountryCode"));
@@ -695,7 +695,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
                                     // The balance shown is rounded to a whole number, so 85.50 is
                                     // shown as 86 while "AvailableBalance" keeps 85.50.
-                                    showMainBalance(String.valueOf(Math.round(AvailableBalance)));
+                                    showMainBalance(String.valueOf(Math.round(availableBalance)));
 
                                     // Any country code other than "US" gets the rupee icons and
                                     // the India recharge layout; only "US" switches to dollar
