@@ -728,10 +728,10 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // message is passed only when it is non-empty.
                                     if (userDetailObj.getBoolean("IsBlock")) {
 
-                                        SharedPreferences.Editor editor3 = rewardPrefs.edit();
-                                        editor3.putBoolean("IsBlock", userDetailObj.getBoolean("IsBlock"));
-                                        editor3.putString("BlockMessage", userDetailObj.getString("BlockMessage"));
-                                        editor3.commit();
+                                        SharedPreferences.Editor blockEditor = rewardPrefs.edit();
+                                        blockEditor.putBoolean("IsBlock", userDetailObj.getBoolean("IsBlock"));
+                                        blockEditor.putString("BlockMessage", userDetailObj.getString("BlockMessage"));
+                                        blockEditor.commit();
 
 
                                         Intent intent = new Intent(getActivity(), BlockActivity.class);
@@ -741,9 +741,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                         startActivity(intent);
                                         getActivity().finish();
                                     } else {
-                                        SharedPreferences.Editor editor4 = rewardPrefs.edit();
-                                        editor4.putBoolean("IsBlock", false);
-                                        editor4.commit();
+                                        SharedPreferences.Editor unblockEditor = rewardPrefs.edit();
+                                        unblockEditor.putBoolean("IsBlock", false);
+                                        unblockEditor.commit();
                                     }
 
                                     // The bonus dialog is shown only while the "isBonusDialog"
