@@ -103,17 +103,17 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 e.printStackTrace();
             }
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt, using the activity as
                 // context, before being sent to mydevice.
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
-            call = apiService.mydevice(multiPartReqBody);
+            call = apiService.mydevice(requestBody);
 
             // enqueue runs the request asynchronously and delivers onFailure or onResponse later
             // on the main thread, after onCreateView has returned.

@@ -109,17 +109,17 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                 e.printStackTrace();
             }
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt before being sent. The reply
                 // is decrypted the same way below.
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
-            call = apiService.earninghistory(multiPartReqBody);
+            call = apiService.earninghistory(requestBody);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -310,16 +310,16 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
             }
 
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
                         Crypto.encrypt(obj.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
             // This replaces the field, so onStop cancels only this latest page request.
-            call = apiService.earninghistory(multiPartReqBody);
+            call = apiService.earninghistory(requestBody);
 
             call.enqueue(new Callback<String>() {
                 @Override
