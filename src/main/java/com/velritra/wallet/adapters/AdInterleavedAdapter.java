@@ -47,8 +47,8 @@ public class AdInterleavedAdapter extends BaseContentAdapter {
     private int toContentPosition(int position) {
         // With interval 7 every eighth slot is an ad: position 8 gives (9)/8 = 1 ad before it, so
         // content index 7; position 6 gives 0, so index 6.
-        final int request = (position + 1) / (options.adItemInterval + 1); // number of ads before this position
-        return position - request;
+        final int adsBefore = (position + 1) / (options.adItemInterval + 1); // number of ads before this position
+        return position - adsBefore;
     }
 
     private void validateInterval() {
@@ -159,10 +159,10 @@ public class AdInterleavedAdapter extends BaseContentAdapter {
 
     @Override
     public int getItemCount() {
-        int number = super.getItemCount();
+        int contentCount = super.getItemCount();
         // One ad per full interval of content: 14 items with interval 7 gives 14 + 2 = 16; 13
         // items gives 13 + 1 = 14, so no ad after a partial group.
-        return number + number / options.adItemInterval;
+        return contentCount + contentCount / options.adItemInterval;
     }
 
     @Override
