@@ -88,9 +88,9 @@ public class DeviceListAdapter extends RecyclerView.Adapter{
             holder.deregisterButton.setVisibility(View.VISIBLE);
             // The listener is only set in this branch; a recycled holder keeps an old listener,
             // but the button is GONE so it cannot be clicked.
-            holder.deregisterButton.setOnClickListener((View.OnClickListener) ((View view) -> {
+            holder.deregisterButton.setOnClickListener((View view) -> {
                 deregisterDevice(transaction, position, view);
-            }));
+            });
         }
     }
 

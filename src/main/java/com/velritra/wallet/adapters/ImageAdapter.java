@@ -57,17 +57,17 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public void bindImageViewHolder(ImageViewHolder holder, int position) {
-        Record current_pos = images.get(position);
+        Record image = images.get(position);
 
         // getText holds the image address; the placeholder shows while loading and action_no_image
         // when the load fails.
-        Picasso.get().load(current_pos.getText()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(holder.imageView);
+        Picasso.get().load(image.getText()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(holder.imageView);
 
         // The click listener is replaced at each bind, so a recycled card opens the position it
         // was last bound to.
-        holder.cardView.setOnClickListener((View.OnClickListener) ((View view) -> {
+        holder.cardView.setOnClickListener((View view) -> {
             openImage(position, view);
-        }));
+        });
     }
 
     @Override
