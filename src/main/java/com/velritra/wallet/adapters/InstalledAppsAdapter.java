@@ -34,9 +34,9 @@ public class InstalledAppsAdapter extends BaseAdapter {
 	private ArrayList<Notice> apps;
 	private static LayoutInflater inflater = null;
 
-	public InstalledAppsAdapter(android.support.v7.app.AppCompatActivity a, ArrayList<Notice> list) {
-		activity = a;
-		apps = list;
+	public InstalledAppsAdapter(android.support.v7.app.AppCompatActivity activity, ArrayList<Notice> apps) {
+		this.activity = activity;
+		this.apps = apps;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -159,16 +159,16 @@ public class InstalledAppsAdapter extends BaseAdapter {
 					}
 
 				} else {
-					GeneralDialog generalDailogAct = new GeneralDialog(activity,
+					GeneralDialog uninstallDialog = new GeneralDialog(activity,
 							activity.getResources().getString(R.string.uninstall_msg),
 							activity.getString(R.string.ok), 0);
 
-					generalDailogAct.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					generalDailogAct.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+					uninstallDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					uninstallDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					// The dialog is shown only while the activity is not finishing, because a
 					// dialog cannot be attached to a closing window.
 					if (!activity.isFinishing())
-						generalDailogAct.show();
+						uninstallDialog.show();
 				}
 			}
 		});
