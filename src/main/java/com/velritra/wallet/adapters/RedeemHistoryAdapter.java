@@ -197,22 +197,20 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 		// account C. A headline with fewer than three parts throws ArrayIndexOutOfBoundsException.
 		if (s.getStock() == 6) {
 			// headline holds bank name, IFSC and account number separated by '#'
-			String temp = s.getHeadline();
-			String[] bBy = temp.split("#");
-			String bankName = bBy[0];
-			String ifsc = bBy[1];
-			String accountNo = bBy[2];
+			String[] parts = s.getHeadline().split("#");
+			String bankName = parts[0];
+			String ifsc = parts[1];
+			String accountNo = parts[2];
 			holder.bankNameView.setText(bankName);
 			holder.accountNoView.setText(accountNo);
 			holder.ifscView.setText(ifsc);
 		} else if (s.getStock() == 8) {
 			// headline holds gift card name and e-mail separated by '#'
-			String temp = s.getHeadline();
 			// For the gift card type, a headline such as "A#B" gives card name A and e-mail B. A
 			// headline with fewer than two parts throws ArrayIndexOutOfBoundsException.
-			String[] bBy = temp.split("#");
-			String giftCardName = bBy[0];
-			String email = bBy[1];
+			String[] parts = s.getHeadline().split("#");
+			String giftCardName = parts[0];
+			String email = parts[1];
 			holder.giftCardNameView.setText(giftCardName);
 			holder.emailView.setText(email);
 		} else {
