@@ -136,11 +136,10 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 holder.dateText.setText(offer.getHoursLeft() + " " + activity.getString(R.string.hours_left));
             }
-            double d = offer.getPrice();
             // The price is rounded to the nearest whole number of points. For example, 12.5 shows
             // as 13 and 12.4 as 12. The launch extras later truncate with intValue instead, so
             // 12.9 is passed as "12".
-            holder.priceText.setText(String.valueOf(Math.round(d)) + " " + activity.getResources().getString(R.string.points_l));
+            holder.priceText.setText(String.valueOf(Math.round(offer.getPrice())) + " " + activity.getResources().getString(R.string.points_l));
             holder.offerText.setText(offer.getTitle());
 
             final String shareDescription, quizDescription;
@@ -268,7 +267,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             intent.putExtra("appname", offer.getAppName());
             intent.putExtra("icon", offer.getIcon());
             // The price is truncated toward zero and passed as a string, not as a number.
-            intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+            intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
             // type 1 marks this launch as a visit-open offer. startOpenOfferAlt opens the same
             // activity with type 2.
             intent.putExtra("type", 1);
@@ -293,7 +292,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         intent.putExtra("appname", offer.getAppName());
         intent.putExtra("btntext", activity.getResources().getString(R.string.download));
         intent.putExtra("position", position);
-        intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+        intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
         intent.putExtra("packagename", reference);
         intent.putExtra("offerid", offer.getOfferId());
         intent.putExtra("icon", offer.getIcon());
@@ -323,7 +322,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             intent.putExtra("position", position);
             intent.putExtra("appname", offer.getAppName());
             intent.putExtra("btntext", activity.getResources().getString(R.string.open));
-            intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+            intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
             intent.putExtra("packagename", reference);
             intent.putExtra("offerid", offer.getOfferId());
             intent.putExtra("icon", offer.getIcon());
@@ -341,7 +340,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         editor.commit();
         Intent intent = new Intent(activity, VisitOpenOfferActivity.class);
         intent.putExtra("type", 2);
-        intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+        intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
         intent.putExtra("position", position);
         intent.putExtra("packagename", reference);
         activity.startActivity(intent);
