@@ -94,11 +94,11 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The content is hidden while the request is in flight. Every response, failure and
             // offline branch calls showContent again.
             hideContent();
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
                 // 0 is used when no RegisterId is stored.
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // The request JSON is encrypted with Crypto.encrypt, using the activity as
                 // context, before being sent to mydevice.
                 requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }

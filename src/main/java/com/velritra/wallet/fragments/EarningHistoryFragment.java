@@ -98,13 +98,13 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
         earningAdapter.notifyDataSetChanged();
         if (connectionDetector.isConnected()) {
             hideContent();
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("DeviceId", preferences.getInt("DeviceId", 0));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("DeviceId", preferences.getInt("DeviceId", 0));
                 // The server pages the history by PageIndex, which here equals currentPage.
-                obj.put("PageIndex", pageIndex);
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("PageIndex", pageIndex);
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -114,7 +114,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                 // The request JSON is encrypted with Crypto.encrypt before being sent. The reply
                 // is decrypted the same way below.
                 requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
@@ -299,12 +299,12 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
 
         if (connectionDetector.isConnected()) {
 
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("DeviceId", preferences.getInt("DeviceId", 0));
-                obj.put("PageIndex", pageIndex);
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("DeviceId", preferences.getInt("DeviceId", 0));
+                requestJson.put("PageIndex", pageIndex);
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -313,7 +313,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
             RequestBody requestBody = null;
             try {
                 requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
