@@ -47,11 +47,11 @@ public class ServerErrorDialog extends Dialog {
         setContentView(R.layout.dialog_server_errror);
 
         MyTextView_lato_bold dialogTitle = findViewById(R.id.title_dialog);
-        MyTextView_lato_bold internetError = findViewById(R.id.internet_message);
+        MyTextView_lato_bold messageText = findViewById(R.id.internet_message);
         MyTextView_lato_bold titleErrorCode = findViewById(R.id.title_error_code);
 
         if (message != null) {
-            internetError.setText(message);
+            messageText.setText(message);
         }
 
         if (errorCode != null) {
