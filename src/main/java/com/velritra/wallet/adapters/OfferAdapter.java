@@ -406,7 +406,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
                 // The dialog's confirm callback saves the state, dismisses the dialog and then
                 // launches. Nothing starts unless the user confirms.
                 Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
-                    launchQuizFromQuizDialog(position, reference, offer, dialog);
+                    launchOwnQuizFromDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
                     gd.show();
@@ -438,7 +438,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
      * This path is used when the quiz lives in this app. launchQuizFromDialog is used for quizzes
      * in other packages, and the two send the same extras.
      */
-    private void launchQuizFromQuizDialog(int position, String reference, Booking offer, Dialog dialog) {
+    private void launchOwnQuizFromDialog(int position, String reference, Booking offer, Dialog dialog) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isItemRemove", false);
         editor.putInt("position", position);
@@ -523,7 +523,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         } else {
             if (reference.equals(activity.getPackageName())) {
                 Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
-                    launchActionFromShareDialog(position, reference, offer, dialog);
+                    launchOwnActionFromDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
                     gd.show();
@@ -576,7 +576,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
      * This launches from the description dialog for share offers hosted in this app. It sends the
      * same extras as launchActionFromDialog.
      */
-    private void launchActionFromShareDialog(int position, String reference, Booking offer, Dialog dialog) {
+    private void launchOwnActionFromDialog(int position, String reference, Booking offer, Dialog dialog) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isItemRemove", false);
         editor.putInt("position", position);
