@@ -136,11 +136,10 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 holder.dateText.setText(offer.getHoursLeft() + " " + activity.getString(R.string.hours_left));
             }
-            double d = offer.getPrice();
             // The price is rounded to the nearest whole number of points. For example, 12.5 shows
             // as 13 and 12.4 as 12. The launch extras later truncate with intValue instead, so
             // 12.9 is passed as "12".
-            holder.priceText.setText(String.valueOf(Math.round(d)) + " " + activity.getResources().getString(R.string.points_l));
+            holder.priceText.setText(String.valueOf(Math.round(offer.getPrice())) + " " + activity.getResources().getString(R.string.points_l));
             holder.offerText.setText(offer.getTitle());
 
             final String shareDescription, quizDescription;
@@ -268,7 +267,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             intent.putExtra("appname", offer.getAppName());
             intent.putExtra("icon", offer.getIcon());
             // The price is truncated toward zero and passed as a string, not as a number.
-            intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+            intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
             // type 1 marks this launch as a visit-open offer. startOpenOfferAlt opens the same
             // activity with type 2.
             intent.putExtra("type", 1);
@@ -293,7 +292,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         intent.putExtra("appname", offer.getAppName());
         intent.putExtra("btntext", activity.getResources().getString(R.string.download));
         intent.putExtra("position", position);
-        intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+        intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
         intent.putExtra("packagename", reference);
         intent.putExtra("offerid", offer.getOfferId());
         intent.putExtra("icon", offer.getIcon());
@@ -323,7 +322,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             intent.putExtra("position", position);
             intent.putExtra("appname", offer.getAppName());
             intent.putExtra("btntext", activity.getResources().getString(R.string.open));
-            intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+            intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
             intent.putExtra("packagename", reference);
             intent.putExtra("offerid", offer.getOfferId());
             intent.putExtra("icon", offer.getIcon());
@@ -341,7 +340,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         editor.commit();
         Intent intent = new Intent(activity, VisitOpenOfferActivity.class);
         intent.putExtra("type", 2);
-        intent.putExtra("price", String.valueOf(Integer.valueOf(offer.getPrice().intValue())));
+        intent.putExtra("price", String.valueOf(offer.getPrice().intValue()));
         intent.putExtra("position", position);
         intent.putExtra("packagename", reference);
         activity.startActivity(intent);
@@ -407,7 +406,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
                 // The dialog's confirm callback saves the state, dismisses the dialog and then
                 // launches. Nothing starts unless the user confirms.
                 Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
-                    launchQuizFromQuizDialog(position, reference, offer, dialog);
+                    launchOwnQuizFromDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
                     gd.show();
@@ -439,7 +438,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
      * This path is used when the quiz lives in this app. launchQuizFromDialog is used for quizzes
      * in other packages, and the two send the same extras.
      */
-    private void launchQuizFromQuizDialog(int position, String reference, Booking offer, Dialog dialog) {
+    private void launchOwnQuizFromDialog(int position, String reference, Booking offer, Dialog dialog) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isItemRemove", false);
         editor.putInt("position", position);
@@ -524,7 +523,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
         } else {
             if (reference.equals(activity.getPackageName())) {
                 Dialog gd = new GeneralDialogFactory(activity).buildDialog(null, description, activity.getString(R.string.ok), dialog -> {
-                    launchActionFromShareDialog(position, reference, offer, dialog);
+                    launchOwnActionFromDialog(position, reference, offer, dialog);
                 });
                 if (!activity.isFinishing()) {
                     gd.show();
@@ -577,7 +576,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
      * This launches from the description dialog for share offers hosted in this app. It sends the
      * same extras as launchActionFromDialog.
      */
-    private void launchActionFromShareDialog(int position, String reference, Booking offer, Dialog dialog) {
+    private void launchOwnActionFromDialog(int position, String reference, Booking offer, Dialog dialog) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isItemRemove", false);
         editor.putInt("position", position);

@@ -235,9 +235,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         // passed as the "type" extra. Only a balance of zero or less opens the redeem screen
         // directly. A stored value that is not a number throws NumberFormatException here.
         if (Double.parseDouble(rewardPrefs.getString("Balance", "0"))>0) {
-            Intent intent2 = new Intent(getActivity(), CheckPendingTask.class);
-            intent2.putExtra("type", redeemType);
-            startActivity(intent2);
+            Intent intent = new Intent(getActivity(), CheckPendingTask.class);
+            intent.putExtra("type", redeemType);
+            startActivity(intent);
         }else {
             Intent intent = null;
             switch (redeemType) {
@@ -282,7 +282,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon(View view) {
+    private void showGiftCardOther4ComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -290,17 +290,17 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      * Method to enable or disable a view and all of its children.
      *
      * @param view Parent view passed by caller.
-     * @param b    true to enable, false to disable.
+     * @param enabled true to enable, false to disable.
      */
-    private void setViewEnabledRecursive(View view, boolean b) {
+    private void setViewEnabledRecursive(View view, boolean enabled) {
         // The parent is disabled as well as every descendant, so both the container click
         // listeners and the child click listeners stop.
-        view.setEnabled(b);
+        view.setEnabled(enabled);
 
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); ++i) {
-                setViewEnabledRecursive(viewGroup.getChildAt(i), b);
+                setViewEnabledRecursive(viewGroup.getChildAt(i), enabled);
             }
         }
     }
@@ -310,22 +310,22 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param text Text to be shown in dialog.
      */
-    private void showProgressDialog(String text) {
-        RechargeSuccessDialog progressDialog = new RechargeSuccessDialog(getActivity(), text, 1);
-        progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setCancelable(false);
-        progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showBonusDialog(String text) {
+        RechargeSuccessDialog bonusDialog = new RechargeSuccessDialog(getActivity(), text, 1);
+        bonusDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        bonusDialog.setCancelable(false);
+        bonusDialog.setCanceledOnTouchOutside(false);
+        bonusDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A dialog is not shown while the activity is finishing. The same check appears in each
         // dialog helper.
         if (!getActivity().isFinishing()) {
-            progressDialog.show();
+            bonusDialog.show();
         }
 
     }
 
-    private void showInfoDialog(String message, String logtext, String tag) {
-        ServerErrorDialog errorDialog = new ServerErrorDialog(getActivity(), message, logtext, tag, 1);
+    private void showServerErrorDialog(String message, String errorCode, String title) {
+        ServerErrorDialog errorDialog = new ServerErrorDialog(getActivity(), message, errorCode, title, 1);
         errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errorDialog.setCanceledOnTouchOutside(false);
         errorDialog.setCancelable(false);
@@ -342,7 +342,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon2(View view) {
+    private void showGiftCardOther3ComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -365,7 +365,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
      *
      * @param view Parent view passed by onClick method.
      */
-    private void showComingSoon3(View view) {
+    private void showMobikwikComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -444,12 +444,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
         giftCardText.setOnClickListener(view -> showGiftCardComingSoon(view));
 
-        phonePeText.setOnClickListener(view -> showComingSoon6(view));
-        tezText.setOnClickListener(view -> showComingSoon5(view));
-        bhimText.setOnClickListener(view -> showComingSoon4(view));
-        mobikwikText.setOnClickListener(view -> showComingSoon3(view));
-        giftCardOther3Text.setOnClickListener(view -> showComingSoon2(view));
-        giftCardOther4Text.setOnClickListener(view -> showComingSoon(view));
+        phonePeText.setOnClickListener(view -> showPhonePeComingSoon(view));
+        tezText.setOnClickListener(view -> showTezComingSoon(view));
+        bhimText.setOnClickListener(view -> showBhimComingSoon(view));
+        mobikwikText.setOnClickListener(view -> showMobikwikComingSoon(view));
+        giftCardOther3Text.setOnClickListener(view -> showGiftCardOther3ComingSoon(view));
+        giftCardOther4Text.setOnClickListener(view -> showGiftCardOther4ComingSoon(view));
 
         //Swipe to refresh
         swipeRefresh.setOnRefreshListener(this);
@@ -486,17 +486,17 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
     }
 
-    private void showComingSoon4(View view) {
+    private void showBhimComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
-    private void showMainBalance(String Balance) {
+    private void showMainBalance(String balance) {
 
 
         String text = null;
 
         try {
-            text = getString(R.string.main_coins).replace("sss", Balance);
+            text = getString(R.string.main_coins).replace("sss", balance);
             // The last five characters of the formatted text are shown at 90% size. If the text is
             // shorter than five characters, start is negative, setSpan throws, and the catch
             // leaves the balance text unchanged.
@@ -536,7 +536,6 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 int offerStatus = offer.getInstallStatus();
                 int offerActiveOrInActive = offer.getType();
                 int isApi = offer.getIsApi();
-                String appPack = offer.getPackageName();
                 // only internal apis in loop
                 if ((isApi == 1) && (offerActiveOrInActive == 1)) {
                     try {
@@ -582,14 +581,14 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 for (Contact error : errorList) {
                     if (errorList.size() > 0) {
                         String type = error.getPhone();
-                        String error_Desc = error.getEmail();
-                        String trace_id = error.getName();
+                        String errorDescription = error.getEmail();
+                        String traceId = error.getName();
 
                         try {
                             JSONObject errorObject = new JSONObject();
-                            errorObject.put("TraceId", Integer.parseInt(trace_id));
+                            errorObject.put("TraceId", Integer.parseInt(traceId));
                             errorObject.put("Type", type);
-                            errorObject.put("Error", error_Desc);
+                            errorObject.put("Error", errorDescription);
                             errorArray.put(errorObject);
                         } catch (JSONException ex) {
                         }
@@ -641,19 +640,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                 if (jsonObject.getBoolean("Status")) {
                                     offerDatabase.deleteErrors(errorArray);
 
-                                    JSONArray OfferOList = jsonObject.getJSONArray("Offer");
+                                    JSONArray offerArray = jsonObject.getJSONArray("Offer");
 
-                                    for (int i = 0; i < OfferOList.length(); i++) {
-                                        JSONObject offerObject = (JSONObject) OfferOList.getJSONObject(i);
+                                    for (int i = 0; i < offerArray.length(); i++) {
+                                        JSONObject offerObject = offerArray.getJSONObject(i);
                                         // Offers echoed back by the server are disabled locally:
                                         // by OfferId for "Offer" entries and by package name for
                                         // "OtherOffer" entries.
                                         offerDatabase.disableApi(offerType, offerObject.getInt("OfferId"));
                                     }
-                                    JSONArray otheritemDetailList = jsonObject.getJSONArray("OtherOffer");
-                                    for (int i = 0; i < otheritemDetailList.length(); i++) {
-                                        JSONObject oDetailObject = (JSONObject) otheritemDetailList.getJSONObject(i);
-                                        offerDatabase.disableApiInTable(offerType, oDetailObject.getString("OfferPackage"));
+                                    JSONArray otherOfferArray = jsonObject.getJSONArray("OtherOffer");
+                                    for (int i = 0; i < otherOfferArray.length(); i++) {
+                                        JSONObject otherOfferObject = otherOfferArray.getJSONObject(i);
+                                        offerDatabase.disableApiInTable(offerType, otherOfferObject.getString("OfferPackage"));
                                     }
 
 
@@ -665,19 +664,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // openRedeemOption and the redeem notice parse them back with
                                     // Double.parseDouble.
                                     DecimalFormat twoPlaces = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
-                                    editor.putString("Balance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Balance"))));
-                                    editor.putString("Bonus", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Bonus"))));
-                                    editor.putString("InvalidBalance", String.valueOf(twoPlaces.format(userDetailObj.getDouble("InvalidBalance"))));
-                                    editor.putString("Redeem", String.valueOf(twoPlaces.format(userDetailObj.getDouble("Redeem"))));
-                                    editor.putString("RefferalTotal", String.valueOf(twoPlaces.format(userDetailObj.getDouble("RefferalTotal"))));
+                                    editor.putString("Balance", twoPlaces.format(userDetailObj.getDouble("Balance")));
+                                    editor.putString("Bonus", twoPlaces.format(userDetailObj.getDouble("Bonus")));
+                                    editor.putString("InvalidBalance", twoPlaces.format(userDetailObj.getDouble("InvalidBalance")));
+                                    editor.putString("Redeem", twoPlaces.format(userDetailObj.getDouble("Redeem")));
+                                    editor.putString("RefferalTotal", twoPlaces.format(userDetailObj.getDouble("RefferalTotal")));
 
 
                                     // Available balance is (Balance + Bonus + RefferalTotal) -
                                     // (Redeem + InvalidBalance), for example (120.50 + 10 + 5) -
                                     // (50 + 0.50) = 85.00. It is computed from the raw doubles,
                                     // not from the two-decimal strings stored above.
-                                    Double AvailableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
-                                    editor.putString("AvailableBalance", String.valueOf(twoPlaces.format(AvailableBalance)));
+                                    double availableBalance = (userDetailObj.getDouble("Balance") + userDetailObj.getDouble("Bonus") + userDetailObj.getDouble("RefferalTotal")) - (userDetailObj.getDouble("Redeem") + userDetailObj.getDouble("InvalidBalance"));
+                                    editor.putString("AvailableBalance", twoPlaces.format(availableBalance));
                                     editor.putInt("NotificationIndex", userDetailObj.getInt("NotificationIndex"));
                                     editor.putInt("Score", userDetailObj.getInt("Score"));
                                     editor.putString("CountryCode", userDetailObj.getString("CountryCode"));
@@ -696,7 +695,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
                                     // The balance shown is rounded to a whole number, so 85.50 is
                                     // shown as 86 while "AvailableBalance" keeps 85.50.
-                                    showMainBalance(String.valueOf(Math.round(AvailableBalance)));
+                                    showMainBalance(String.valueOf(Math.round(availableBalance)));
 
                                     // Any country code other than "US" gets the rupee icons and
                                     // the India recharge layout; only "US" switches to dollar
@@ -729,10 +728,10 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // message is passed only when it is non-empty.
                                     if (userDetailObj.getBoolean("IsBlock")) {
 
-                                        SharedPreferences.Editor editor3 = rewardPrefs.edit();
-                                        editor3.putBoolean("IsBlock", userDetailObj.getBoolean("IsBlock"));
-                                        editor3.putString("BlockMessage", userDetailObj.getString("BlockMessage"));
-                                        editor3.commit();
+                                        SharedPreferences.Editor blockEditor = rewardPrefs.edit();
+                                        blockEditor.putBoolean("IsBlock", userDetailObj.getBoolean("IsBlock"));
+                                        blockEditor.putString("BlockMessage", userDetailObj.getString("BlockMessage"));
+                                        blockEditor.commit();
 
 
                                         Intent intent = new Intent(getActivity(), BlockActivity.class);
@@ -742,9 +741,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                         startActivity(intent);
                                         getActivity().finish();
                                     } else {
-                                        SharedPreferences.Editor editor4 = rewardPrefs.edit();
-                                        editor4.putBoolean("IsBlock", false);
-                                        editor4.commit();
+                                        SharedPreferences.Editor unblockEditor = rewardPrefs.edit();
+                                        unblockEditor.putBoolean("IsBlock", false);
+                                        unblockEditor.commit();
                                     }
 
                                     // The bonus dialog is shown only while the "isBonusDialog"
@@ -752,7 +751,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // greater than zero.
                                     if (!firstTimePrefs.getBoolean("isBonusDialog", false)) {
                                         if (userDetailObj.getDouble("Bonus") > 0) {
-                                            showProgressDialog(getActivity().getString(R.string.bonus_dialog_text));
+                                            showBonusDialog(getActivity().getString(R.string.bonus_dialog_text));
                                         }
                                     }
 
@@ -815,13 +814,13 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                         } else if (resp.code() == getResources().getInteger(R.integer.SERVER_404)) {
                             swipeRefresh.setRefreshing(false);
                             unlockDashboard();
-                            showInfoDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                            showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                         } else {
                             swipeRefresh.setRefreshing(false);
                             unlockDashboard();
                             try {
                                 JSONObject jObjError = new JSONObject(resp.errorBody().string());
-                                showInfoDialog(jObjError.getString("Message"), String.valueOf(resp.code()), null);
+                                showServerErrorDialog(jObjError.getString("Message"), String.valueOf(resp.code()), null);
                             } catch (Exception e) {
                                 showOkDialog(getString(R.string.common_error));
                             }
@@ -855,7 +854,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         }
     }
 
-    private void showComingSoon5(View view) {
+    private void showTezComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
@@ -920,23 +919,23 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         interstitialAd.loadAd();
     }
 
-    private void showComingSoon6(View view) {
+    private void showPhonePeComingSoon(View view) {
         showErrorDialog(getActivity().getString(R.string.redeem_coming_soon_dilog));
     }
 
     /**
      * Method to show {@link GeneralDialog} with an OK button.
      *
-     * @param errorDialog Text to be shown in dialog.
+     * @param message Text to be shown in dialog.
      */
-    private void showErrorDialog(String errorDialog) {
-        GeneralDialog errorDialog1 = new GeneralDialog(getActivity(), errorDialog, getActivity().getString(R.string.ok), 0, 0);
-        errorDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        errorDialog1.setCanceledOnTouchOutside(false);
-        errorDialog1.setCancelable(false);
-        errorDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showErrorDialog(String message) {
+        GeneralDialog errorDialog = new GeneralDialog(getActivity(), message, getActivity().getString(R.string.ok), 0, 0);
+        errorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        errorDialog.setCanceledOnTouchOutside(false);
+        errorDialog.setCancelable(false);
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (!getActivity().isFinishing()) {
-            errorDialog1.show();
+            errorDialog.show();
         }
 
     }

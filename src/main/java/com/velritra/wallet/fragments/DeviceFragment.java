@@ -94,26 +94,26 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // The content is hidden while the request is in flight. Every response, failure and
             // offline branch calls showContent again.
             hideContent();
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
                 // 0 is used when no RegisterId is stored.
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt, using the activity as
                 // context, before being sent to mydevice.
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
-            call = apiService.mydevice(multiPartReqBody);
+            call = apiService.mydevice(requestBody);
 
             // enqueue runs the request asynchronously and delivers onFailure or onResponse later
             // on the main thread, after onCreateView has returned.

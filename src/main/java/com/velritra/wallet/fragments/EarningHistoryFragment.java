@@ -98,28 +98,28 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
         earningAdapter.notifyDataSetChanged();
         if (connectionDetector.isConnected()) {
             hideContent();
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("DeviceId", preferences.getInt("DeviceId", 0));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("DeviceId", preferences.getInt("DeviceId", 0));
                 // The server pages the history by PageIndex, which here equals currentPage.
-                obj.put("PageIndex", pageIndex);
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("PageIndex", pageIndex);
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
                 // The request JSON is encrypted with Crypto.encrypt before being sent. The reply
                 // is decrypted the same way below.
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
-            call = apiService.earninghistory(multiPartReqBody);
+            call = apiService.earninghistory(requestBody);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -299,27 +299,27 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
 
         if (connectionDetector.isConnected()) {
 
-            JSONObject obj = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             try {
-                obj.put("RegisterId", preferences.getInt("RegisterId", 0));
-                obj.put("DeviceId", preferences.getInt("DeviceId", 0));
-                obj.put("PageIndex", pageIndex);
-                obj.put("UniqueId", preferences.getString("UniqueId", ""));
+                requestJson.put("RegisterId", preferences.getInt("RegisterId", 0));
+                requestJson.put("DeviceId", preferences.getInt("DeviceId", 0));
+                requestJson.put("PageIndex", pageIndex);
+                requestJson.put("UniqueId", preferences.getString("UniqueId", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
 
-            RequestBody multiPartReqBody = null;
+            RequestBody requestBody = null;
             try {
-                multiPartReqBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
-                        Crypto.encrypt(obj.toString(), getActivity()));
+                requestBody = RequestBody.create(MediaType.parse("application/plain; charset=utf-8"),
+                        Crypto.encrypt(requestJson.toString(), getActivity()));
             } catch (Exception ex) {
 
             }
 
             // This replaces the field, so onStop cancels only this latest page request.
-            call = apiService.earninghistory(multiPartReqBody);
+            call = apiService.earninghistory(requestBody);
 
             call.enqueue(new Callback<String>() {
                 @Override
