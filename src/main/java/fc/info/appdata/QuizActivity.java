@@ -489,7 +489,7 @@ public class QuizActivity extends AppCompatActivity {
         nextButton.setVisibility(ImageView.VISIBLE);
 
         // Interstitial is shown at random, only if the last ad click is more than a day old
-        if (interstitialAd != null && interstitialAd.a() && !stopped) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !stopped) {
 
             int randomValue = 1 + (new Random().nextInt(randomLimit - 1 + 1));
 

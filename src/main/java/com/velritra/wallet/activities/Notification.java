@@ -84,7 +84,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         // This is a no-op until loadInterstitial has built the ad and its ready check passes. The
         // count must equal the target exactly, so a count that moves past the target never shows
         // the ad.
-        if (Notification.interstitialAd != null && interstitialAd.a())
+        if (Notification.interstitialAd != null && interstitialAd.isLoaded())
             // Only show once the counter reaches the configured value
             if (new AdConfig(activity).getInterstitialCount() == new AdConfig(activity).getInterstitialLimit()) {
                 interstitialAd.show();
