@@ -119,13 +119,13 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
     private static RewardedVideoAd rewardedAd;
 
     /**
-     * Returns false only when rewardedAd exists and its a() check passes, after calling b() on it.
+     * Returns false only when rewardedAd exists and isLoaded() passes, after calling show() on it.
      * It returns true in every other case, including before any ad was created, so callers read
      * true as "no ad was shown".
      */
     public static boolean tryShowRewardedAd() {
-        if (rewardedAd != null && rewardedAd.a()) {
-            rewardedAd.b();
+        if (rewardedAd != null && rewardedAd.isLoaded()) {
+            rewardedAd.show();
             return false;
         } else {
             return true;
@@ -557,33 +557,33 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void b() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void c() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void d() {
-        // d() is the one listener slot, besides failure and reward, that reloads an ad.
+    public void onRewardedVideoAdClosed() {
+        // This is the one listener callback, besides failure and reward, that reloads an ad.
         runOnUiThread(() -> reloadAdAfterClose());
     }
 
     @Override
-    public void e() {
+    public void onRewardedVideoAdLeftApplication() {
 
     }
 
     @Override
-    public void f() {
+    public void onRewardedVideoCompleted() {
 
     }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
@@ -657,7 +657,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
         super.onDestroy();
         // Uses the static rewardedAd, which by now may belong to a newer instance of this
         // activity.
-        rewardedAd.c(this);
+        rewardedAd.destroy(this);
         SharedPreferences.Editor editor = prefs.edit();
         // Cleared on exit so a pending reload request does not carry over into the next visit.
         editor.putBoolean("isItemRemove", false);
@@ -682,9 +682,9 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
 
     @Override
     protected void onPause() {
-        // Called before super.onPause, while onResume calls b(this) only after the optional
+        // Called before super.onPause, while onResume calls resume(this) only after the optional
         // reload.
-        rewardedAd.a((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
@@ -695,7 +695,7 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
         if (prefs.getBoolean("isItemRemove", false)) {
             loadOffers();
         }
-        rewardedAd.b(this);
+        rewardedAd.resume(this);
         super.onResume();
     }
 

@@ -1,7 +1,6 @@
 package com.velritra.wallet.play;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -519,7 +518,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     private void initRewardAds()
     {
         rewardAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardAd.setRewardedVideoAdListener(this);
         loadRewardAd();
     }
 
@@ -551,28 +550,28 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
         runOnUiThread(() -> reloadAdAfterFailure());
     }
 
-    public void b()
+    public void onRewardedVideoAdOpened()
     {
     }
 
-    public void c()
+    public void onRewardedVideoStarted()
     {
     }
 
-    public void d()
+    public void onRewardedVideoAdClosed()
     {
         runOnUiThread(() -> onRewardClosed());
     }
 
-    public void e()
+    public void onRewardedVideoAdLeftApplication()
     {
     }
 
-    public void f()
+    public void onRewardedVideoCompleted()
     {
     }
 
-    public void y_()
+    public void onRewardedVideoAdLoaded()
     {
     }
 
@@ -599,8 +598,8 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     public void showRewardVideo() {
-        if (rewardAd != null && rewardAd.a()) {
-            rewardAd.b();
+        if (rewardAd != null && rewardAd.isLoaded()) {
+            rewardAd.show();
         } else {
             showInfoDialog(getString(R.string.video_loading));
         }
@@ -631,16 +630,16 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     protected void onDestroy()
     {
         super.onDestroy();
-        rewardAd.c(this);
+        rewardAd.destroy(this);
     }
     @Override
     protected void onPause() {
-        rewardAd.a((Context) this);
+        rewardAd.pause(this);
         super.onPause();
     }
     @Override
     protected void onResume() {
-        rewardAd.b(this);
+        rewardAd.resume(this);
         super.onResume();
     }
 

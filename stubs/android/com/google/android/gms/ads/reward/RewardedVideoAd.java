@@ -20,38 +20,33 @@ public class RewardedVideoAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.y_();
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         if (listener != null) {
-            listener.b();
+            listener.onRewardedVideoAdOpened();
             listener.onRewarded(new RewardItem());
-            listener.d();
+            listener.onRewardedVideoAdClosed();
         }
     }
 
-    /** pause */
-    public void a(Context context) {
+    public void pause(Context context) {
     }
 
-    /** resume */
-    public void b(Context context) {
+    public void resume(Context context) {
     }
 
-    /** destroy */
-    public void c(Context context) {
+    public void destroy(Context context) {
     }
 }

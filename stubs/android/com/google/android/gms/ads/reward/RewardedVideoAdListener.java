@@ -1,6 +1,5 @@
-// Stand-in for Google Mobile Ads' RewardedVideoAdListener, with the callback names the app
-// implements; not the real SDK. d() is the closed callback (the app reloads there); y_() is taken
-// as loaded and b() as opened; c(), e() and f() are never called here.
+// Stand-in for Google Mobile Ads' RewardedVideoAdListener; not the real SDK. The stand-in ad calls
+// the loaded, opened, rewarded and closed callbacks; the others are never called here.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
@@ -9,15 +8,15 @@ public interface RewardedVideoAdListener {
 
     void onRewarded(RewardItem reward);
 
-    void b();
+    void onRewardedVideoAdOpened();
 
-    void c();
+    void onRewardedVideoStarted();
 
-    void d();
+    void onRewardedVideoAdClosed();
 
-    void e();
+    void onRewardedVideoAdLeftApplication();
 
-    void f();
+    void onRewardedVideoCompleted();
 
-    void y_();
+    void onRewardedVideoAdLoaded();
 }
