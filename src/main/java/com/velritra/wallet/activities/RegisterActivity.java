@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
@@ -385,8 +386,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 .addApi(SafetyNet.API)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
-                .b();
-        googleApiClient.b();
+                .build();
+        googleApiClient.connect();
     }
 
     @Override
@@ -416,13 +417,13 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 .addOnSuccessListener(this, new OnSuccessListener<SafetyNetApi.AttestationResponse>() {
                     @Override
                     public void onSuccess(SafetyNetApi.AttestationResponse result) {
-                        verifyAttestation(result.b());
+                        verifyAttestation(result.getJwsResult());
                     }
                 })
                 .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
-                        boolean errable = e instanceof com.google.android.gms.common.api.b_2;
+                        boolean errable = e instanceof ApiException;
                         safetynetIntegrity = false;
                         safetynetCts = false;
                         hideLoading();
@@ -1077,8 +1078,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
-        final int statusCode = status.e();
+        final Status status = locationSettingsResult.getStatus();
+        final int statusCode = status.getStatusCode();
         switch (statusCode) {
             case 0:
                 // NO need to show the dialog;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationSettingsResult; a() is its status; not the real library.
+// Stand-in for Google Play services' LocationSettingsResult; not the real library.
 package com.google.android.gms.location;
 
 import com.google.android.gms.common.api.Status;
@@ -11,8 +11,7 @@ public class LocationSettingsResult {
         this.status = status;
     }
 
-    /** The status. */
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 }

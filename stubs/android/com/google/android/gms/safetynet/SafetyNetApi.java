@@ -5,7 +5,6 @@ public class SafetyNetApi {
 
     public abstract static class AttestationResponse {
 
-        /** The JWS result. */
-        public abstract String b();
+        public abstract String getJwsResult();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleApiClient: b() on the builder builds, b() on the client
-// connects, and connecting calls onConnected; not the real library.
+// Stand-in for Google Play services' GoogleApiClient: connecting calls onConnected; not the real
+// library.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -32,8 +32,7 @@ public class GoogleApiClient {
             return this;
         }
 
-        /** build */
-        public GoogleApiClient b() {
+        public GoogleApiClient build() {
             return new GoogleApiClient(callbacks);
         }
     }
@@ -44,8 +43,7 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    /** connect */
-    public void b() {
+    public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callbacks != null) {
                 callbacks.onConnected(null);

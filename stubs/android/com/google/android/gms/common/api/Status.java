@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Status: a status code (e()), 0 meaning success; not the real library.
+// Stand-in for Google Play services' Status: a status code, 0 meaning success; not the real library.
 package com.google.android.gms.common.api;
 
 import android.app.Activity;
@@ -12,8 +12,7 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    /** The status code. */
-    public int e() {
+    public int getStatusCode() {
         return statusCode;
     }
 
