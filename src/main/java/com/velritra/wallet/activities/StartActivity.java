@@ -14,8 +14,9 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.velritra.wallet.R;
 import com.velritra.wallet.aes.Crypto;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
@@ -353,10 +354,10 @@ public class StartActivity extends AppCompatActivity
 
         // These exceptions are ignored, so startup continues whatever this call reports.
         try {
-            com.google.android.gms.e.a_2.a(StartActivity.this);
+            ProviderInstaller.installIfNeeded(StartActivity.this);
         }
-        catch (h e){}
-        catch (g e){}
+        catch (GooglePlayServicesRepairableException e){}
+        catch (GooglePlayServicesNotAvailableException e){}
 
         long installed = 0;
         try {

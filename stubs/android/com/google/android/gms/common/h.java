@@ -1,6 +1,0 @@
-// Stand-in for one of the two Google Play services exceptions that the security provider install
-// declares (scrambled name h); never thrown here; not the real library.
-package com.google.android.gms.common;
-
-public class h extends Exception {
-}
