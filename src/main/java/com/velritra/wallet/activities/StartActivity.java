@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.security.ProviderInstaller;
@@ -28,6 +29,7 @@ import com.velritra.wallet.retrofit.ApiInterface;
 import com.velritra.wallet.service.NotifyService;
 import com.velritra.wallet.utils.EmulatorDetector;
 import com.velritra.wallet.utils.NetworkChecker;
+import io.fabric.sdk.android.Fabric;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -341,7 +343,7 @@ public class StartActivity extends AppCompatActivity
         setContentView(R.layout.activity_start);
 
         // This initialisation runs before the fields are assigned, so it must not depend on them.
-        b.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
         activity = this;
         networkHelper = new NetworkChecker(activity);
         // This preferences file is shared by name with other activities, such as TermsActivity.
