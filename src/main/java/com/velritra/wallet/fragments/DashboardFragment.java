@@ -56,6 +56,7 @@ import com.velritra.wallet.retrofit.ApiFactory;
 import com.velritra.wallet.retrofit.ApiInterface;
 import com.velritra.wallet.utils.AdConfig;
 import com.velritra.wallet.utils.NetworkChecker;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -779,19 +780,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // database has unread notifications or the server index is
                                     // ahead of "NotificationIndexUpdate".
                                     if (offerDatabase.hasUnreadNotifications() || (userDetailObj.getInt("NotificationIndex") > rewardPrefs.getInt("NotificationIndexUpdate", 0))) {
-                                        it.sephiroth.android.library.tooltip.b_2.a(getActivity(), new it.sephiroth.android.library.tooltip.b_2.b_3(101)
-                                                .a(MainActivity.fab, it.sephiroth.android.library.tooltip.b_2.e.BOTTOM)
-                                                .a(it.sephiroth.android.library.tooltip.b_2.d_2.f, 0L)
-                                                .a(400L)
-                                                .b(100L)
-                                                .a(getResources().getString(R.string.new_notification))
-                                                .b(700)
-                                                .b(true)
-                                                .a(false)
-                                                .a(R.style.ToolTipLayoutDefaultStyle_Custom1)
-                                                .a(it.sephiroth.android.library.tooltip.b_2.a_2.e)
-                                                .a()
-                                        ).a();
+                                        Tooltip.make(getActivity(), new Tooltip.Builder(101)
+                                                .anchor(MainActivity.fab, Tooltip.Gravity.BOTTOM)
+                                                .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L)
+                                                .activateDelay(400L)
+                                                .showDelay(100L)
+                                                .text(getResources().getString(R.string.new_notification))
+                                                .maxWidth(700)
+                                                .withArrow(true)
+                                                .withOverlay(false)
+                                                .withStyleId(R.style.ToolTipLayoutDefaultStyle_Custom1)
+                                                .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                                                .build()
+                                        ).show();
                                     }
 
 

@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.util.SparseArray;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,153 +17,153 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-public class b_2 {
+public class Tooltip {
 
     /** Side of the anchor the tooltip shows on. */
-    public enum e {
+    public enum Gravity {
         BOTTOM
     }
 
     /** When a touch closes the tooltip. */
-    public static class d_2 {
+    public static class ClosePolicy {
         /** A touch inside or outside closes it; the touch still reaches the views below. */
-        public static final d_2 f = new d_2(true, true);
+        public static final ClosePolicy TOUCH_ANYWHERE_NO_CONSUME = new ClosePolicy(true, true);
 
         final boolean inside;
         final boolean outside;
 
-        d_2(boolean inside, boolean outside) {
+        ClosePolicy(boolean inside, boolean outside) {
             this.inside = inside;
             this.outside = outside;
         }
     }
 
     /** Floating animation: the bubble moves up and down by a distance, in a period. */
-    public static class a_2 {
-        public static final a_2 e = new a_2(4, 400L);
+    public static class AnimationBuilder {
+        public static final AnimationBuilder DEFAULT = new AnimationBuilder(4, 400L);
 
         final int distanceDp;
         final long duration;
 
-        a_2(int distanceDp, long duration) {
+        AnimationBuilder(int distanceDp, long duration) {
             this.distanceDp = distanceDp;
             this.duration = duration;
         }
     }
 
-    public static class b_3 {
+    public static class Builder {
         final int id;
         View anchor;
-        e gravity = e.BOTTOM;
-        d_2 closePolicy = d_2.f;
+        Gravity gravity = Gravity.BOTTOM;
+        ClosePolicy closePolicy = ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME;
         long hideAfter;
         long activateDelay;
         long showDelay;
         String text;
         int maxWidth;
         boolean arrow;
-        a_2 floating;
+        AnimationBuilder floating;
 
-        public b_3(int id) {
+        public Builder(int id) {
             this.id = id;
         }
 
-        public b_3 a(View anchor, e gravity) {
+        public Builder anchor(View anchor, Gravity gravity) {
             this.anchor = anchor;
             this.gravity = gravity;
             return this;
         }
 
         /** Close policy, and the time in ms after which it hides by itself (0: never). */
-        public b_3 a(d_2 closePolicy, long hideAfter) {
+        public Builder closePolicy(ClosePolicy closePolicy, long hideAfter) {
             this.closePolicy = closePolicy;
             this.hideAfter = hideAfter;
             return this;
         }
 
         /** Time in ms after showing during which touches do not close it. */
-        public b_3 a(long activateDelay) {
+        public Builder activateDelay(long activateDelay) {
             this.activateDelay = activateDelay;
             return this;
         }
 
         /** Time in ms between the show call and the tooltip appearing. */
-        public b_3 b(long showDelay) {
+        public Builder showDelay(long showDelay) {
             this.showDelay = showDelay;
             return this;
         }
 
-        public b_3 a(String text) {
+        public Builder text(String text) {
             this.text = text;
             return this;
         }
 
         /** Maximum width of the text in pixels. */
-        public b_3 b(int maxWidth) {
+        public Builder maxWidth(int maxWidth) {
             this.maxWidth = maxWidth;
             return this;
         }
 
         /** Draws an arrow pointing at the anchor. */
-        public b_3 b(boolean arrow) {
+        public Builder withArrow(boolean arrow) {
             this.arrow = arrow;
             return this;
         }
 
         /** Overlay over the rest of the screen: accepted, none is drawn (the caller asks for none). */
-        public b_3 a(boolean overlay) {
+        public Builder withOverlay(boolean overlay) {
             return this;
         }
 
         /** The style id is accepted and not read: the bubble's look is fixed here. */
-        public b_3 a(int styleId) {
+        public Builder withStyleId(int styleId) {
             return this;
         }
 
-        public b_3 a(a_2 floating) {
+        public Builder floatingAnimation(AnimationBuilder floating) {
             this.floating = floating;
             return this;
         }
 
         /** Ends the chain. */
-        public b_3 a() {
+        public Builder build() {
             return this;
         }
     }
 
     /** Tooltips on screen by id: one at a time for each id. */
-    private static final SparseArray<b_2> SHOWING = new SparseArray<>();
+    private static final SparseArray<Tooltip> SHOWING = new SparseArray<>();
 
     private final Context context;
-    private final b_3 builder;
+    private final Builder builder;
     private PopupWindow popup;
     private ObjectAnimator floating;
     private long shownAt;
 
-    private b_2(Context context, b_3 builder) {
+    private Tooltip(Context context, Builder builder) {
         this.context = context;
         this.builder = builder;
     }
 
-    public static b_2 a(Context context, b_3 builder) {
-        return new b_2(context, builder);
+    public static Tooltip make(Context context, Builder builder) {
+        return new Tooltip(context, builder);
     }
 
     /**
      * Shows the tooltip after the builder's show delay, once the anchor is attached, unless one with
      * the same id is on screen.
      */
-    public void a() {
+    public void show() {
         builder.anchor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                show();
+                display();
             }
         }, builder.showDelay);
     }
 
-    private void show() {
-        b_2 old = SHOWING.get(builder.id);
+    private void display() {
+        Tooltip old = SHOWING.get(builder.id);
         if (builder.anchor.getWindowToken() == null
                 || (old != null && old.popup.getContentView().getWindowToken() != null)) {
             return;
@@ -173,7 +172,7 @@ public class b_2 {
         int pad = (int) (8 * density);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
-        content.setGravity(Gravity.CENTER_HORIZONTAL);
+        content.setGravity(android.view.Gravity.CENTER_HORIZONTAL);
         if (builder.arrow) {
             TextView arrow = new TextView(context);
             arrow.setText("\u25B2");
@@ -221,7 +220,7 @@ public class b_2 {
                 if (floating != null) {
                     floating.cancel();
                 }
-                if (SHOWING.get(builder.id) == b_2.this) {
+                if (SHOWING.get(builder.id) == Tooltip.this) {
                     SHOWING.remove(builder.id);
                 }
             }
