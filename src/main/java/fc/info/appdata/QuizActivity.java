@@ -28,6 +28,7 @@ import android.widget.Toast;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import com.b.a.a.StyledToast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -105,7 +106,7 @@ public class QuizActivity extends AppCompatActivity {
     SharedPreferences adPrefs;
     long bannerElapsed;
     long interstitialElapsed;
-    com.b.a.a.a_2 waitDialog;
+    StyledToast waitDialog;
 
     int groupId, registerId, deviceId, offerId;
     String countryCode, uniqueId;
@@ -507,11 +508,11 @@ public class QuizActivity extends AppCompatActivity {
 
     private void showWaitDialog() {
 
-        waitDialog = new com.b.a.a.a_2(context);
-        waitDialog.b(com.b.a.a.a_2.f);
-        waitDialog.a(com.b.a.a.a_2.c);
-        waitDialog.c(0);
-        waitDialog.a(getString(R.string.wait_till_time), com.b.a.a.a_2.j);
+        waitDialog = new StyledToast(context);
+        waitDialog.setPosition(StyledToast.CENTER);
+        waitDialog.setDuration(StyledToast.SHORT);
+        waitDialog.setIcon(0);
+        waitDialog.show(getString(R.string.wait_till_time), StyledToast.WARNING);
 
     }
 

@@ -8,40 +8,40 @@ import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
 
-public class a_2 {
+public class StyledToast {
     /** Short duration. */
-    public static final int c = Toast.LENGTH_SHORT;
+    public static final int SHORT = Toast.LENGTH_SHORT;
     /** Centre of the screen. */
-    public static final int f = Gravity.CENTER;
+    public static final int CENTER = Gravity.CENTER;
     /** Warning style: the bubble's colour, amber. */
-    public static final int j = 0xFFFFB300;
+    public static final int WARNING = 0xFFFFB300;
 
     private final Context context;
     private int position = Gravity.BOTTOM;
     private int duration = Toast.LENGTH_SHORT;
     private int icon;
 
-    public a_2(Context context) {
+    public StyledToast(Context context) {
         this.context = context;
     }
 
     /** Gravity of the toast on the screen. */
-    public void b(int position) {
+    public void setPosition(int position) {
         this.position = position;
     }
 
     /** Toast.LENGTH_SHORT or Toast.LENGTH_LONG. */
-    public void a(int duration) {
+    public void setDuration(int duration) {
         this.duration = duration;
     }
 
     /** Drawable resource shown left of the text; 0 for none. */
-    public void c(int icon) {
+    public void setIcon(int icon) {
         this.icon = icon;
     }
 
     /** Shows the text on a bubble of the style's colour. */
-    public void a(String text, int style) {
+    public void show(String text, int style) {
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (12 * density);
         TextView view = new TextView(context);
