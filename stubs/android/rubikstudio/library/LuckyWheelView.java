@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.ArrayList;
 import java.util.List;
 
-import rubikstudio.library.a.a_2;
+import rubikstudio.library.a.LuckyItem;
 
 public class LuckyWheelView extends View {
 
@@ -33,7 +33,7 @@ public class LuckyWheelView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final Path pointer = new Path();
-    private final List<a_2> items = new ArrayList<>();
+    private final List<LuckyItem> items = new ArrayList<>();
     private final List<Drawable> icons = new ArrayList<>();
     private LuckyRoundItemSelectedListener listener;
     private ValueAnimator spin;
@@ -49,10 +49,10 @@ public class LuckyWheelView extends View {
         super(context, attrs);
     }
 
-    public void setData(List<a_2> data) {
+    public void setData(List<LuckyItem> data) {
         items.clear();
         icons.clear();
-        for (a_2 item : data) {
+        for (LuckyItem item : data) {
             items.add(item);
             icons.add(ContextCompat.getDrawable(getContext(), item.icon));
         }
@@ -72,7 +72,7 @@ public class LuckyWheelView extends View {
      * Spins to the target index: index N stops with slot N-1 (the N-th item) under the pointer, and
      * the listener is told N. A call while the wheel turns is ignored.
      */
-    public void b(final int index) {
+    public void startLuckyWheelWithTargetIndex(final int index) {
         if (items.isEmpty() || (spin != null && spin.isRunning())) {
             return;
         }
@@ -102,7 +102,7 @@ public class LuckyWheelView extends View {
     }
 
     /** Stops a running spin without telling the listener. */
-    public void a() {
+    public void stopSpinning() {
         if (spin != null) {
             spin.removeAllListeners();
             spin.cancel();

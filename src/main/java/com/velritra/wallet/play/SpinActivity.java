@@ -50,10 +50,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rubikstudio.library.LuckyWheelView;
+import rubikstudio.library.a.LuckyItem;
 
 public class SpinActivity extends AppCompatActivity implements RewardedVideoAdListener
 {
-    List<rubikstudio.library.a.a_2> wheelItems;
+    List<LuckyItem> wheelItems;
     String countdownText;
     AppCompatActivity activity;
     SharedPreferences prefs;
@@ -94,7 +95,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
         else
         {
             int slot = pickRandomSlot();
-            wheel.b(slot);
+            wheel.startLuckyWheelWithTargetIndex(slot);
         }
     }
 
@@ -277,14 +278,14 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     private void setupWheel()
     {
         wheel = (LuckyWheelView) findViewById(R.id.luckyWheel);
-        wheelItems.add(new rubikstudio.library.a.a_2(-13717900, R.drawable.test1));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13000472, R.drawable.test2));
-        wheelItems.add(new rubikstudio.library.a.a_2(-3589001, R.drawable.test3));
-        wheelItems.add(new rubikstudio.library.a.a_2(-350679, R.drawable.test4));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13000472, R.drawable.test5));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13717900, R.drawable.test6));
-        wheelItems.add(new rubikstudio.library.a.a_2(-1683375, R.drawable.test7));
-        wheelItems.add(new rubikstudio.library.a.a_2(-350679, R.drawable.test8));
+        wheelItems.add(new LuckyItem(-13717900, R.drawable.test1));
+        wheelItems.add(new LuckyItem(-13000472, R.drawable.test2));
+        wheelItems.add(new LuckyItem(-3589001, R.drawable.test3));
+        wheelItems.add(new LuckyItem(-350679, R.drawable.test4));
+        wheelItems.add(new LuckyItem(-13000472, R.drawable.test5));
+        wheelItems.add(new LuckyItem(-13717900, R.drawable.test6));
+        wheelItems.add(new LuckyItem(-1683375, R.drawable.test7));
+        wheelItems.add(new LuckyItem(-350679, R.drawable.test8));
         wheel.setData(wheelItems);
         wheel.setRound(22);
         findViewById(R.id.play).setOnClickListener(view -> onPlayClicked(view));
@@ -608,7 +609,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onBackPressed() {
         if (!(pendingCall != null && pendingCall.isExecuted() && requestPending)) {
-            wheel.a();
+            wheel.stopSpinning();
             finish();
         }
     }

@@ -2,13 +2,13 @@
 // One slice of rubikstudio.library.LuckyWheelView: its colour and its icon.
 package rubikstudio.library.a;
 
-public class a_2 {
+public class LuckyItem {
     /** ARGB colour of the slice. */
     public final int color;
     /** Drawable resource id of the slice's icon. */
     public final int icon;
 
-    public a_2(int color, int icon) {
+    public LuckyItem(int color, int icon) {
         this.color = color;
         this.icon = icon;
     }
