@@ -1,6 +1,6 @@
 // Small working replacement for the parameters object of the animation library whose providers
 // live in com.a.a.a.a: not the original code. Getters are those the providers read; the builder
-// com.a.a.b_2 sets the curve and the repeat count.
+// com.a.a.Animations sets the curve and the repeat count.
 package com.a.a;
 
 import android.animation.ValueAnimator;

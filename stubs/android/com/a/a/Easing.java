@@ -15,7 +15,7 @@ public final class Easing {
     }
 
     /** Builds the animator of one animation for a target view. */
-    public interface Animation2 {
+    public interface AnimationProvider {
         Animator animate(AnimationParams params, View target);
     }
 

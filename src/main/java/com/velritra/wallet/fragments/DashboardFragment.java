@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import com.a.a.Animations;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -413,12 +414,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         //Easing the Hot offerwall text
-        com.a.a.b_2.a()
-                .a(com.a.a.b_2.a_2.SWING)
-                .a(com.a.a.b_2.c_2.BZR_EASE_IN)
-                .a(1000)
-                .a(1400L)
-                .a(hotOfferwallText)
+        Animations.builder()
+                .preset(Animations.Preset.SWING)
+                .curve(Animations.Curve.BZR_EASE_IN)
+                .repeatCount(1000)
+                .duration(1400L)
+                .createAnimator(hotOfferwallText)
                 .start();
 
         balanceLayout.setOnClickListener(view -> onBalanceDetailsClick(view));

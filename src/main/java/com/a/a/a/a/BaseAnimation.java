@@ -8,7 +8,7 @@ import android.view.View;
  * Shared base: holds the interpolator, defaulting to ease in, and wires interpolator and repeat
  * onto created animators.
  */
-public abstract class BaseAnimation implements com.a.a.Easing.Animation2 {
+public abstract class BaseAnimation implements com.a.a.Easing.AnimationProvider {
   private com.a.a.Easing.Interpolator interpolator = com.a.a.Easing.InterpolatorType.BZR_EASE_IN;
 
   public BaseAnimation() {

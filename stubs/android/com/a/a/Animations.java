@@ -5,68 +5,68 @@ package com.a.a;
 import android.animation.Animator;
 import android.view.View;
 
-public final class b_2 {
+public final class Animations {
 
-    private b_2() {
+    private Animations() {
     }
 
     /** Animation presets, each with the provider that builds it. */
-    public enum a_2 {
+    public enum Preset {
         SWING(new com.a.a.a.a.Swing());
 
-        final Easing.Animation2 provider;
+        final Easing.AnimationProvider provider;
 
-        a_2(Easing.Animation2 provider) {
+        Preset(Easing.AnimationProvider provider) {
             this.provider = provider;
         }
     }
 
     /** Time curves. */
-    public enum c_2 {
+    public enum Curve {
         BZR_EASE_IN(Easing.InterpolatorType.BZR_EASE_IN);
 
         final Easing.Interpolator interpolator;
 
-        c_2(Easing.Interpolator interpolator) {
+        Curve(Easing.Interpolator interpolator) {
             this.interpolator = interpolator;
         }
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
     public static final class Builder {
-        private a_2 preset;
+        private Preset preset;
         private Easing.Interpolator interpolator;
         private int repeatCount;
         private long duration = 300L;
 
         /** The preset to run. */
-        public Builder a(a_2 preset) {
+        public Builder preset(Preset preset) {
             this.preset = preset;
             return this;
         }
 
         /** The time curve. */
-        public Builder a(c_2 curve) {
+        public Builder curve(Curve curve) {
             this.interpolator = curve.interpolator;
             return this;
         }
 
-        public Builder a(int repeatCount) {
+        public Builder repeatCount(int repeatCount) {
             this.repeatCount = repeatCount;
             return this;
         }
 
         /** Duration in milliseconds. */
-        public Builder a(long duration) {
+        public Builder duration(long duration) {
             this.duration = duration;
             return this;
         }
 
         /** Creates the preset's animator for the view; the caller starts it. */
-        public Animator a(View target) {
+        public Animator createAnimator(View target) {
             Animator animator = preset.provider.animate(new AnimationParams(interpolator, repeatCount), target);
             animator.setDuration(duration);
             return animator;
