@@ -83,8 +83,6 @@ public class GiftCardDetailActivityOther extends AppCompatActivity {
         AdConfig adConfig = new AdConfig(activity);
         adView.setAdUnitId(adConfig.getBannerAdUnitId());
         adContainer.addView(adView);
-        // The request builder is given two fixed strings through b(). Their meaning is not shown
-        // here.
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("").build();
         adView.loadAd(adRequest);
     }
