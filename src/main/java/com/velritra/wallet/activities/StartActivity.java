@@ -14,8 +14,10 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.common.g;
-import com.google.android.gms.common.h;
+import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
 import com.velritra.wallet.R;
 import com.velritra.wallet.aes.Crypto;
 import com.velritra.wallet.database.EarnMoneyDbHelper;
@@ -27,6 +29,7 @@ import com.velritra.wallet.retrofit.ApiInterface;
 import com.velritra.wallet.service.NotifyService;
 import com.velritra.wallet.utils.EmulatorDetector;
 import com.velritra.wallet.utils.NetworkChecker;
+import io.fabric.sdk.android.Fabric;
 
 import java.net.NetworkInterface;
 import java.util.ArrayList;
@@ -340,7 +343,7 @@ public class StartActivity extends AppCompatActivity
         setContentView(R.layout.activity_start);
 
         // This initialisation runs before the fields are assigned, so it must not depend on them.
-        b.a.a.a.c_2.a(this, new com.crashlytics.android.a_2());
+        Fabric.with(this, new Crashlytics());
         activity = this;
         networkHelper = new NetworkChecker(activity);
         // This preferences file is shared by name with other activities, such as TermsActivity.
@@ -353,10 +356,10 @@ public class StartActivity extends AppCompatActivity
 
         // These exceptions are ignored, so startup continues whatever this call reports.
         try {
-            com.google.android.gms.e.a_2.a(StartActivity.this);
+            ProviderInstaller.installIfNeeded(StartActivity.this);
         }
-        catch (h e){}
-        catch (g e){}
+        catch (GooglePlayServicesRepairableException e){}
+        catch (GooglePlayServicesNotAvailableException e){}
 
         long installed = 0;
         try {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
+import com.a.a.Animations;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -56,6 +57,7 @@ import com.velritra.wallet.retrofit.ApiFactory;
 import com.velritra.wallet.retrofit.ApiInterface;
 import com.velritra.wallet.utils.AdConfig;
 import com.velritra.wallet.utils.NetworkChecker;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -412,12 +414,12 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         }
 
         //Easing the Hot offerwall text
-        com.a.a.b_2.a()
-                .a(com.a.a.b_2.a_2.SWING)
-                .a(com.a.a.b_2.c_2.BZR_EASE_IN)
-                .a(1000)
-                .a(1400L)
-                .a(hotOfferwallText)
+        Animations.builder()
+                .preset(Animations.Preset.SWING)
+                .curve(Animations.Curve.BZR_EASE_IN)
+                .repeatCount(1000)
+                .duration(1400L)
+                .createAnimator(hotOfferwallText)
                 .start();
 
         balanceLayout.setOnClickListener(view -> onBalanceDetailsClick(view));
@@ -778,19 +780,19 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                                     // database has unread notifications or the server index is
                                     // ahead of "NotificationIndexUpdate".
                                     if (offerDatabase.hasUnreadNotifications() || (userDetailObj.getInt("NotificationIndex") > rewardPrefs.getInt("NotificationIndexUpdate", 0))) {
-                                        it.sephiroth.android.library.tooltip.b_2.a(getActivity(), new it.sephiroth.android.library.tooltip.b_2.b_3(101)
-                                                .a(MainActivity.fab, it.sephiroth.android.library.tooltip.b_2.e.BOTTOM)
-                                                .a(it.sephiroth.android.library.tooltip.b_2.d_2.f, 0L)
-                                                .a(400L)
-                                                .b(100L)
-                                                .a(getResources().getString(R.string.new_notification))
-                                                .b(700)
-                                                .b(true)
-                                                .a(false)
-                                                .a(R.style.ToolTipLayoutDefaultStyle_Custom1)
-                                                .a(it.sephiroth.android.library.tooltip.b_2.a_2.e)
-                                                .a()
-                                        ).a();
+                                        Tooltip.make(getActivity(), new Tooltip.Builder(101)
+                                                .anchor(MainActivity.fab, Tooltip.Gravity.BOTTOM)
+                                                .closePolicy(Tooltip.ClosePolicy.TOUCH_ANYWHERE_NO_CONSUME, 0L)
+                                                .activateDelay(400L)
+                                                .showDelay(100L)
+                                                .text(getResources().getString(R.string.new_notification))
+                                                .maxWidth(700)
+                                                .withArrow(true)
+                                                .withOverlay(false)
+                                                .withStyleId(R.style.ToolTipLayoutDefaultStyle_Custom1)
+                                                .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                                                .build()
+                                        ).show();
                                     }
 
 

@@ -1,7 +1,6 @@
 package com.velritra.wallet.play;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -51,10 +50,11 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import rubikstudio.library.LuckyWheelView;
+import rubikstudio.library.a.LuckyItem;
 
 public class SpinActivity extends AppCompatActivity implements RewardedVideoAdListener
 {
-    List<rubikstudio.library.a.a_2> wheelItems;
+    List<LuckyItem> wheelItems;
     String countdownText;
     AppCompatActivity activity;
     SharedPreferences prefs;
@@ -95,7 +95,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
         else
         {
             int slot = pickRandomSlot();
-            wheel.b(slot);
+            wheel.startLuckyWheelWithTargetIndex(slot);
         }
     }
 
@@ -278,14 +278,14 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     private void setupWheel()
     {
         wheel = (LuckyWheelView) findViewById(R.id.luckyWheel);
-        wheelItems.add(new rubikstudio.library.a.a_2(-13717900, R.drawable.test1));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13000472, R.drawable.test2));
-        wheelItems.add(new rubikstudio.library.a.a_2(-3589001, R.drawable.test3));
-        wheelItems.add(new rubikstudio.library.a.a_2(-350679, R.drawable.test4));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13000472, R.drawable.test5));
-        wheelItems.add(new rubikstudio.library.a.a_2(-13717900, R.drawable.test6));
-        wheelItems.add(new rubikstudio.library.a.a_2(-1683375, R.drawable.test7));
-        wheelItems.add(new rubikstudio.library.a.a_2(-350679, R.drawable.test8));
+        wheelItems.add(new LuckyItem(-13717900, R.drawable.test1));
+        wheelItems.add(new LuckyItem(-13000472, R.drawable.test2));
+        wheelItems.add(new LuckyItem(-3589001, R.drawable.test3));
+        wheelItems.add(new LuckyItem(-350679, R.drawable.test4));
+        wheelItems.add(new LuckyItem(-13000472, R.drawable.test5));
+        wheelItems.add(new LuckyItem(-13717900, R.drawable.test6));
+        wheelItems.add(new LuckyItem(-1683375, R.drawable.test7));
+        wheelItems.add(new LuckyItem(-350679, R.drawable.test8));
         wheel.setData(wheelItems);
         wheel.setRound(22);
         findViewById(R.id.play).setOnClickListener(view -> onPlayClicked(view));
@@ -519,7 +519,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     private void initRewardAds()
     {
         rewardAd = MobileAds.getRewardedVideoAdInstance(this);
-        rewardAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardAd.setRewardedVideoAdListener(this);
         loadRewardAd();
     }
 
@@ -551,28 +551,28 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
         runOnUiThread(() -> reloadAdAfterFailure());
     }
 
-    public void b()
+    public void onRewardedVideoAdOpened()
     {
     }
 
-    public void c()
+    public void onRewardedVideoStarted()
     {
     }
 
-    public void d()
+    public void onRewardedVideoAdClosed()
     {
         runOnUiThread(() -> onRewardClosed());
     }
 
-    public void e()
+    public void onRewardedVideoAdLeftApplication()
     {
     }
 
-    public void f()
+    public void onRewardedVideoCompleted()
     {
     }
 
-    public void y_()
+    public void onRewardedVideoAdLoaded()
     {
     }
 
@@ -599,8 +599,8 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     }
 
     public void showRewardVideo() {
-        if (rewardAd != null && rewardAd.a()) {
-            rewardAd.b();
+        if (rewardAd != null && rewardAd.isLoaded()) {
+            rewardAd.show();
         } else {
             showInfoDialog(getString(R.string.video_loading));
         }
@@ -609,7 +609,7 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     @Override
     public void onBackPressed() {
         if (!(pendingCall != null && pendingCall.isExecuted() && requestPending)) {
-            wheel.a();
+            wheel.stopSpinning();
             finish();
         }
     }
@@ -631,16 +631,16 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
     protected void onDestroy()
     {
         super.onDestroy();
-        rewardAd.c(this);
+        rewardAd.destroy(this);
     }
     @Override
     protected void onPause() {
-        rewardAd.a((Context) this);
+        rewardAd.pause(this);
         super.onPause();
     }
     @Override
     protected void onResume() {
-        rewardAd.b(this);
+        rewardAd.resume(this);
         super.onResume();
     }
 
