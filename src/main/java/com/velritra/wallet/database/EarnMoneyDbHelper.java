@@ -133,9 +133,9 @@ public class EarnMoneyDbHelper extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         c = new com.velritra.wallet.model.Contact();
-                        c.setName(cursor.getString(0));
-                        c.setPhone(cursor.getString(1));
-                        c.setEmail(cursor.getString(2));
+                        c.setApiId(cursor.getString(0));
+                        c.setApiType(cursor.getString(1));
+                        c.setApiError(cursor.getString(2));
                         listdata.add(c);
                     } while (cursor.moveToNext());
                 }

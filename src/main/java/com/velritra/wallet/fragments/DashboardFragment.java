@@ -581,9 +581,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             if (rewardPrefs.getBoolean("IsAppTrace", false)) {
                 for (Contact error : errorList) {
                     if (errorList.size() > 0) {
-                        String type = error.getPhone();
-                        String error_Desc = error.getEmail();
-                        String trace_id = error.getName();
+                        String type = error.getApiType();
+                        String error_Desc = error.getApiError();
+                        String trace_id = error.getApiId();
 
                         try {
                             JSONObject errorObject = new JSONObject();

@@ -1,32 +1,32 @@
 package com.velritra.wallet.model;
 
 /**
- * One row of the EARNMONEYERROR table: name holds api_id, phone api_type, email api_error.
+ * One row of the EARNMONEYERROR table: its api_id, api_type and api_error.
  */
 public class Contact {
-    private String name, phone, email;
+    private String apiId, apiType, apiError;
 
-    public String getName() {
-        return name;
+    public String getApiId() {
+        return apiId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setApiId(String apiId) {
+        this.apiId = apiId;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getApiType() {
+        return apiType;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setApiType(String apiType) {
+        this.apiType = apiType;
     }
 
-    public String getEmail() {
-        return email;
+    public String getApiError() {
+        return apiError;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setApiError(String apiError) {
+        this.apiError = apiError;
     }
 }
