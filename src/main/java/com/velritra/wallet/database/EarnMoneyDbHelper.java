@@ -129,14 +129,14 @@ public class EarnMoneyDbHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT * FROM EARNMONEYERROR";
             Cursor cursor = db.rawQuery(selectQuery, null);
             if (cursor.getCount() > 0) {
-                com.velritra.wallet.model.Contact c;
+                com.velritra.wallet.model.Contact error;
                 if (cursor.moveToFirst()) {
                     do {
-                        c = new com.velritra.wallet.model.Contact();
-                        c.setApiId(cursor.getString(0));
-                        c.setApiType(cursor.getString(1));
-                        c.setApiError(cursor.getString(2));
-                        listdata.add(c);
+                        error = new com.velritra.wallet.model.Contact();
+                        error.setApiId(cursor.getString(0));
+                        error.setApiType(cursor.getString(1));
+                        error.setApiError(cursor.getString(2));
+                        listdata.add(error);
                     } while (cursor.moveToNext());
                 }
                 if (cursor != null && !cursor.isClosed()) {
@@ -204,7 +204,7 @@ public class EarnMoneyDbHelper extends SQLiteOpenHelper {
         cv.put(dateColumn,date);
         db.insert("EARNMONEY",null,cv);
         db.close();
-        SharedPreferences preferences = context.getSharedPreferences("MyReward", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyReward", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("last_timing", 0);
         editor.commit();
