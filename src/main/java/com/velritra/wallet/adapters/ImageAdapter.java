@@ -61,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
 
         // getText holds the image address; the placeholder shows while loading and action_no_image
         // when the load fails.
-        Picasso.get().load(current_pos.getText()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(holder.imageView);
+        Picasso.get().load(current_pos.getUrl()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(holder.imageView);
 
         // The click listener is replaced at each bind, so a recycled card opens the position it
         // was last bound to.

@@ -1,21 +1,21 @@
 package com.velritra.wallet.model;
 
 /**
- * One gallery image from General/load: index holds its Id, text its address (Data).
+ * One gallery image from General/load: its Id and its address (Data).
  */
 public class Record {
-    private Integer index;
-    private String text;
+    private Integer id;
+    private String url;
 
-    public void setIndex(Integer index) {
-        this.index = index;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
-    public String getText() {
-        return text;
+    public String getUrl() {
+        return url;
     }
 
-    public void setText(String text) {
-        this.text = text;
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

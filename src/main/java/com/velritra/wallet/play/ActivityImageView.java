@@ -18,6 +18,6 @@ public class ActivityImageView extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
         ImageView imageView = (ImageView) findViewById(R.id.full_image);
         int position = getIntent().getIntExtra("position", 0);
-        Picasso.get().load(GalleryActivity.images.get(position).getText()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(imageView);
+        Picasso.get().load(GalleryActivity.images.get(position).getUrl()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(imageView);
     }
 }

@@ -160,12 +160,12 @@ public class GalleryActivity extends AppCompatActivity {
                                 JSONArray jsonArray = jsonObject.getJSONArray("LoadImages");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObjectSub = jsonArray.getJSONObject(i);
-                                    Integer index = jsonObjectSub.getInt("Id");
-                                    String text = jsonObjectSub.getString("Data");
-                                    Record temp = new Record();
-                                    temp.setIndex(index);
-                                    temp.setText(text);
-                                    images.add(temp);
+                                    Integer id = jsonObjectSub.getInt("Id");
+                                    String url = jsonObjectSub.getString("Data");
+                                    Record image = new Record();
+                                    image.setId(id);
+                                    image.setUrl(url);
+                                    images.add(image);
                                 }
                                 // Notifies the inner adapter, not the one set on the RecyclerView.
                                 if (!images.isEmpty()) adapter.notifyDataSetChanged();

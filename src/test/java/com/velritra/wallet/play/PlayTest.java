@@ -146,14 +146,14 @@ public class PlayTest extends WalletTest {
         assertEquals(View.GONE, gallery.findViewById(R.id.progressBar).getVisibility());
         assertEquals(View.GONE, gallery.findViewById(R.id.ll_nodata).getVisibility());
         assertEquals(10, GalleryActivity.images.size());
-        assertEquals("http://localhost/gallery/10.jpg", GalleryActivity.images.get(9).getText());
+        assertEquals("http://localhost/gallery/10.jpg", GalleryActivity.images.get(9).getUrl());
 
         list.scrollToPosition(8);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(8).itemView.performClick();
         Intent open = shadowOf(gallery).peekNextStartedActivity();
         assertEquals(ActivityImageView.class.getName(), open.getComponent().getClassName());
-        assertEquals("http://localhost/gallery/8.jpg", GalleryActivity.images.get(open.getIntExtra("position", -1)).getText());
+        assertEquals("http://localhost/gallery/8.jpg", GalleryActivity.images.get(open.getIntExtra("position", -1)).getUrl());
         follow(gallery);
     }
 
