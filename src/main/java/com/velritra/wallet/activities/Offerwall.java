@@ -271,32 +271,32 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                         jsonObject = jsonArray.getJSONObject(i);
 
                                         Booking book = new Booking("");
-                                        book.setRating(jsonObject.getInt("OfferAction"));
-                                        book.setYear(jsonObject.getInt("IsActive"));
-                                        book.setAge(jsonObject.getInt("OfferId"));
+                                        book.setActionType(jsonObject.getInt("OfferAction"));
+                                        book.setStatus(jsonObject.getInt("IsActive"));
+                                        book.setOfferId(jsonObject.getInt("OfferId"));
                                         book.setPrice(jsonObject.getDouble("OfferPrice"));
-                                        book.setAddress(jsonObject.getString("OfferDate"));
-                                        book.setCity(jsonObject.getString("OfferName").trim());
-                                        book.setPhone(jsonObject.getString("OfferTitel").trim());
-                                        book.setZip(jsonObject.getString("OfferPackage").trim());
-                                        book.setState(jsonObject.getString("OfferIcon").trim());
-                                        book.setEndDate(jsonObject.getString("Account").trim());
-                                        book.setStartDate(jsonObject.getString("Keyword").trim());
-                                        book.setPaid(jsonObject.getBoolean("IsKeyword"));
-                                        book.setConfirmed(jsonObject.getBoolean("IsDownloadDirect"));
-                                        book.setWeeks(jsonObject.getInt("GroupId"));
-                                        book.setMinutes(jsonObject.getInt("Version"));
-                                        book.setDays(jsonObject.getInt("Vid"));
+                                        book.setDate(jsonObject.getString("OfferDate"));
+                                        book.setTitle(jsonObject.getString("OfferName").trim());
+                                        book.setAppName(jsonObject.getString("OfferTitel").trim());
+                                        book.setPackageName(jsonObject.getString("OfferPackage").trim());
+                                        book.setIcon(jsonObject.getString("OfferIcon").trim());
+                                        book.setAccount(jsonObject.getString("Account").trim());
+                                        book.setKeyword(jsonObject.getString("Keyword").trim());
+                                        book.setIsKeyword(jsonObject.getBoolean("IsKeyword"));
+                                        book.setIsDownloadDirect(jsonObject.getBoolean("IsDownloadDirect"));
+                                        book.setGroupId(jsonObject.getInt("GroupId"));
+                                        book.setVersion(jsonObject.getInt("Version"));
+                                        book.setRequiredVersion(jsonObject.getInt("Vid"));
 
                                         // Installed version code of the offer's package, or 1 if unknown
                                         try {
                                             if (!taskStore.hasPackage(jsonObject.getString("OfferPackage")))
-                                                book.setHours(getPackageManager().getPackageInfo(jsonObject.getString("OfferPackage").trim(), 0).versionCode);
+                                                book.setInstalledVersion(getPackageManager().getPackageInfo(jsonObject.getString("OfferPackage").trim(), 0).versionCode);
                                             else
-                                                book.setHours(1);
+                                                book.setInstalledVersion(1);
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
-                                            book.setHours(1);
+                                            book.setInstalledVersion(1);
                                         }
 
                                         // offerVids gets an entry only for offers whose
@@ -342,15 +342,15 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                             if (!isAppInstalled(o.getPackageName()))
                                                 continue;
                                             Booking book2 = new Booking("");
-                                            book2.setRating(5);
-                                            book2.setYear(1);
-                                            book2.setCity("Today Task");
+                                            book2.setActionType(5);
+                                            book2.setStatus(1);
+                                            book2.setTitle("Today Task");
                                             // Read once per row, so a missing OtherOpenOfferPoint
                                             // throws JSONException and leaves the list partly
                                             // built.
                                             book2.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            book2.setAddress(o.getDate());
-                                            book2.setZip(o.getPackageName());
+                                            book2.setDate(o.getDate());
+                                            book2.setPackageName(o.getPackageName());
                                             offers.add(0, book2);
                                         }
                                     }
@@ -380,12 +380,12 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                             if (!isAppInstalled(o.getPackageName()))
                                                 continue;
                                             Booking book2 = new Booking("");
-                                            book2.setRating(5);
-                                            book2.setYear(1);
-                                            book2.setCity("Today Task");
+                                            book2.setActionType(5);
+                                            book2.setStatus(1);
+                                            book2.setTitle("Today Task");
                                             book2.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            book2.setAddress(o.getDate());
-                                            book2.setZip(o.getPackageName());
+                                            book2.setDate(o.getDate());
+                                            book2.setPackageName(o.getPackageName());
                                             offers.add(0, book2);
                                         }
                                     }

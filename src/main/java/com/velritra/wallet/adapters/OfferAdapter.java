@@ -240,7 +240,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             intent.putExtra("offerID", offer.getOfferId());
             intent.putExtra("packagename", reference);
             intent.putExtra("version", offer.getVersion());
-            intent.putExtra("minVersion", offer.getMinVersion());
+            intent.putExtra("minVersion", offer.getInstalledVersion());
             activity.startActivity(intent);
             // A zero transition makes the switch to the visit screen happen without animation.
             activity.overridePendingTransition(0, 0);
@@ -253,7 +253,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
     private void startVisitOpenOffer(final Booking offer, String reference, int position) {
         if (isVersionBlocked(offer)) {
             showRestrictionDialog();
-        } else if (offer.getVersion() > offer.getMinVersion()) {
+        } else if (offer.getVersion() > offer.getInstalledVersion()) {
             GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
             gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -308,7 +308,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
     private void startOpenActivity(final Booking offer, String reference, final int position) {
         if (isVersionBlocked(offer)) {
             showRestrictionDialog();
-        } else if (offer.getVersion() > offer.getMinVersion()) {
+        } else if (offer.getVersion() > offer.getInstalledVersion()) {
             GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
             gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -378,7 +378,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 if (isVersionBlocked(offer) || !isPackageInstalled(reference)) {
                     showRestrictionDialog();
-                } else if (offer.getVersion() > offer.getMinVersion()) {
+                } else if (offer.getVersion() > offer.getInstalledVersion()) {
                     GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
                     gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -415,7 +415,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 if (isVersionBlocked(offer) || !isPackageInstalled(reference)) {
                     showRestrictionDialog();
-                } else if (offer.getVersion() > offer.getMinVersion()) {
+                } else if (offer.getVersion() > offer.getInstalledVersion()) {
                     GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
                     gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -497,7 +497,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 if (isVersionBlocked(offer) || !isPackageInstalled(reference)) {
                     showRestrictionDialog();
-                } else if (offer.getVersion() > offer.getMinVersion()) {
+                } else if (offer.getVersion() > offer.getInstalledVersion()) {
                     GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
                     gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -532,7 +532,7 @@ public class OfferAdapter extends RecyclerView.Adapter {
             } else {
                 if (isVersionBlocked(offer) || !isPackageInstalled(reference)) {
                     showRestrictionDialog();
-                } else if (offer.getVersion() > offer.getMinVersion()) {
+                } else if (offer.getVersion() > offer.getInstalledVersion()) {
                     GeneralDialog gd = new GeneralDialog(activity, activity.getString(R.string.open_update_restriction), activity.getString(R.string.ok), 0);
                     gd.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     gd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

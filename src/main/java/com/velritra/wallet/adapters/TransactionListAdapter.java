@@ -110,13 +110,13 @@ public class TransactionListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         void bind(Booking transaction) {
-            // getDuration is used as an index into the action_type array, so it must lie in 0 to
+            // getOfferType is used as an index into the action_type array, so it must lie in 0 to
             // length minus 1 or this throws.
-            typeText.setText(": " + actionTypes[transaction.getDuration()]);
+            typeText.setText(": " + actionTypes[transaction.getOfferType()]);
             // Rounds the price to a whole number of coins, for example 12.5 shows as 13 and 12.4
             // as 12.
             priceText.setText(": " + String.valueOf(Math.round(transaction.getPrice().doubleValue())) + " " + context.getResources().getString(R.string.coin));
-            dateText.setText(": " + transaction.getAddress());
+            dateText.setText(": " + transaction.getDate());
         }
     }
 

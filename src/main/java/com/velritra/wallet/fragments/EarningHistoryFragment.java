@@ -160,12 +160,12 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                         // Each row is a Booking of type "earning". "Point" goes
-                                        // into the price, "TranDate" into the address and
-                                        // "OfferType" into the duration.
+                                        // into the price, "TranDate" into the date and
+                                        // "OfferType" into the offer type.
                                         Booking booking = new Booking("earning");
                                         booking.setPrice(jsonObject.getDouble("Point"));
-                                        booking.setAddress(jsonObject.getString("TranDate"));
-                                        booking.setDuration(jsonObject.getInt("OfferType"));
+                                        booking.setDate(jsonObject.getString("TranDate"));
+                                        booking.setOfferType(jsonObject.getInt("OfferType"));
                                         items.add(booking);
                                     }
                                     if (!items.isEmpty()) {
@@ -371,8 +371,8 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
 
                                         Booking booking = new Booking("earning");
                                         booking.setPrice(jsonObject.getDouble("Point"));
-                                        booking.setAddress(jsonObject.getString("TranDate"));
-                                        booking.setDuration(jsonObject.getInt("OfferType"));
+                                        booking.setDate(jsonObject.getString("TranDate"));
+                                        booking.setOfferType(jsonObject.getInt("OfferType"));
                                         items.add(booking);
 
                                     }

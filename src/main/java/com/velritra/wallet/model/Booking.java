@@ -1,16 +1,15 @@
 package com.velritra.wallet.model;
 
 /**
- * One offer of the offer wall, or one row of the earning history. The setters and getters name
- * the same values differently, so each pair below shares one field.
+ * One offer of the offer wall, or one row of the earning history.
  */
 public class Booking {
     // "earning" for a history row, "load" for the loading row, "" for an offer
     public String reference;
 
-    private int actionType, status, offerId, groupId, version, minVersion, requiredVersion, duration;
+    private int actionType, status, offerId, groupId, version, installedVersion, requiredVersion, offerType;
     private Double price;
-    private String title, appName, packageName, icon, account, keyword, address;
+    private String title, appName, packageName, icon, account, keyword, date;
     private boolean isKeyword, isDownloadDirect;
 
     public Booking(String reference) {
@@ -18,7 +17,7 @@ public class Booking {
     }
 
     // OfferAction
-    public void setRating(int actionType) {
+    public void setActionType(int actionType) {
         this.actionType = actionType;
     }
 
@@ -27,7 +26,7 @@ public class Booking {
     }
 
     // IsActive: 1 is active
-    public void setYear(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
@@ -35,7 +34,7 @@ public class Booking {
         return status;
     }
 
-    public void setAge(int offerId) {
+    public void setOfferId(int offerId) {
         this.offerId = offerId;
     }
 
@@ -52,7 +51,7 @@ public class Booking {
     }
 
     // OfferName, the row title
-    public void setCity(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
@@ -61,7 +60,7 @@ public class Booking {
     }
 
     // OfferTitel, the app name shown on the offer screen
-    public void setPhone(String appName) {
+    public void setAppName(String appName) {
         this.appName = appName;
     }
 
@@ -69,7 +68,7 @@ public class Booking {
         return appName;
     }
 
-    public void setZip(String packageName) {
+    public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
 
@@ -77,7 +76,7 @@ public class Booking {
         return packageName;
     }
 
-    public void setState(String icon) {
+    public void setIcon(String icon) {
         this.icon = icon;
     }
 
@@ -85,7 +84,7 @@ public class Booking {
         return icon;
     }
 
-    public void setEndDate(String account) {
+    public void setAccount(String account) {
         this.account = account;
     }
 
@@ -93,7 +92,7 @@ public class Booking {
         return account;
     }
 
-    public void setStartDate(String keyword) {
+    public void setKeyword(String keyword) {
         this.keyword = keyword;
     }
 
@@ -101,7 +100,7 @@ public class Booking {
         return keyword;
     }
 
-    public void setPaid(boolean isKeyword) {
+    public void setIsKeyword(boolean isKeyword) {
         this.isKeyword = isKeyword;
     }
 
@@ -109,7 +108,7 @@ public class Booking {
         return isKeyword;
     }
 
-    public void setConfirmed(boolean isDownloadDirect) {
+    public void setIsDownloadDirect(boolean isDownloadDirect) {
         this.isDownloadDirect = isDownloadDirect;
     }
 
@@ -117,7 +116,7 @@ public class Booking {
         return isDownloadDirect;
     }
 
-    public void setWeeks(int groupId) {
+    public void setGroupId(int groupId) {
         this.groupId = groupId;
     }
 
@@ -126,7 +125,7 @@ public class Booking {
     }
 
     // Version the offer needs
-    public void setMinutes(int version) {
+    public void setVersion(int version) {
         this.version = version;
     }
 
@@ -135,16 +134,16 @@ public class Booking {
     }
 
     // Installed version code of the offer's package, or 1
-    public void setHours(int minVersion) {
-        this.minVersion = minVersion;
+    public void setInstalledVersion(int installedVersion) {
+        this.installedVersion = installedVersion;
     }
 
-    public int getMinVersion() {
-        return minVersion;
+    public int getInstalledVersion() {
+        return installedVersion;
     }
 
     // Vid
-    public void setDays(int requiredVersion) {
+    public void setRequiredVersion(int requiredVersion) {
         this.requiredVersion = requiredVersion;
     }
 
@@ -153,24 +152,24 @@ public class Booking {
     }
 
     // OfferDate of an offer (its hours left), TranDate of a history row
-    public void setAddress(String address) {
-        this.address = address;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getAddress() {
-        return address;
+    public String getDate() {
+        return date;
     }
 
     public String getHoursLeft() {
-        return address;
+        return date;
     }
 
     // OfferType of a history row
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setOfferType(int offerType) {
+        this.offerType = offerType;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getOfferType() {
+        return offerType;
     }
 }
