@@ -118,33 +118,33 @@ public class IPLActivity extends AppCompatActivity {
                 ImageView teamTwoIcon = (ImageView) rowView.findViewById(R.id.teamb_logo);
 
 
-                // The first team is drawn from getSession() and the second from getSettings();
+                // The first team is drawn from getFirstTeam() and the second from getSecondTeam();
                 // both halves of a row must keep to that pairing for icons, labels, checks and
                 // tags.
-                Picasso.get().load(match.getSession().getToken()).placeholder(R.drawable.noteam).into(teamOneIcon);
-                Picasso.get().load(match.getSettings().getTimezone()).placeholder(R.drawable.noteam).into(teamTwoIcon);
-                matchTime.setText(DateFormatter.formatDate(match.getRegion()));
-                matchName.setText(match.getLanguage());
-                // A ready match keeps both buttons disabled, but they are still labelled and
+                Picasso.get().load(match.getFirstTeam().getIcon()).placeholder(R.drawable.noteam).into(teamOneIcon);
+                Picasso.get().load(match.getSecondTeam().getIcon()).placeholder(R.drawable.noteam).into(teamTwoIcon);
+                matchTime.setText(DateFormatter.formatDate(match.getStartTime()));
+                matchName.setText(match.getMatchName());
+                // A closed match keeps both buttons disabled, but they are still labelled and
                 // checked below, so an earlier pick stays visible.
-                if (match.isReady()) {
+                if (match.isClosed()) {
                     teamOneButton.setEnabled(false);
                     teamTwoButton.setEnabled(false);
                 }
-                teamOneButton.setText(match.getSession().getCode());
-                teamTwoButton.setText(match.getSettings().getCurrency());
+                teamOneButton.setText(match.getFirstTeam().getCode());
+                teamTwoButton.setText(match.getSecondTeam().getCode());
 
 
                 // Checking a button here can fire the group's listener only if the listener is
                 // already set; it is attached after this, so the server's picks are not recorded
                 // as new selections.
-                teamOneButton.setChecked(match.getSession().isActive());
-                teamTwoButton.setChecked(match.getSettings().isNotifications());
+                teamOneButton.setChecked(match.getFirstTeam().isSelected());
+                teamTwoButton.setChecked(match.getSecondTeam().isSelected());
 
                 // The tag holds the team id as an Integer, and the listener casts it back to int;
                 // a tag of any other type would throw there.
-                teamOneButton.setTag(match.getSession().getLevel());
-                teamTwoButton.setTag(match.getSettings().getFontSize());
+                teamOneButton.setTag(match.getFirstTeam().getTeamId());
+                teamTwoButton.setTag(match.getSecondTeam().getTeamId());
 
                 // Only the first two listed matches record a selection, each in its own array
                 radioGroup.setOnCheckedChangeListener(new MyRadioGroup.OnCheckedChangeListener() {
@@ -152,24 +152,24 @@ public class IPLActivity extends AppCompatActivity {
                     public void onCheckedChanged(MyRadioGroup myRadioGroup, int i) {
                         RadioButton selectedRadioButton = (RadioButton) myRadioGroup.findViewById(i);
                         int teamId = (int) selectedRadioButton.getTag();
-                        // Version is the 1-based position set while parsing, so a match at
+                        // The position is the 1-based one set while parsing, so a match at
                         // position 3 or later never records a pick. Each pick replaces its array
                         // with a fresh one-element array rather than adding to it.
-                        if (match.getVersion() == 1) {
+                        if (match.getPosition() == 1) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("TeamId", teamId);
-                                jsonObject.put("MatchId", match.getRetries());
+                                jsonObject.put("MatchId", match.getMatchId());
                             } catch (JSONException e) {
                             }
                             JSONArray jsonArray = new JSONArray();
                             jsonArray.put(jsonObject);
                             selectionsOne = jsonArray;
-                        } else if (match.getVersion() == 2) {
+                        } else if (match.getPosition() == 2) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("TeamId", teamId);
-                                jsonObject.put("MatchId", match.getRetries());
+                                jsonObject.put("MatchId", match.getMatchId());
                             } catch (JSONException e) {
                             }
                             JSONArray jsonArray = new JSONArray();
@@ -268,32 +268,32 @@ public class IPLActivity extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject matchObject = jsonArray.getJSONObject(i);
                                 AppState matchObj = new AppState();
-                                matchObj.setLanguage(matchObject.getString("MatchName"));
-                                matchObj.setRegion(matchObject.getString("StartTime"));
-                                matchObj.setRetries(matchObject.getInt("MatchId"));
-                                matchObj.setReady(matchObject.getBoolean("MatchStatus"));
+                                matchObj.setMatchName(matchObject.getString("MatchName"));
+                                matchObj.setStartTime(matchObject.getString("StartTime"));
+                                matchObj.setMatchId(matchObject.getInt("MatchId"));
+                                matchObj.setClosed(matchObject.getBoolean("MatchStatus"));
                                 JSONObject firstTeamObject = matchObject.getJSONObject("FirstTeam");
                                 UserSession firstTeamObj = new UserSession();
 
-                                firstTeamObj.setLevel(firstTeamObject.getInt("TeamId"));
-                                firstTeamObj.setUsername(firstTeamObject.getString("Name"));
+                                firstTeamObj.setTeamId(firstTeamObject.getInt("TeamId"));
+                                firstTeamObj.setName(firstTeamObject.getString("Name"));
                                 firstTeamObj.setCode(firstTeamObject.getString("Code"));
-                                firstTeamObj.setToken(firstTeamObject.getString("Icon"));
-                                firstTeamObj.setActive(firstTeamObject.getBoolean("SelectTeam"));
+                                firstTeamObj.setIcon(firstTeamObject.getString("Icon"));
+                                firstTeamObj.setSelected(firstTeamObject.getBoolean("SelectTeam"));
                                 JSONObject secondTeamObject = matchObject.getJSONObject("SecondTeam");
                                 Preferences secondTeamObj = new Preferences();
-                                secondTeamObj.setFontSize(secondTeamObject.getInt("TeamId"));
-                                secondTeamObj.setTheme(secondTeamObject.getString("Name"));
-                                secondTeamObj.setCurrency(secondTeamObject.getString("Code"));
-                                secondTeamObj.setTimezone(secondTeamObject.getString("Icon"));
-                                secondTeamObj.setNotifications(secondTeamObject.getBoolean("SelectTeam"));
+                                secondTeamObj.setTeamId(secondTeamObject.getInt("TeamId"));
+                                secondTeamObj.setName(secondTeamObject.getString("Name"));
+                                secondTeamObj.setCode(secondTeamObject.getString("Code"));
+                                secondTeamObj.setIcon(secondTeamObject.getString("Icon"));
+                                secondTeamObj.setSelected(secondTeamObject.getBoolean("SelectTeam"));
 
-                                matchObj.setSession(firstTeamObj);
-                                matchObj.setSettings(secondTeamObj);
+                                matchObj.setFirstTeam(firstTeamObj);
+                                matchObj.setSecondTeam(secondTeamObj);
                                 matchCount = matchCount + 1;
-                                // For example, the third parsed entry gets version 3 and so is
+                                // For example, the third parsed entry gets position 3 and so is
                                 // ignored by the selection listener.
-                                matchObj.setVersion(matchCount);
+                                matchObj.setPosition(matchCount);
                                 matches.add(matchObj);
                             }
                             if (matches.size() > 0) {

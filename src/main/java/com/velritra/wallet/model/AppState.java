@@ -1,70 +1,69 @@
 package com.velritra.wallet.model;
 
 /**
- * One IPL match from Match/Schedule: language holds MatchName, region StartTime, retries MatchId,
- * ready MatchStatus, session the first team, settings the second team, version the 1-based
- * position in the list.
+ * One IPL match from Match/Schedule: its MatchName, StartTime, MatchId and MatchStatus (closed
+ * once true), its two teams, and its 1-based position in the list.
  */
 public class AppState {
-    private String language, region;
-    private int retries, version;
-    private boolean ready;
-    private UserSession session;
-    private Preferences settings;
+    private String matchName, startTime;
+    private int matchId, position;
+    private boolean closed;
+    private UserSession firstTeam;
+    private Preferences secondTeam;
 
-    public String getLanguage() {
-        return language;
+    public String getMatchName() {
+        return matchName;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setMatchName(String matchName) {
+        this.matchName = matchName;
     }
 
-    public String getRegion() {
-        return region;
+    public String getStartTime() {
+        return startTime;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
-    public int getRetries() {
-        return retries;
+    public int getMatchId() {
+        return matchId;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setMatchId(int matchId) {
+        this.matchId = matchId;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isClosed() {
+        return closed;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setClosed(boolean closed) {
+        this.closed = closed;
     }
 
-    public UserSession getSession() {
-        return session;
+    public UserSession getFirstTeam() {
+        return firstTeam;
     }
 
-    public void setSession(UserSession session) {
-        this.session = session;
+    public void setFirstTeam(UserSession firstTeam) {
+        this.firstTeam = firstTeam;
     }
 
-    public Preferences getSettings() {
-        return settings;
+    public Preferences getSecondTeam() {
+        return secondTeam;
     }
 
-    public void setSettings(Preferences settings) {
-        this.settings = settings;
+    public void setSecondTeam(Preferences secondTeam) {
+        this.secondTeam = secondTeam;
     }
 
-    public int getVersion() {
-        return version;
+    public int getPosition() {
+        return position;
     }
 
-    public void setVersion(int version) {
-        this.version = version;
+    public void setPosition(int position) {
+        this.position = position;
     }
 }

@@ -1,47 +1,47 @@
 package com.velritra.wallet.model;
 
 /**
- * The second team of an IPL match: fontSize holds TeamId, theme Name, currency Code, timezone the
- * Icon address, notifications SelectTeam.
+ * The second team of an IPL match: its TeamId, Name, Code, Icon address and SelectTeam (the user's
+ * pick).
  */
 public class Preferences {
-    private int fontSize;
-    private String theme, currency, timezone;
-    private boolean notifications;
+    private int teamId;
+    private String name, code, icon;
+    private boolean selected;
 
-    public int getFontSize() {
-        return fontSize;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public void setTheme(String theme) {
-        this.theme = theme;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getCurrency() {
-        return currency;
+    public String getCode() {
+        return code;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
+    public void setCode(String code) {
+        this.code = code;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public boolean isNotifications() {
-        return notifications;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setNotifications(boolean notifications) {
-        this.notifications = notifications;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -1,24 +1,24 @@
 package com.velritra.wallet.model;
 
 /**
- * The first team of an IPL match: level holds TeamId, username Name, code Code, token the Icon
- * address, active SelectTeam.
+ * The first team of an IPL match: its TeamId, Name, Code, Icon address and SelectTeam (the user's
+ * pick).
  */
 public class UserSession {
-    private int level;
-    private String username, code, token;
-    private boolean active;
+    private int teamId;
+    private String name, code, icon;
+    private boolean selected;
 
-    public int getLevel() {
-        return level;
+    public int getTeamId() {
+        return teamId;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setTeamId(int teamId) {
+        this.teamId = teamId;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getCode() {
@@ -29,19 +29,19 @@ public class UserSession {
         this.code = code;
     }
 
-    public String getToken() {
-        return token;
+    public String getIcon() {
+        return icon;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isSelected() {
+        return selected;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }
