@@ -147,22 +147,21 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                                 JSONArray notification = data.getJSONArray("NotificationList");
                                 // Each item is stored in the local table once per (id, type), so
                                 // repeated refreshes keep the read state that NotificationDetail
-                                // sets. The date goes into the image-url field because the sort
-                                // reads that field.
+                                // sets. The sort compares the dates.
                                 for (int i = 0; i < notification.length(); i++) {
                                     JSONObject id = notification.getJSONObject(i);
                                     if (!notificationDb.hasNotification(id.getInt("NotificationId"), 1)) {
                                         notificationDb.insertNotification(id.getInt("NotificationId"), 1);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
+                                    item.setDate(id.getString("NotificationDate").trim());
                                     item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
-                                    // Quantity holds the server id and price holds the type, 1, 2
+                                    item.setMessage(id.getString("Message").trim());
+                                    // The id is the server id and the type is 1, 2
                                     // or 3. These must match the type used for the database row.
-                                    item.setQuantity(id.getInt("NotificationId"));
+                                    item.setId(id.getInt("NotificationId"));
                                     item.setSubtitle(null);
-                                    item.setPrice(1);
+                                    item.setType(1);
                                     notifications.add(item);
                                 }
                                 JSONArray adminnotification = data.getJSONArray("AdminNotificationList");
@@ -172,12 +171,12 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                                         notificationDb.insertNotification(id.getInt("NotificationId"), 2);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("NotificationDate").trim());
+                                    item.setDate(id.getString("NotificationDate").trim());
                                     item.setName(id.getString("Title").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setMessage(id.getString("Message").trim());
                                     item.setSubtitle(null);
-                                    item.setQuantity(id.getInt("NotificationId"));
-                                    item.setPrice(2);
+                                    item.setId(id.getInt("NotificationId"));
+                                    item.setType(2);
                                     notifications.add(item);
                                 }
                                 JSONArray contactusnotification = data.getJSONArray("ContactusList");
@@ -187,14 +186,14 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
                                         notificationDb.insertNotification(id.getInt("Id"), 3);
                                     }
                                     Product item = new Product();
-                                    item.setImageUrl(id.getString("Created").trim());
+                                    item.setDate(id.getString("Created").trim());
                                     item.setName(id.getString("Subject").trim());
-                                    item.setCategory(id.getString("Message").trim());
+                                    item.setMessage(id.getString("Message").trim());
                                     // Only contact-us items have a subtitle, taken from Answer.
                                     // The other types set it to null.
                                     item.setSubtitle(id.getString("Answer").trim());
-                                    item.setQuantity(id.getInt("Id"));
-                                    item.setPrice(3);
+                                    item.setId(id.getInt("Id"));
+                                    item.setType(3);
                                     notifications.add(item);
                                 }
                                 // All three lists came back empty, so the server's Message is
@@ -280,7 +279,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
      * server's date format sorts the same way lexically.
      */
     private static int compareByDate(com.velritra.wallet.model.Product item, Product another) {
-        return another.getImageUrl().compareTo(item.getImageUrl());
+        return another.getDate().compareTo(item.getDate());
 
     }
 

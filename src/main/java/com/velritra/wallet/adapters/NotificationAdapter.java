@@ -58,9 +58,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(NotificationViewHolder holder, int position) {
         final Product notification = notifications.get(position);
         holder.titleText.setText(notification.getName());
-        holder.messageText.setText(notification.getCategory());
-        holder.dateText.setText(notification.getImageUrl());
-        if (notificationDb.getReadStatus(notification.getQuantity(), notification.getPrice()) == 0) {
+        holder.messageText.setText(notification.getMessage());
+        holder.dateText.setText(notification.getDate());
+        if (notificationDb.getReadStatus(notification.getId(), notification.getType()) == 0) {
             holder.unreadDot.setVisibility(View.VISIBLE);
         } else {
             holder.unreadDot.setVisibility(View.GONE);
@@ -70,11 +70,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     private void openNotification(Product notification) {
         Intent intent = new Intent(activity, NotificationDetail.class);
-        intent.putExtra("msg", notification.getCategory());
+        intent.putExtra("msg", notification.getMessage());
         intent.putExtra("title", notification.getName());
-        intent.putExtra("date", notification.getImageUrl());
-        intent.putExtra("notification_id", notification.getQuantity());
-        intent.putExtra("type", notification.getPrice());
+        intent.putExtra("date", notification.getDate());
+        intent.putExtra("notification_id", notification.getId());
+        intent.putExtra("type", notification.getType());
         // Only contact-us messages carry an answer; NotificationDetail shows it when the extra is there.
         if (notification.getSubtitle() != null) {
             intent.putExtra("answer", notification.getSubtitle());

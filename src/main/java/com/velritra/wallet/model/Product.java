@@ -1,13 +1,12 @@
 package com.velritra.wallet.model;
 
 /**
- * One notification row: name is the title, category the message, imageUrl the date, subtitle the
- * answer (contact-us messages only), quantity the server id and price the type (1 notification,
- * 2 admin notification, 3 contact-us message).
+ * One notification row: name is the title, subtitle the answer (contact-us messages only), id the
+ * server id and type 1 (notification), 2 (admin notification) or 3 (contact-us message).
  */
 public class Product {
-    private String name, category, imageUrl, subtitle;
-    private int quantity, price;
+    private String name, message, date, subtitle;
+    private int id, type;
 
     public String getName() {
         return name;
@@ -17,20 +16,20 @@ public class Product {
         this.name = name;
     }
 
-    public String getCategory() {
-        return category;
+    public String getMessage() {
+        return message;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDate() {
+        return date;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDate(String date) {
+        this.date = date;
     }
 
     public String getSubtitle() {
@@ -41,19 +40,19 @@ public class Product {
         this.subtitle = subtitle;
     }
 
-    public int getQuantity() {
-        return quantity;
+    public int getId() {
+        return id;
     }
 
-    public void setQuantity(int quantity) {
-        this.quantity = quantity;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public int getPrice() {
-        return price;
+    public int getType() {
+        return type;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
+    public void setType(int type) {
+        this.type = type;
     }
 }
