@@ -78,10 +78,10 @@ public class CheckPendingTask extends AppCompatActivity {
             MyTextView_Roboto_Medium deviceText = (MyTextView_Roboto_Medium) rowView.findViewById(R.id.txt_devicename);
             MyTextView_Roboto_Light lastLoginText = (MyTextView_Roboto_Light) rowView.findViewById(R.id.last_login);
             deviceText.setText(device.getLabel());
-            daysText.setText(String.valueOf(device.getAmount()));
+            daysText.setText(String.valueOf(device.getPendingTasks()));
             // Kind holds the "Days" value. At 0 the whole "ddd day ago" phrase becomes the "today"
             // string; otherwise only the "ddd" placeholder takes the number of days.
-            lastLoginText.setText(device.getKind() == 0 ? getString(R.string.last_login_ago).replace("ddd day ago", getString(R.string.today)) : getString(R.string.last_login_ago).replace("ddd", String.valueOf(device.getKind())));
+            lastLoginText.setText(device.getDays() == 0 ? getString(R.string.last_login_ago).replace("ddd day ago", getString(R.string.today)) : getString(R.string.last_login_ago).replace("ddd", String.valueOf(device.getDays())));
             deviceList.addView(rowView);
         }
         okButton.setVisibility(View.VISIBLE);
@@ -162,12 +162,9 @@ public class CheckPendingTask extends AppCompatActivity {
                                         JSONObject jsonObjectOffer = devices.getJSONObject(i);
                                         Transaction pendingDevice = new Transaction();
                                         pendingDevice.setLabel(jsonObjectOffer.getString("Brand") + " (" + jsonObjectOffer.getString("Model") + ")");
-                                        pendingDevice.setAmount(jsonObjectOffer.getInt("Pending"));
-                                        pendingDevice.setCount(jsonObjectOffer.getInt("DeviceId"));
-                                        // The Transaction fields are reused: label is "Brand
-                                        // (Model)", amount is pending tasks, count is DeviceId and
-                                        // kind is days since last login.
-                                        pendingDevice.setKind(jsonObjectOffer.getInt("Days"));
+                                        pendingDevice.setPendingTasks(jsonObjectOffer.getInt("Pending"));
+                                        pendingDevice.setDeviceId(jsonObjectOffer.getInt("DeviceId"));
+                                        pendingDevice.setDays(jsonObjectOffer.getInt("Days"));
                                         pendingDevices.add(pendingDevice);
                                     }
                                     if (pendingDevices.size() > 0) {
@@ -178,10 +175,10 @@ public class CheckPendingTask extends AppCompatActivity {
                                             // The wording changes when the single pending device
                                             // is not this device; "ppp" then names the other
                                             // device's brand and model.
-                                            if (pendingDevices.get(0).getCount() != preferences.getInt("DeviceId", 0)) {
-                                                pendingTaskDeviceText.setText(getString(R.string.pendingtask_device_other).replace("ttt", String.valueOf(pendingDevices.get(0).getAmount())).replace("ppp", pendingDevices.get(0).getLabel()));
+                                            if (pendingDevices.get(0).getDeviceId() != preferences.getInt("DeviceId", 0)) {
+                                                pendingTaskDeviceText.setText(getString(R.string.pendingtask_device_other).replace("ttt", String.valueOf(pendingDevices.get(0).getPendingTasks())).replace("ppp", pendingDevices.get(0).getLabel()));
                                             } else {
-                                                pendingTaskDeviceText.setText(getString(R.string.pendingtask_device).replace("ttt", String.valueOf(pendingDevices.get(0).getAmount())));
+                                                pendingTaskDeviceText.setText(getString(R.string.pendingtask_device).replace("ttt", String.valueOf(pendingDevices.get(0).getPendingTasks())));
                                             }
                                             okButton.setVisibility(View.VISIBLE);
                                             okButton.setOnClickListener(view -> openOfferwall(view));

@@ -18,8 +18,7 @@ import com.velritra.wallet.utils.DateFormatter;
 import java.util.List;
 
 /**
- * Adapter for the device list; each Transaction row carries a device id in getCount, a name in
- * getLabel and two dates in getDescription and getTitle.
+ * Adapter for the device list; each Transaction row is one device.
  */
 public class DeviceListAdapter extends RecyclerView.Adapter{
     private Context context;
@@ -64,7 +63,7 @@ public class DeviceListAdapter extends RecyclerView.Adapter{
         Intent intent = new Intent(context, DeregisterDevice.class);
         // The device id and the adapter position travel as extras; the position is captured at
         // bind time and can be out of date if the list changed since.
-        intent.putExtra("device_id", transaction.getCount());
+        intent.putExtra("device_id", transaction.getDeviceId());
         intent.putExtra("positionD", position);
         context.startActivity(intent);
     }
@@ -78,11 +77,11 @@ public class DeviceListAdapter extends RecyclerView.Adapter{
     public void bindDeviceViewHolder(DeviceViewHolder holder, int position) {
         final Transaction transaction = devices.get(position);
         holder.nameText.setText(": " + transaction.getLabel());
-        holder.lastLoginText.setText(": " + DateFormatter.formatDate(transaction.getDescription()));
-        holder.registerText.setText(": " + DateFormatter.formatDate(transaction.getTitle()));
+        holder.lastLoginText.setText(": " + DateFormatter.formatDate(transaction.getLastLogin()));
+        holder.registerText.setText(": " + DateFormatter.formatDate(transaction.getRegisteredDate()));
 
         // The current device cannot deregister itself
-        if (transaction.getCount() == prefs.getInt("DeviceId", 0)) {
+        if (transaction.getDeviceId() == prefs.getInt("DeviceId", 0)) {
             holder.deregisterButton.setVisibility(View.GONE);
         } else {
             holder.deregisterButton.setVisibility(View.VISIBLE);

@@ -168,12 +168,10 @@ public class DeviceFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                                         Transaction transaction = new Transaction();
                                         // Brand "B" and Model "M" give the label "B (M)".
-                                        // LastLogin goes to the description, RegisteredDate to the
-                                        // title and DeviceId to the count.
                                         transaction.setLabel(jsonObject.getString("Brand") + " (" + jsonObject.getString("Model") + ")");
-                                        transaction.setDescription(jsonObject.getString("LastLogin"));
-                                        transaction.setTitle(jsonObject.getString("RegisteredDate"));
-                                        transaction.setCount(jsonObject.getInt("DeviceId"));
+                                        transaction.setLastLogin(jsonObject.getString("LastLogin"));
+                                        transaction.setRegisteredDate(jsonObject.getString("RegisteredDate"));
+                                        transaction.setDeviceId(jsonObject.getInt("DeviceId"));
                                         devices.add(transaction);
                                     }
 

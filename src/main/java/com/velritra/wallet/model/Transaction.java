@@ -1,13 +1,13 @@
 package com.velritra.wallet.model;
 
 /**
- * One device row: label is "Brand (Model)", count the DeviceId. The device list keeps the last
- * login in description and the registration date in title; the pending-task check keeps the
- * pending tasks in amount and the days since the last login in kind.
+ * One device row: label is "Brand (Model)". The device list keeps the last login and the
+ * registration date; the pending-task check keeps the pending tasks and the days since the last
+ * login.
  */
 public class Transaction {
-    private String label, description, title;
-    private int amount, count, kind;
+    private String label, lastLogin, registeredDate;
+    private int pendingTasks, deviceId, days;
 
     public String getLabel() {
         return label;
@@ -17,43 +17,43 @@ public class Transaction {
         this.label = label;
     }
 
-    public String getDescription() {
-        return description;
+    public String getLastLogin() {
+        return lastLogin;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setLastLogin(String lastLogin) {
+        this.lastLogin = lastLogin;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRegisteredDate() {
+        return registeredDate;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRegisteredDate(String registeredDate) {
+        this.registeredDate = registeredDate;
     }
 
-    public int getAmount() {
-        return amount;
+    public int getPendingTasks() {
+        return pendingTasks;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
+    public void setPendingTasks(int pendingTasks) {
+        this.pendingTasks = pendingTasks;
     }
 
-    public int getCount() {
-        return count;
+    public int getDeviceId() {
+        return deviceId;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public int getKind() {
-        return kind;
+    public int getDays() {
+        return days;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setDays(int days) {
+        this.days = days;
     }
 }
