@@ -122,9 +122,9 @@ public class QuizActivity extends AppCompatActivity {
 
         stopped = false;
 
-        adPrefs = getSharedPreferences("myprefadmob", 0);
+        adPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
-        rewardPrefs = getSharedPreferences("MyReward", 0);
+        rewardPrefs = getSharedPreferences("MyReward", MODE_PRIVATE);
 
         context = this;
         listService = ActionApiFactory.createActionApi(context);

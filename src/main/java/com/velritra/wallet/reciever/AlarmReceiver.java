@@ -17,7 +17,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.context=context;
-        pr = context.getSharedPreferences("MyReward", 0);
+        pr = context.getSharedPreferences("MyReward", Context.MODE_PRIVATE);
         Toast.makeText(context, "Alarm running", Toast.LENGTH_SHORT).show();
         boolean first_time_notification=false;
 

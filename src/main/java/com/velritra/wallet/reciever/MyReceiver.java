@@ -83,7 +83,7 @@ public class MyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         db = new EarnMoneyDbHelper(context);
-        pr = context.getSharedPreferences("MyReward", 0);
+        pr = context.getSharedPreferences("MyReward", Context.MODE_PRIVATE);
 
         SQLiteDatabase dbq = db.getWritableDatabase();
         try {
