@@ -51,21 +51,21 @@ public class Crypto {
 
         SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
         IvParameterSpec ivSpec = new IvParameterSpec(key);
-        cipher.init(cipher.ENCRYPT_MODE, keySpec, ivSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         byte[] results = cipher.doFinal(text.getBytes("UTF-8"));
         String encryptedText = Base64.encodeToString(results, Base64.NO_WRAP);
         return encryptedText;
     }
 
     private static String unscrambleKey(String scrambledKey, Context context) {
-        String sb = null;
+        String key = null;
         try {
             Init init = new Init(context);
-            String rfd = init.getSecret();
-            sb = UrlCipher.decrypt(rfd, scrambledKey);
+            String secret = init.getSecret();
+            key = UrlCipher.decrypt(secret, scrambledKey);
         } catch (Exception e) {
 
         }
-        return sb;
+        return key;
     }
 }
