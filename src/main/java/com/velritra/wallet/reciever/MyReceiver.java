@@ -28,10 +28,10 @@ public class MyReceiver extends BroadcastReceiver {
 
             String isPackage = packageupdate.get("ispackage");
             String install_status = packageupdate.get("install_status");
-            String UPDATE_STATUS = packageupdate.get("isUninstall");
+            String isUninstall = packageupdate.get("isUninstall");
             if (isPackage.equals("yes")) {
 
-                if (install_status.equals("0") || !UPDATE_STATUS.equals("1")) {
+                if (install_status.equals("0") || !isUninstall.equals("1")) {
                     db.updateOfferInTable(campaign, 1, 1, installedPackage, "0");
 
                 } else {
