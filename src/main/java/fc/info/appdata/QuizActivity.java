@@ -945,7 +945,7 @@ public class QuizActivity extends AppCompatActivity {
 
                     }
                     try {
-                        Boolean status = (Boolean) jObjectLogin.getBoolean("Status");
+                        Boolean status = jObjectLogin.getBoolean("Status");
                         if (status == true) {
                             rewardMessage = jObjectLogin.getString("Message");
                             progressBar.setVisibility(View.INVISIBLE);
