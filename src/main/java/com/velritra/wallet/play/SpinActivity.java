@@ -308,9 +308,9 @@ public class SpinActivity extends AppCompatActivity implements RewardedVideoAdLi
                 convertedDate = dateFormat.parse(lastWatchVideo);
             } catch (ParseException e) {
             }
-            Date c = new Date();
+            Date now = new Date();
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            String formattedDate = df.format(c);
+            String formattedDate = df.format(now);
             Date currentTime = null;
             try {
                 currentTime = df.parse(formattedDate);
