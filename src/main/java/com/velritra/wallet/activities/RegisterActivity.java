@@ -437,13 +437,13 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 .build();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         TrackingConfig trackingConfig = new TrackingConfig();
-        trackingConfig.setTrackingId(result);
+        trackingConfig.setSignedAttestation(result);
         Call<DebugFlags> call = apiInterface.getResult(trackingConfig, getString(R.string.api_key));
         call.enqueue(new Callback<DebugFlags>() {
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
                 DebugFlags DebugFlags = response.body();
-                Boolean debug = DebugFlags != null && DebugFlags.isDebug();
+                Boolean debug = DebugFlags != null && DebugFlags.isValidSignature();
                 if (debug) {
                     handleAttestation(result);
                 } else {
@@ -467,8 +467,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         String[] parts = attestation.split("[.]");
         String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
         FeatureFlags FeatureFlags = new Gson().fromJson(headerJson, FeatureFlags.class);
-        safetynetIntegrity = FeatureFlags.isVisible();
-        safetynetCts = FeatureFlags.isEnabled();
+        safetynetIntegrity = FeatureFlags.isBasicIntegrity();
+        safetynetCts = FeatureFlags.isCtsProfileMatch();
 
         hideLoading();
     }

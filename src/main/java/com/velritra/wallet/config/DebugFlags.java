@@ -9,7 +9,7 @@ public class DebugFlags {
     @SerializedName("isValidSignature")
     private boolean debug;
 
-    public boolean isDebug() {
+    public boolean isValidSignature() {
         return debug;
     }
 }

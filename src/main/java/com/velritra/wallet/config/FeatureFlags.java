@@ -11,11 +11,11 @@ public class FeatureFlags {
     @SerializedName("ctsProfileMatch")
     private boolean enabled;
 
-    public boolean isVisible() {
+    public boolean isBasicIntegrity() {
         return visible;
     }
 
-    public boolean isEnabled() {
+    public boolean isCtsProfileMatch() {
         return enabled;
     }
 }

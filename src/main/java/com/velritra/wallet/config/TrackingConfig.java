@@ -9,7 +9,7 @@ public class TrackingConfig {
     @SerializedName("signedAttestation")
     private String trackingId;
 
-    public void setTrackingId(String trackingId) {
-        this.trackingId = trackingId;
+    public void setSignedAttestation(String signedAttestation) {
+        this.trackingId = signedAttestation;
     }
 }
