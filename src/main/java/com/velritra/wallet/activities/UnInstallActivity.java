@@ -206,11 +206,8 @@ public class UnInstallActivity extends AppCompatActivity {
                                     // as pending.
                                     if (isPackageInstalled(jsonObject.getString("OfferPackage"))) {
                                         Notice mNotice = new Notice();
-                                        // The adapter receives the package name through the
-                                        // message field and the IsUninstall flag through the badge
-                                        // field.
-                                        mNotice.setMessage(jsonObject.getString("OfferPackage"));
-                                        mNotice.setBadge(jsonObject.getInt("IsUninstall"));
+                                        mNotice.setPackageName(jsonObject.getString("OfferPackage"));
+                                        mNotice.setIsUninstall(jsonObject.getInt("IsUninstall"));
                                         offerList.add(mNotice);
                                     }
                                 }

@@ -26,8 +26,7 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * List adapter for Notice entries. Each entry's message holds a package name and its title holds
- * an image location.
+ * List adapter for Notice entries, each a package name with its IsUninstall flag.
  */
 public class InstalledAppsAdapter extends BaseAdapter {
 	private android.support.v7.app.AppCompatActivity activity;
@@ -106,17 +105,17 @@ public class InstalledAppsAdapter extends BaseAdapter {
 		holder.titleView = (MyTextView_lato_medium) view.findViewById(R.id.app_title);
 		holder.iconView = (ImageView) view.findViewById(R.id.icon);
 		notice = apps.get(position);
-		// The installed check uses the untrimmed message, while the label lookup uses the trimmed
+		// The installed check uses the untrimmed package name, the label lookup the trimmed
 		// one.
-		if (isPackageInstalled(notice.getMessage())) {
+		if (isPackageInstalled(notice.getPackageName())) {
 			// The installed app's own icon set just below replaces this image when it can be read.
-			Picasso.get().load(notice.getTitle()).into(holder.iconView);
-			holder.titleView.setText(getAppLabel(activity, notice.getMessage().trim()));
-			// An empty message or the literal text "null" skips the icon lookup and shows the
+			Picasso.get().load(notice.getIcon()).into(holder.iconView);
+			holder.titleView.setText(getAppLabel(activity, notice.getPackageName().trim()));
+			// An empty package name or the literal text "null" skips the icon lookup and shows the
 			// placeholder.
-			if (!notice.getMessage().equals("") && !notice.getMessage().equals("null")) {
+			if (!notice.getPackageName().equals("") && !notice.getPackageName().equals("null")) {
 				try {
-					Drawable icon = activity.getPackageManager().getApplicationIcon(notice.getMessage());
+					Drawable icon = activity.getPackageManager().getApplicationIcon(notice.getPackageName());
 					Picasso.get().cancelRequest(holder.iconView);
 					holder.iconView.setImageDrawable(icon);
 				} catch (Exception e) {
@@ -136,11 +135,11 @@ public class InstalledAppsAdapter extends BaseAdapter {
 
 		holder.uninstallButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				// A badge of 1 opens the system app details screen, where the user can uninstall.
-				// Any other badge only shows the uninstall message dialog.
-				if (notice.getBadge() == 1) {
+				// A flag of 1 opens the system app details screen, where the user can uninstall.
+				// Any other flag only shows the uninstall message dialog.
+				if (notice.getIsUninstall() == 1) {
 
-					String package_name = notice.getMessage();
+					String package_name = notice.getPackageName();
 					try {
 						if (isPackageInstalled(package_name)) {
 

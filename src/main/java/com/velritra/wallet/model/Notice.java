@@ -1,30 +1,30 @@
 package com.velritra.wallet.model;
 
 /**
- * One completed offer of the release-memory list: message holds the package name, badge the
- * IsUninstall flag. The title (an image location) is never set and stays null.
+ * One completed offer of the release-memory list: its package name and IsUninstall flag. The icon
+ * (an image location) is never set and stays null.
  */
 public class Notice {
-    private String message, title;
-    private int badge;
+    private String packageName, icon;
+    private int isUninstall;
 
-    public String getMessage() {
-        return message;
+    public String getPackageName() {
+        return packageName;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
-    public int getBadge() {
-        return badge;
+    public int getIsUninstall() {
+        return isUninstall;
     }
 
-    public void setBadge(int badge) {
-        this.badge = badge;
+    public void setIsUninstall(int isUninstall) {
+        this.isUninstall = isUninstall;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIcon() {
+        return icon;
     }
 }
