@@ -131,10 +131,6 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             addToContactText = (MyTextView_lato_regular) itemView.findViewById(R.id.add_to_contact);
         }
 
-        /**
-         * In Review, getComment holds the member name and getAuthor the phone number, as used by
-         * the contact insert below.
-         */
         void bind(final Review member) {
 
             addToContactText.setOnClickListener(new View.OnClickListener() {
@@ -145,23 +141,23 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
                     // Both values are trimmed for the contact form but shown untrimmed in the row;
                     // a null value would throw here.
-                    intent.putExtra(ContactsContract.Intents.Insert.NAME, member.getComment().trim());
-                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, member.getAuthor().trim());
+                    intent.putExtra(ContactsContract.Intents.Insert.NAME, member.getName().trim());
+                    intent.putExtra(ContactsContract.Intents.Insert.PHONE, member.getPhone().trim());
 
                     context.startActivity(intent);
                 }
             });
 
             // An empty name shows the Unknown string, but a name of only spaces is shown as is.
-            if (member.getComment().equals("")) {
+            if (member.getName().equals("")) {
                 nameText.setText(context.getString(R.string.Unknown));
             } else {
-                nameText.setText(member.getComment());
+                nameText.setText(member.getName());
             }
             // Balance rounded to whole coins, for example 99.5 shows as 100.
-            pointText.setText(String.valueOf(Math.round(member.getScore().doubleValue())) + " " + context.getResources().getString(R.string.coin));
+            pointText.setText(String.valueOf(Math.round(member.getBalance().doubleValue())) + " " + context.getResources().getString(R.string.coin));
 
-            mobileNumberText.setText(member.getAuthor());
+            mobileNumberText.setText(member.getPhone());
             nameLabel.setText(context.getString(R.string.name));
             pointLabel.setText(context.getString(R.string.total_balance));
             mobileLabel.setText(context.getString(R.string.mobile_no));

@@ -1,23 +1,23 @@
 package com.velritra.wallet.model;
 
 /**
- * One row of the team list: key is "team" for a member (any other key is the loading row),
- * comment holds the member's name, author the phone number, score the balance.
+ * One row of the team list: key is "team" for a member (any other key is the loading row), then
+ * the member's name, phone number and balance.
  */
 public class Review {
     public String key;
-    private String comment, author;
-    private Double score;
+    private String name, phone;
+    private Double balance;
 
-    public String getComment() {
-        return comment;
+    public String getName() {
+        return name;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getPhone() {
+        return phone;
     }
 
-    public Double getScore() {
-        return score;
+    public Double getBalance() {
+        return balance;
     }
 }
