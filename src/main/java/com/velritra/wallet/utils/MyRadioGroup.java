@@ -2,6 +2,7 @@ package com.velritra.wallet.utils;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RadioGroup;
 
 /**
@@ -21,7 +22,7 @@ public class MyRadioGroup extends RadioGroup {
         super.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if (listener != null && checkedId != -1) {
+                if (listener != null && checkedId != View.NO_ID) {
                     listener.onCheckedChanged(MyRadioGroup.this, checkedId);
                 }
             }
