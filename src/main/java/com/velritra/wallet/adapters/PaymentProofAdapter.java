@@ -64,7 +64,7 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	@Override
 	public int getItemViewType(int position) {
 		// Every item's url must be non-null, because equals is called on it.
-		if(items.get(position).url.equals("payment")){
+		if(items.get(position).kind.equals("payment")){
 			return viewTypePayment;
 		}else{
 			return viewTypeLoad;

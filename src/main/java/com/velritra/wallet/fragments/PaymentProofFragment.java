@@ -291,7 +291,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
      * list. Finishing alone would rebind the last row at once and ask for the page after it.
      */
     private void endNextPage(String message) {
-        if (!payments.isEmpty() && payments.get(payments.size() - 1).url.equals("load")) {
+        if (!payments.isEmpty() && payments.get(payments.size() - 1).kind.equals("load")) {
             payments.remove(payments.size() - 1);
         }
         paymentAdapter.setHasMore(false);

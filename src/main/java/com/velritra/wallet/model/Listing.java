@@ -1,19 +1,19 @@
 package com.velritra.wallet.model;
 
 /**
- * One row of the redeem history or payment proof lists. url names the row kind ("redeem",
- * "payment" or "load"). The payment proof setters fill the same fields that the generic getters
+ * One row of the redeem history or payment proof lists, of the kind "redeem",
+ * "payment" or "load". The payment proof setters fill the same fields that the generic getters
  * read: price is cost, date is notes, number is headline, type is stock, currency is brand and
  * name is model.
  */
 public class Listing {
-    public String url;
+    public String kind;
     private int stock, sold;
     private double cost;
     private String headline, notes, brand, model;
 
-    public Listing(String url) {
-        this.url = url;
+    public Listing(String kind) {
+        this.kind = kind;
     }
 
     public int getStock() {
