@@ -123,9 +123,9 @@ public class QuizActivity extends AppCompatActivity {
 
         stopped = false;
 
-        adPrefs = getSharedPreferences("myprefadmob", 0);
+        adPrefs = getSharedPreferences("myprefadmob", MODE_PRIVATE);
 
-        rewardPrefs = getSharedPreferences("MyReward", 0);
+        rewardPrefs = getSharedPreferences("MyReward", MODE_PRIVATE);
 
         context = this;
         listService = ActionApiFactory.createActionApi(context);
@@ -946,7 +946,7 @@ public class QuizActivity extends AppCompatActivity {
 
                     }
                     try {
-                        Boolean status = (Boolean) jObjectLogin.getBoolean("Status");
+                        Boolean status = jObjectLogin.getBoolean("Status");
                         if (status == true) {
                             rewardMessage = jObjectLogin.getString("Message");
                             progressBar.setVisibility(View.INVISIBLE);

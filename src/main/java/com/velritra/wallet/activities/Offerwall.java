@@ -271,32 +271,32 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                         jsonObject = jsonArray.getJSONObject(i);
 
                                         Booking book = new Booking("");
-                                        book.setRating(jsonObject.getInt("OfferAction"));
-                                        book.setYear(jsonObject.getInt("IsActive"));
-                                        book.setAge(jsonObject.getInt("OfferId"));
+                                        book.setActionType(jsonObject.getInt("OfferAction"));
+                                        book.setStatus(jsonObject.getInt("IsActive"));
+                                        book.setOfferId(jsonObject.getInt("OfferId"));
                                         book.setPrice(jsonObject.getDouble("OfferPrice"));
-                                        book.setAddress(jsonObject.getString("OfferDate"));
-                                        book.setCity(jsonObject.getString("OfferName").trim());
-                                        book.setPhone(jsonObject.getString("OfferTitel").trim());
-                                        book.setZip(jsonObject.getString("OfferPackage").trim());
-                                        book.setState(jsonObject.getString("OfferIcon").trim());
-                                        book.setEndDate(jsonObject.getString("Account").trim());
-                                        book.setStartDate(jsonObject.getString("Keyword").trim());
-                                        book.setPaid(jsonObject.getBoolean("IsKeyword"));
-                                        book.setConfirmed(jsonObject.getBoolean("IsDownloadDirect"));
-                                        book.setWeeks(jsonObject.getInt("GroupId"));
-                                        book.setMinutes(jsonObject.getInt("Version"));
-                                        book.setDays(jsonObject.getInt("Vid"));
+                                        book.setDate(jsonObject.getString("OfferDate"));
+                                        book.setTitle(jsonObject.getString("OfferName").trim());
+                                        book.setAppName(jsonObject.getString("OfferTitel").trim());
+                                        book.setPackageName(jsonObject.getString("OfferPackage").trim());
+                                        book.setIcon(jsonObject.getString("OfferIcon").trim());
+                                        book.setAccount(jsonObject.getString("Account").trim());
+                                        book.setKeyword(jsonObject.getString("Keyword").trim());
+                                        book.setIsKeyword(jsonObject.getBoolean("IsKeyword"));
+                                        book.setIsDownloadDirect(jsonObject.getBoolean("IsDownloadDirect"));
+                                        book.setGroupId(jsonObject.getInt("GroupId"));
+                                        book.setVersion(jsonObject.getInt("Version"));
+                                        book.setRequiredVersion(jsonObject.getInt("Vid"));
 
                                         // Installed version code of the offer's package, or 1 if unknown
                                         try {
                                             if (!taskStore.hasPackage(jsonObject.getString("OfferPackage")))
-                                                book.setHours(getPackageManager().getPackageInfo(jsonObject.getString("OfferPackage").trim(), 0).versionCode);
+                                                book.setInstalledVersion(getPackageManager().getPackageInfo(jsonObject.getString("OfferPackage").trim(), 0).versionCode);
                                             else
-                                                book.setHours(1);
+                                                book.setInstalledVersion(1);
                                         } catch (PackageManager.NameNotFoundException e) {
                                             e.printStackTrace();
-                                            book.setHours(1);
+                                            book.setInstalledVersion(1);
                                         }
 
                                         // offerVids gets an entry only for offers whose
@@ -342,15 +342,15 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                             if (!isAppInstalled(task.getPackageName()))
                                                 continue;
                                             Booking taskRow = new Booking("");
-                                            taskRow.setRating(5);
-                                            taskRow.setYear(1);
-                                            taskRow.setCity("Today Task");
+                                            taskRow.setActionType(5);
+                                            taskRow.setStatus(1);
+                                            taskRow.setTitle("Today Task");
                                             // Read once per row, so a missing OtherOpenOfferPoint
                                             // throws JSONException and leaves the list partly
                                             // built.
                                             taskRow.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            taskRow.setAddress(task.getDate());
-                                            taskRow.setZip(task.getPackageName());
+                                            taskRow.setDate(task.getDate());
+                                            taskRow.setPackageName(task.getPackageName());
                                             offers.add(0, taskRow);
                                         }
                                     }
@@ -380,12 +380,12 @@ public class Offerwall extends AppCompatActivity implements SwipeRefreshLayout.O
                                             if (!isAppInstalled(task.getPackageName()))
                                                 continue;
                                             Booking taskRow = new Booking("");
-                                            taskRow.setRating(5);
-                                            taskRow.setYear(1);
-                                            taskRow.setCity("Today Task");
+                                            taskRow.setActionType(5);
+                                            taskRow.setStatus(1);
+                                            taskRow.setTitle("Today Task");
                                             taskRow.setPrice(jsonRootObject.getDouble("OtherOpenOfferPoint"));
-                                            taskRow.setAddress(task.getDate());
-                                            taskRow.setZip(task.getPackageName());
+                                            taskRow.setDate(task.getDate());
+                                            taskRow.setPackageName(task.getPackageName());
                                             offers.add(0, taskRow);
                                         }
                                     }

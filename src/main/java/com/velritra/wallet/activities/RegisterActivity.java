@@ -438,13 +438,13 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                 .build();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
         TrackingConfig trackingConfig = new TrackingConfig();
-        trackingConfig.setTrackingId(result);
+        trackingConfig.setSignedAttestation(result);
         Call<DebugFlags> call = apiInterface.getResult(trackingConfig, getString(R.string.api_key));
         call.enqueue(new Callback<DebugFlags>() {
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
                 DebugFlags verification = response.body();
-                Boolean debug = verification != null && verification.isDebug();
+                Boolean debug = verification != null && verification.isValidSignature();
                 if (debug) {
                     handleAttestation(result);
                 } else {
@@ -468,8 +468,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         String[] parts = attestation.split("[.]");
         String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
         FeatureFlags payload = new Gson().fromJson(headerJson, FeatureFlags.class);
-        safetynetIntegrity = payload.isVisible();
-        safetynetCts = payload.isEnabled();
+        safetynetIntegrity = payload.isBasicIntegrity();
+        safetynetCts = payload.isCtsProfileMatch();
 
         hideLoading();
     }

@@ -582,9 +582,9 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
             if (rewardPrefs.getBoolean("IsAppTrace", false)) {
                 for (Contact error : errorList) {
                     if (errorList.size() > 0) {
-                        String type = error.getPhone();
-                        String errorDescription = error.getEmail();
-                        String traceId = error.getName();
+                        String type = error.getApiType();
+                        String errorDescription = error.getApiError();
+                        String traceId = error.getApiId();
 
                         try {
                             JSONObject errorObject = new JSONObject();
