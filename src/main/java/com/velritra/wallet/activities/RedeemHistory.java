@@ -179,12 +179,12 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
                                     for (int i = 0; i < redeemArray.length(); i++) {
                                         JSONObject jsonObj = redeemArray.getJSONObject(i);
                                         Listing item = new Listing("redeem");
-                                        item.setStock(jsonObj.getInt("Type"));
-                                        item.setSold(jsonObj.getInt("Status"));
-                                        item.setHeadline(jsonObj.getString("RedeemNumber"));
+                                        item.setType(jsonObj.getInt("Type"));
+                                        item.setStatus(jsonObj.getInt("Status"));
+                                        item.setRedeemNumber(jsonObj.getString("RedeemNumber"));
                                         item.setCost(jsonObj.getDouble("RedeemPrice"));
-                                        item.setNotes(jsonObj.getString("RedeemDate"));
-                                        item.setBrand(jsonObj.getString("CurrencyType"));
+                                        item.setRedeemDate(jsonObj.getString("RedeemDate"));
+                                        item.setCurrencyType(jsonObj.getString("CurrencyType"));
                                         redeemItems.add(item);
                                     }
                                     if (!redeemItems.isEmpty()) {

@@ -141,11 +141,11 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			
 			
 			titleView.setText(context.getString(R.string.name));
-		     numberView.setText(payment.getModel());
+		     numberView.setText(payment.getName());
 
 		     // A brand equal to the inr string gets the rupee label; any other brand gets the us
 		     // label. Cost is rounded to a whole number, so 49.5 shows as "50".
-		     if (payment.getBrand().equals(context.getResources().getString(R.string.inr))) {
+		     if (payment.getCurrencyType().equals(context.getResources().getString(R.string.inr))) {
 						priceView.setText(
 								context.getResources().getString(R.string.Rs) + " "
 										+ String.valueOf(Math.round(payment.getCost())));
@@ -154,7 +154,7 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								context.getResources().getString(R.string.us) + " "
 										+ String.valueOf(Math.round(payment.getCost())));
 					}
-			String dateString = payment.getNotes();
+			String dateString = payment.getRedeemDate();
 
 			String reformattedStr = null;
 			// The incoming text is parsed with the US locale. The output pattern below uses the
@@ -173,21 +173,21 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			
 			// stock picks the icon. Values 1 and 2 share one icon, and any value outside 1 to 9
 			// gets no_img_found.
-			if (payment.getStock() == 1 || payment.getStock() == 2) {
+			if (payment.getType() == 1 || payment.getType() == 2) {
 				Picasso.get().load(R.drawable.mobile_recharge_icon).into(iconView);
-			} else if (payment.getStock() == 3) {
+			} else if (payment.getType() == 3) {
 				Picasso.get().load(R.drawable.dth_logo).into(iconView);
-			} else if (payment.getStock() == 4) {
+			} else if (payment.getType() == 4) {
 				Picasso.get().load(R.drawable.data_card_logo).into(iconView);
-			} else if (payment.getStock() == 5) {
+			} else if (payment.getType() == 5) {
 				Picasso.get().load(R.drawable.landline_logo).into(iconView);
-			} else if (payment.getStock() == 6) {
+			} else if (payment.getType() == 6) {
 				Picasso.get().load(R.drawable.bank_logo).into(iconView);
-			} else if (payment.getStock() == 7) {
+			} else if (payment.getType() == 7) {
 				Picasso.get().load(R.drawable.paytm_logo_200).into(iconView);
-			} else if (payment.getStock() == 8) {
+			} else if (payment.getType() == 8) {
 				Picasso.get().load(R.drawable.gift_card).into(iconView);
-			} else if (payment.getStock() == 9) {
+			} else if (payment.getType() == 9) {
 				Picasso.get().load(R.drawable.paypal).into(iconView);
 			} else {
 				Picasso.get().load(R.drawable.no_img_found).into(iconView);

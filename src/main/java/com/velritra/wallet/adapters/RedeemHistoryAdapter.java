@@ -105,7 +105,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 		Listing redeem = items.get(position);
 		// A brand equal to the inr string gets the rupee label, otherwise the us label. Cost is
 		// rounded, so 99.4 shows as "99".
-		if (redeem.getBrand().equals(context.getResources().getString(R.string.inr)))  {
+		if (redeem.getCurrencyType().equals(context.getResources().getString(R.string.inr)))  {
 			holder.priceView.setText(
 					context.getResources().getString(R.string.Rs) + " " + String.valueOf(Math.round(redeem.getCost())));
 		} else {
@@ -115,7 +115,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 		// This chain sets the title, the visible detail sections and the icon for each stock
 		// value. Since holders are recycled, each branch sets every layout's visibility
 		// explicitly.
-		if (redeem.getStock() == 1 || redeem.getStock() == 2) {
+		if (redeem.getType() == 1 || redeem.getType() == 2) {
 			holder.titleView.setText(context.getString(R.string.mobile_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.mobile_recharge_icon).into(holder.iconView);
-		} else if (redeem.getStock() == 3) {
+		} else if (redeem.getType() == 3) {
 			holder.titleView.setText(context.getString(R.string.dth_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.dth_logo).into(holder.iconView);
-		} else if (redeem.getStock() == 4) {
+		} else if (redeem.getType() == 4) {
 			holder.titleView.setText(context.getString(R.string.datacard_No));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.data_card_logo).into(holder.iconView);
-		} else if (redeem.getStock() == 5) {
+		} else if (redeem.getType() == 5) {
 			holder.titleView.setText(context.getString(R.string.landline_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.landline_logo).into(holder.iconView);
-		} else if (redeem.getStock() == 6) {
+		} else if (redeem.getType() == 6) {
 			// The bank type shows the bank name, account and IFSC sections instead of the number
 			// section.
 			holder.numberLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.bank_logo).into(holder.iconView);
-		} else if (redeem.getStock() == 7) {
+		} else if (redeem.getType() == 7) {
 			holder.titleView.setText(context.getString(R.string.mobile_no));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.GONE);
 			holder.giftCardNameLayout.setVisibility(View.GONE);
 			Picasso.get().load(R.drawable.paytm_logo_200).into(holder.iconView);
-		} else if (redeem.getStock() == 8) {
+		} else if (redeem.getType() == 8) {
 			// The gift card type shows the e-mail and card name sections instead of the number
 			// section.
 			holder.numberLayout.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.emailLayout.setVisibility(View.VISIBLE);
 			holder.giftCardNameLayout.setVisibility(View.VISIBLE);
 			Picasso.get().load(R.drawable.gift_card).into(holder.iconView);
-		}  else if (redeem.getStock() == 9) {
+		}  else if (redeem.getType() == 9) {
 			holder.titleView.setText(context.getString(R.string.email));
 			holder.numberLayout.setVisibility(View.VISIBLE);
 			holder.bankNameLayout.setVisibility(View.GONE);
@@ -195,56 +195,56 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 
 		// For the bank type, a headline such as "A#B#C" splits into bank name A, IFSC B and
 		// account C. A headline with fewer than three parts throws ArrayIndexOutOfBoundsException.
-		if (redeem.getStock() == 6) {
+		if (redeem.getType() == 6) {
 			// headline holds bank name, IFSC and account number separated by '#'
-			String[] parts = redeem.getHeadline().split("#");
+			String[] parts = redeem.getRedeemNumber().split("#");
 			String bankName = parts[0];
 			String ifsc = parts[1];
 			String accountNo = parts[2];
 			holder.bankNameView.setText(bankName);
 			holder.accountNoView.setText(accountNo);
 			holder.ifscView.setText(ifsc);
-		} else if (redeem.getStock() == 8) {
+		} else if (redeem.getType() == 8) {
 			// headline holds gift card name and e-mail separated by '#'
 			// For the gift card type, a headline such as "A#B" gives card name A and e-mail B. A
 			// headline with fewer than two parts throws ArrayIndexOutOfBoundsException.
-			String[] parts = redeem.getHeadline().split("#");
+			String[] parts = redeem.getRedeemNumber().split("#");
 			String giftCardName = parts[0];
 			String email = parts[1];
 			holder.giftCardNameView.setText(giftCardName);
 			holder.emailView.setText(email);
 		} else {
 			// All other types show the headline unchanged in the number field.
-			holder.numberView.setText(redeem.getHeadline());
+			holder.numberView.setText(redeem.getRedeemNumber());
 		}
 		// sold values 0 to 5 map to status text. Only 3 and 4 are shown in red, and only 5 reveals
 		// the hold reason section.
-		if (redeem.getSold() == 0) {
+		if (redeem.getStatus() == 0) {
 			holder.statusView.setText(context.getString(R.string.status_pending));
 			holder.statusView.setTextColor(context.getResources().getColor(R.color.grey_600));
 			holder.holdReasonLayout.setVisibility(View.GONE);
-		} else if (redeem.getSold() == 1) {
+		} else if (redeem.getStatus() == 1) {
 			holder.statusView.setText(context.getString(R.string.status_Inprogress));
 			holder.statusView.setTextColor(context.getResources().getColor(R.color.grey_600));
 			holder.holdReasonLayout.setVisibility(View.GONE);
-		} else if (redeem.getSold() == 2) {
+		} else if (redeem.getStatus() == 2) {
 			holder.statusView.setText(context.getString(R.string.status_done));
 			holder.statusView.setTextColor(context.getResources().getColor(R.color.grey_600));
 			holder.holdReasonLayout.setVisibility(View.GONE);
-		} else if (redeem.getSold() == 3) {
+		} else if (redeem.getStatus() == 3) {
 			holder.statusView.setText(context.getString(R.string.status_Failed));
 			holder.statusView.setTextColor(Color.RED);
 			holder.holdReasonLayout.setVisibility(View.GONE);
-		} else if (redeem.getSold() == 4) {
+		} else if (redeem.getStatus() == 4) {
 			holder.statusView.setText(context.getString(R.string.status_cancle));
 			holder.statusView.setTextColor(Color.RED);
 			holder.holdReasonLayout.setVisibility(View.GONE);
-		} else if (redeem.getSold() == 5) {
+		} else if (redeem.getStatus() == 5) {
 			holder.statusView.setText(context.getString(R.string.on_hold));
 			holder.statusView.setTextColor(context.getResources().getColor(R.color.grey_600));
 			holder.holdReasonLayout.setVisibility(View.VISIBLE);
 		}
-		String dateString = redeem.getNotes();
+		String dateString = redeem.getRedeemDate();
 		String reformattedStr = null;
 		// Notes are parsed with the US locale, then formatted in the device default locale, e.g.
 		// "Mon, 3 Jun 2024 04:05 PM" style.

@@ -2,42 +2,36 @@ package com.velritra.wallet.model;
 
 /**
  * One row of the redeem history or payment proof lists, of the kind "redeem",
- * "payment" or "load". The payment proof setters fill the same fields that the generic getters
- * read: price is cost, date is notes, number is headline, type is stock, currency is brand and
- * name is model.
+ * "payment" or "load".
  */
 public class Listing {
     public String kind;
-    private int stock, sold;
+    private int type, status;
     private double cost;
-    private String headline, notes, brand, model;
+    private String redeemNumber, redeemDate, currencyType, name;
 
     public Listing(String kind) {
         this.kind = kind;
     }
 
-    public int getStock() {
-        return stock;
+    public int getType() {
+        return type;
     }
 
-    public void setStock(int stock) {
-        this.stock = stock;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public int getSold() {
-        return sold;
+    public int getStatus() {
+        return status;
     }
 
-    public void setSold(int sold) {
-        this.sold = sold;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public String getHeadline() {
-        return headline;
-    }
-
-    public void setHeadline(String headline) {
-        this.headline = headline;
+    public String getRedeemNumber() {
+        return redeemNumber;
     }
 
     public double getCost() {
@@ -48,24 +42,16 @@ public class Listing {
         this.cost = cost;
     }
 
-    public String getNotes() {
-        return notes;
+    public String getRedeemDate() {
+        return redeemDate;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public String getCurrencyType() {
+        return currencyType;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
-    public void setBrand(String brand) {
-        this.brand = brand;
-    }
-
-    public String getModel() {
-        return model;
+    public String getName() {
+        return name;
     }
 
     public void setRedeemPrice(double redeemPrice) {
@@ -73,22 +59,18 @@ public class Listing {
     }
 
     public void setRedeemDate(String redeemDate) {
-        this.notes = redeemDate;
+        this.redeemDate = redeemDate;
     }
 
     public void setRedeemNumber(String redeemNumber) {
-        this.headline = redeemNumber;
-    }
-
-    public void setType(int type) {
-        this.stock = type;
+        this.redeemNumber = redeemNumber;
     }
 
     public void setCurrencyType(String currencyType) {
-        this.brand = currencyType;
+        this.currencyType = currencyType;
     }
 
     public void setName(String name) {
-        this.model = name;
+        this.name = name;
     }
 }
