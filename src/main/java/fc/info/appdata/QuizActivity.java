@@ -106,7 +106,7 @@ public class QuizActivity extends AppCompatActivity {
     SharedPreferences adPrefs;
     long bannerElapsed;
     long interstitialElapsed;
-    StyledToast waitDialog;
+    StyledToast waitToast;
 
     int groupId, registerId, deviceId, offerId;
     String countryCode, uniqueId;
@@ -508,11 +508,11 @@ public class QuizActivity extends AppCompatActivity {
 
     private void showWaitDialog() {
 
-        waitDialog = new StyledToast(context);
-        waitDialog.setPosition(StyledToast.CENTER);
-        waitDialog.setDuration(StyledToast.SHORT);
-        waitDialog.setIcon(0);
-        waitDialog.show(getString(R.string.wait_till_time), StyledToast.WARNING);
+        waitToast = new StyledToast(context);
+        waitToast.setPosition(StyledToast.CENTER);
+        waitToast.setDuration(StyledToast.SHORT);
+        waitToast.setIcon(0);
+        waitToast.show(getString(R.string.wait_till_time), StyledToast.WARNING);
 
     }
 
