@@ -444,8 +444,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
             @Override
             public void onResponse(Call<DebugFlags> call, Response<DebugFlags> response) {
                 DebugFlags verification = response.body();
-                Boolean debug = verification != null && verification.isValidSignature();
-                if (debug) {
+                Boolean validSignature = verification != null && verification.isValidSignature();
+                if (validSignature) {
                     handleAttestation(result);
                 } else {
                     safetynetIntegrity = false;
@@ -466,8 +466,8 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
     private void handleAttestation(String attestation) {
         // The middle part of the JWS result holds the JSON payload
         String[] parts = attestation.split("[.]");
-        String headerJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
-        FeatureFlags payload = new Gson().fromJson(headerJson, FeatureFlags.class);
+        String payloadJson = new String(Base64.decode(parts[1], Base64.URL_SAFE), Charset.forName("UTF-8"));
+        FeatureFlags payload = new Gson().fromJson(payloadJson, FeatureFlags.class);
         safetynetIntegrity = payload.isBasicIntegrity();
         safetynetCts = payload.isCtsProfileMatch();
 
