@@ -95,7 +95,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
         else{
             adContainer.setVisibility(View.GONE);
         }
-        if(new AdConfig(activity).getInterstitialId()!=null) {
+        if(new AdConfig(activity).getInterstitialPlacementId()!=null) {
             loadInterstitialAd();
         }
     }
@@ -111,7 +111,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
                 return;
             }
         }
-        else if(new AdConfig(activity).getInterstitialId()!=null){
+        else if(new AdConfig(activity).getInterstitialPlacementId()!=null){
             loadInterstitialAd();
         }
         openRedeemHistory();
@@ -177,7 +177,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
         }
     }
     private void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(this, new AdConfig(activity).getInterstitialId());
+        interstitialAd = new InterstitialAd(this, new AdConfig(activity).getInterstitialPlacementId());
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -187,7 +187,7 @@ public class BalanceDetailsActivity extends AppCompatActivity {
             // history the ad was covering.
             @Override
             public void onInterstitialDismissed(Ad ad) {
-                if(new AdConfig(activity).getInterstitialId()!=null) {
+                if(new AdConfig(activity).getInterstitialPlacementId()!=null) {
                     loadInterstitialAd();
                 }
                 openRedeemHistory();

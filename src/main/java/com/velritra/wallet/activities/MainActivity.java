@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
         updateUserName();
         fab = findViewById(R.id.fab);
         fab.setOnClickListener(view -> startActivity(new Intent(this, Notification.class)));
-        if (new AdConfig(this).getInterstitialId() != null) {
+        if (new AdConfig(this).getInterstitialPlacementId() != null) {
             loadInterstitial();
         }
         showFragment(new DashboardFragment());
@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private static void loadInterstitial() {
-        interstitialAd = new InterstitialAd(activity, new AdConfig(activity).getInterstitialId());
+        interstitialAd = new InterstitialAd(activity, new AdConfig(activity).getInterstitialPlacementId());
         interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDismissed(Ad ad) {

@@ -409,7 +409,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
         AdConfig adConfig = new AdConfig(getActivity());
         // The interstitial is preloaded only when an ad id is configured. It is loaded again after
         // each successful refresh.
-        if (adConfig.getInterstitialId() != null) {
+        if (adConfig.getInterstitialPlacementId() != null) {
             loadInterstitialAd();
         }
 
@@ -690,7 +690,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
 
 
                                     AdConfig adConfig = new AdConfig(getActivity());
-                                    if (adConfig.getInterstitialId() != null) {
+                                    if (adConfig.getInterstitialPlacementId() != null) {
                                         loadInterstitialAd();
                                     }
 
@@ -881,7 +881,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
     private void loadInterstitialAd() {
 
         AdConfig adConfig = new AdConfig(getActivity());
-        interstitialAd = new InterstitialAd(getActivity(), adConfig.getInterstitialId());
+        interstitialAd = new InterstitialAd(getActivity(), adConfig.getInterstitialPlacementId());
         interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
@@ -896,7 +896,7 @@ public class DashboardFragment extends Fragment implements SwipeRefreshLayout.On
                 AdConfig adConfig = new AdConfig(getActivity());
 
                 // The next interstitial is loaded only when an interstitial id is configured.
-                if (adConfig.getInterstitialId() != null) {
+                if (adConfig.getInterstitialPlacementId() != null) {
                     loadInterstitialAd();
                 }
             }

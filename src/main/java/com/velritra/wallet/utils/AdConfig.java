@@ -33,7 +33,7 @@ public class AdConfig {
     }
 
     /** Audience Network interstitial ("ffId"). */
-    public String getInterstitialId() {
+    public String getInterstitialPlacementId() {
         return preferences.getString("ffId", null);
     }
 
