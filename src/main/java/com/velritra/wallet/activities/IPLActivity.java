@@ -77,7 +77,7 @@ public class IPLActivity extends AppCompatActivity {
         }
     }
 
-    private void showMessageDialog(String message, String errorCode, String title) {
+    private void showServerErrorDialog(String message, String errorCode, String title) {
         ServerErrorDialog dialog = new ServerErrorDialog(activity, message, errorCode, title);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -316,14 +316,14 @@ public class IPLActivity extends AppCompatActivity {
                     hideProgress();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideProgress();
-                    showMessageDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideProgress();
                     try {
                         // Error bodies are read as JSON with a Message; if that read or parse
                         // fails, the generic error dialog is used instead.
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        showMessageDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+                        showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e) {
                         showErrorDialog(getString(R.string.common_error));
                     }
@@ -386,12 +386,12 @@ public class IPLActivity extends AppCompatActivity {
                     parentLayout.setEnabled(true);
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideProgress();
-                    showMessageDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideProgress();
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        showMessageDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+                        showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e) {
                         showErrorDialog(getString(R.string.common_error));
                     }

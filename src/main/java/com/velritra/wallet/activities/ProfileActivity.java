@@ -302,7 +302,7 @@ public class ProfileActivity extends AppCompatActivity
                 {
 
                     hideProgress();
-                    showDetailDialog(getString(R.string.common_error),  String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    showServerErrorDialog(getString(R.string.common_error),  String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 }
                 else
                 {
@@ -310,7 +310,7 @@ public class ProfileActivity extends AppCompatActivity
                     try
                     {
                         JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        showDetailDialog(jsonObject.getString("Message"),  String.valueOf(response.code()), null);
+                        showServerErrorDialog(jsonObject.getString("Message"),  String.valueOf(response.code()), null);
                     }
                     catch (Exception e)
                     {
@@ -322,7 +322,7 @@ public class ProfileActivity extends AppCompatActivity
         });
     }
 
-    private void showDetailDialog(String message, String errorCode, String title)
+    private void showServerErrorDialog(String message, String errorCode, String title)
     {
         ServerErrorDialog mDialog = new ServerErrorDialog(activity, message, errorCode, title);
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

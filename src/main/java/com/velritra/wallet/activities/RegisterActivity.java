@@ -755,12 +755,12 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
                     hideLoading();
                 } else if (response.code() == getResources().getInteger(R.integer.SERVER_404)) {
                     hideLoading();
-                    showMessageDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
+                    showServerErrorDialog(getString(R.string.common_error), String.valueOf(getResources().getInteger(R.integer.SERVER_404)), null);
                 } else {
                     hideLoading();
                     try {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
-                        showMessageDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
+                        showServerErrorDialog(jObjError.getString("Message"), String.valueOf(response.code()), null);
                     } catch (Exception e) {
                         showAlert(getString(R.string.common_error));
                     }
@@ -1037,7 +1037,7 @@ public class RegisterActivity extends AppCompatActivity implements GoogleApiClie
         }
     }
 
-    private void showMessageDialog(String message, String errorCode, String title) {
+    private void showServerErrorDialog(String message, String errorCode, String title) {
         ServerErrorDialog messageDialog = new ServerErrorDialog(activity, message, errorCode, title);
         messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
