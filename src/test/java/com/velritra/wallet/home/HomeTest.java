@@ -393,7 +393,8 @@ public class HomeTest extends WalletTest {
         for (Object[] page : pages) {
             shadowOf(main).clickMenuItem((int) page[0]);
             assertEquals(page[1], page(main).getClass());
-            // Each page's own load ends before the next page replaces it.
+            // Each page's own load ends before the next page replaces it; the dashboard posts its start.
+            shadowOf(Looper.getMainLooper()).idle();
             SwipeRefreshLayout spinner = page(main).getView().findViewById(R.id.swipe_refresh_layout);
             idleUntil(() -> spinner == null || !spinner.isRefreshing());
         }
