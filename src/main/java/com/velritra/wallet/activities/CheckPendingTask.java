@@ -79,7 +79,7 @@ public class CheckPendingTask extends AppCompatActivity {
             MyTextView_Roboto_Light lastLoginText = (MyTextView_Roboto_Light) rowView.findViewById(R.id.last_login);
             deviceText.setText(device.getLabel());
             daysText.setText(String.valueOf(device.getPendingTasks()));
-            // Kind holds the "Days" value. At 0 the whole "ddd day ago" phrase becomes the "today"
+            // Days counts from the last login. At 0 the whole "ddd day ago" phrase becomes the "today"
             // string; otherwise only the "ddd" placeholder takes the number of days.
             lastLoginText.setText(device.getDays() == 0 ? getString(R.string.last_login_ago).replace("ddd day ago", getString(R.string.today)) : getString(R.string.last_login_ago).replace("ddd", String.valueOf(device.getDays())));
             deviceList.addView(rowView);

@@ -59,7 +59,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
     public void bindImageViewHolder(ImageViewHolder holder, int position) {
         Record image = images.get(position);
 
-        // getText holds the image address; the placeholder shows while loading and action_no_image
+        // getUrl holds the image address; the placeholder shows while loading and action_no_image
         // when the load fails.
         Picasso.get().load(image.getUrl()).placeholder(R.drawable.action_placeholder).error(R.drawable.action_no_image).into(holder.imageView);
 

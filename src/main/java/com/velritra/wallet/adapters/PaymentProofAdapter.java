@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for the payment proof list. A row whose url equals "payment" uses the payment layout;
+ * Adapter for the payment proof list. A row whose kind equals "payment" uses the payment layout;
  * every other row is a load row.
  */
 public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -63,7 +63,7 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 	@Override
 	public int getItemViewType(int position) {
-		// Every item's url must be non-null, because equals is called on it.
+		// Every item's kind must be non-null, because equals is called on it.
 		if(items.get(position).kind.equals("payment")){
 			return viewTypePayment;
 		}else{
@@ -143,7 +143,7 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			titleView.setText(context.getString(R.string.name));
 		     numberView.setText(payment.getName());
 
-		     // A brand equal to the inr string gets the rupee label; any other brand gets the us
+		     // A currency type equal to the inr string gets the rupee label; any other gets the us
 		     // label. Cost is rounded to a whole number, so 49.5 shows as "50".
 		     if (payment.getCurrencyType().equals(context.getResources().getString(R.string.inr))) {
 						priceView.setText(
@@ -171,7 +171,7 @@ public class PaymentProofAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			dateView.setText(reformattedStr);
 			
-			// stock picks the icon. Values 1 and 2 share one icon, and any value outside 1 to 9
+			// The type picks the icon. Values 1 and 2 share one icon, and any value outside 1 to 9
 			// gets no_img_found.
 			if (payment.getType() == 1 || payment.getType() == 2) {
 				Picasso.get().load(R.drawable.mobile_recharge_icon).into(iconView);

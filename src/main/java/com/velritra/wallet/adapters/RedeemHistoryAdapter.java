@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Adapter for the redeem history list. Each row's stock value chooses which detail sections are
- * shown, and its sold value chooses the status text.
+ * Adapter for the redeem history list. Each row's type chooses which detail sections are
+ * shown, and its status chooses the status text.
  */
 public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 	private List<Listing> items;
@@ -103,7 +103,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 	public void bindHolder(RedeemViewHolder holder, final int position) {
 		
 		Listing redeem = items.get(position);
-		// A brand equal to the inr string gets the rupee label, otherwise the us label. Cost is
+		// A currency type equal to the inr string gets the rupee label, otherwise the us label. Cost is
 		// rounded, so 99.4 shows as "99".
 		if (redeem.getCurrencyType().equals(context.getResources().getString(R.string.inr)))  {
 			holder.priceView.setText(
@@ -112,7 +112,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.priceView.setText(
 					context.getResources().getString(R.string.us) + " " + String.valueOf(Math.round(redeem.getCost())));
 		}
-		// This chain sets the title, the visible detail sections and the icon for each stock
+		// This chain sets the title, the visible detail sections and the icon for each type
 		// value. Since holders are recycled, each branch sets every layout's visibility
 		// explicitly.
 		if (redeem.getType() == 1 || redeem.getType() == 2) {
@@ -193,10 +193,10 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			Picasso.get().load(R.drawable.no_img_found).into(holder.iconView);
 		}
 
-		// For the bank type, a headline such as "A#B#C" splits into bank name A, IFSC B and
-		// account C. A headline with fewer than three parts throws ArrayIndexOutOfBoundsException.
+		// For the bank type, a redeem number such as "A#B#C" splits into bank name A, IFSC B and
+		// account C. A redeem number with fewer than three parts throws ArrayIndexOutOfBoundsException.
 		if (redeem.getType() == 6) {
-			// headline holds bank name, IFSC and account number separated by '#'
+			// redeem number holds bank name, IFSC and account number separated by '#'
 			String[] parts = redeem.getRedeemNumber().split("#");
 			String bankName = parts[0];
 			String ifsc = parts[1];
@@ -205,19 +205,19 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 			holder.accountNoView.setText(accountNo);
 			holder.ifscView.setText(ifsc);
 		} else if (redeem.getType() == 8) {
-			// headline holds gift card name and e-mail separated by '#'
-			// For the gift card type, a headline such as "A#B" gives card name A and e-mail B. A
-			// headline with fewer than two parts throws ArrayIndexOutOfBoundsException.
+			// redeem number holds gift card name and e-mail separated by '#'
+			// For the gift card type, a redeem number such as "A#B" gives card name A and e-mail B. A
+			// redeem number with fewer than two parts throws ArrayIndexOutOfBoundsException.
 			String[] parts = redeem.getRedeemNumber().split("#");
 			String giftCardName = parts[0];
 			String email = parts[1];
 			holder.giftCardNameView.setText(giftCardName);
 			holder.emailView.setText(email);
 		} else {
-			// All other types show the headline unchanged in the number field.
+			// All other types show the redeem number unchanged in the number field.
 			holder.numberView.setText(redeem.getRedeemNumber());
 		}
-		// sold values 0 to 5 map to status text. Only 3 and 4 are shown in red, and only 5 reveals
+		// Status values 0 to 5 map to status text. Only 3 and 4 are shown in red, and only 5 reveals
 		// the hold reason section.
 		if (redeem.getStatus() == 0) {
 			holder.statusView.setText(context.getString(R.string.status_pending));
@@ -246,7 +246,7 @@ public class RedeemHistoryAdapter extends RecyclerView.Adapter {
 		}
 		String dateString = redeem.getRedeemDate();
 		String reformattedStr = null;
-		// Notes are parsed with the US locale, then formatted in the device default locale, e.g.
+		// The redeem date is parsed with the US locale, then formatted in the device default locale, e.g.
 		// "Mon, 3 Jun 2024 04:05 PM" style.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		Date myDate = null;
