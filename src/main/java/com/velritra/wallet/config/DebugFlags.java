@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class DebugFlags {
     @SerializedName("isValidSignature")
-    private boolean debug;
+    private boolean validSignature;
 
     public boolean isValidSignature() {
-        return debug;
+        return validSignature;
     }
 }

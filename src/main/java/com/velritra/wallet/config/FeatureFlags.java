@@ -7,15 +7,15 @@ import com.google.gson.annotations.SerializedName;
  */
 public class FeatureFlags {
     @SerializedName("basicIntegrity")
-    private boolean visible;
+    private boolean basicIntegrity;
     @SerializedName("ctsProfileMatch")
-    private boolean enabled;
+    private boolean ctsProfileMatch;
 
     public boolean isBasicIntegrity() {
-        return visible;
+        return basicIntegrity;
     }
 
     public boolean isCtsProfileMatch() {
-        return enabled;
+        return ctsProfileMatch;
     }
 }

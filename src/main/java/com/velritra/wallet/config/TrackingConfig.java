@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class TrackingConfig {
     @SerializedName("signedAttestation")
-    private String trackingId;
+    private String signedAttestation;
 
     public void setSignedAttestation(String signedAttestation) {
-        this.trackingId = signedAttestation;
+        this.signedAttestation = signedAttestation;
     }
 }
