@@ -111,7 +111,7 @@ public class GiftCardListActivity extends AppCompatActivity {
 
         // Wraps the card adapter so that ads are mixed into the list. The recycler gets this
         // wrapper, not the card adapter.
-        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(),giftCardAdapter).setForceLoad(false).build();
+        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativePlacementId(),giftCardAdapter).setForceLoad(false).build();
 
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         recyclerView.setAdapter(adAdapter);

@@ -66,7 +66,7 @@ public class GiftCardListActivityOther extends AppCompatActivity {
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
 
         GiftCardOtherAdapter giftCardAdapter = new GiftCardOtherAdapter(this, names, amounts, images,ids);
-        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(),giftCardAdapter).setForceLoad(false).build();
+        AdInterleavedAdapter adAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativePlacementId(),giftCardAdapter).setForceLoad(false).build();
         recyclerView.setAdapter(adAdapter);
     }
 }

@@ -330,7 +330,7 @@ public class Notification extends AppCompatActivity implements SwipeRefreshLayou
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         listAdapter = new NotificationAdapter(notifications, activity);
 
-        recyclerAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(), listAdapter).setForceLoad(false).build();
+        recyclerAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativePlacementId(), listAdapter).setForceLoad(false).build();
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -91,7 +91,7 @@ public class RedeemHistory extends AppCompatActivity implements SwipeRefreshLayo
         //ADAPTER
         historyAdapter = new RedeemHistoryAdapter(redeemItems, activity);
 
-        wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(), historyAdapter)
+        wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativePlacementId(), historyAdapter)
                 .setForceLoad(false)
                 .build();
         recyclerView.setHasFixedSize(true);

@@ -81,7 +81,7 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
     LinearLayout adContainer;
     /**
      * The adapter actually set on recyclerView. It wraps earningAdapter, with ads configured by
-     * AdConfig.getNativeAdId.
+     * AdConfig.getNativePlacementId.
      */
     AdInterleavedAdapter wrappedAdapter;
 
@@ -176,10 +176,10 @@ public class EarningHistoryFragment extends Fragment implements SwipeRefreshLayo
                                         earningAdapter = new TransactionListAdapter(getActivity(), items);
 
                                         // The data adapter is wrapped so the recycler shows it
-                                        // with ads mixed in, using the id from AdConfig.getNativeAdId
+                                        // with ads mixed in, using the id from AdConfig.getNativePlacementId
                                         // and with setForceLoad(false).
                                         wrappedAdapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(
-                                                new AdConfig(getActivity()).getNativeAdId(),
+                                                new AdConfig(getActivity()).getNativePlacementId(),
                                                 earningAdapter)
                                                 .setForceLoad(false)
 

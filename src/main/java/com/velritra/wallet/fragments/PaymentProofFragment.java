@@ -198,7 +198,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                         // wrapped so ads are interleaved at the configured
                                         // placement.
                                         paymentAdapter = new PaymentProofAdapter(getActivity(), payments);
-                                        adapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(getActivity()).getNativeAdId(),
+                                        adapter = AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(getActivity()).getNativePlacementId(),
                                                 paymentAdapter).setForceLoad(false).build();
                                         paymentAdapter.setLoadMoreListener(new PaymentProofAdapter.LoadMoreListener() {
                                             @Override

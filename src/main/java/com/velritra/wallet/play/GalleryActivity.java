@@ -81,7 +81,7 @@ public class GalleryActivity extends AppCompatActivity {
         adapter = new ImageAdapter(this, images);
         // This local deliberately shadows the field: the RecyclerView gets the ad wrapper, while
         // the field keeps the inner ImageAdapter that loadImages notifies.
-        com.velritra.wallet.adapters.AdInterleavedAdapter adapter = com.velritra.wallet.adapters.AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativeAdId(), this.adapter).setForceLoad(false).build();
+        com.velritra.wallet.adapters.AdInterleavedAdapter adapter = com.velritra.wallet.adapters.AdInterleavedAdapter.AdAdapterBuilder.forPlacement(new AdConfig(this).getNativePlacementId(), this.adapter).setForceLoad(false).build();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(createScrollListener());

@@ -43,7 +43,7 @@ public class AdConfig {
     }
 
     /** Audience Network native ad ("fnId"). */
-    public String getNativeAdId() {
+    public String getNativePlacementId() {
         return preferences.getString("fnId", null);
     }
 
