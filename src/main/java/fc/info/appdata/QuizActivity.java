@@ -218,7 +218,7 @@ public class QuizActivity extends AppCompatActivity {
                 if (!timerRunning) {
                     showInterstitialOrNext();
                 } else {
-                    showWaitDialog();
+                    showWaitToast();
                 }
             }
         });
@@ -506,7 +506,7 @@ public class QuizActivity extends AppCompatActivity {
         }
     }
 
-    private void showWaitDialog() {
+    private void showWaitToast() {
 
         waitToast = new StyledToast(context);
         waitToast.setPosition(StyledToast.CENTER);
