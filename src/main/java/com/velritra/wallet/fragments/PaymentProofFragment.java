@@ -182,7 +182,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                         // any field is missing, a JSONException skips the rest of
                                         // the page, and the catch below swallows it.
                                         Listing paymentItem = new Listing("payment");
-                                        paymentItem.setRedeemPrice(obj.getDouble("RedeemPrice"));
+                                        paymentItem.setCost(obj.getDouble("RedeemPrice"));
                                         paymentItem.setRedeemDate(obj.getString("RedeemDate"));
                                         paymentItem.setRedeemNumber(obj.getString("RedeemNumber"));
                                         paymentItem.setType(obj.getInt("Type"));
@@ -349,7 +349,7 @@ public class PaymentProofFragment extends Fragment implements SwipeRefreshLayout
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 JSONObject obj = jsonArray.getJSONObject(i);
                                                 Listing paymentItem = new Listing("payment");
-                                                paymentItem.setRedeemPrice(obj.getDouble("RedeemPrice"));
+                                                paymentItem.setCost(obj.getDouble("RedeemPrice"));
                                                 paymentItem.setRedeemDate(obj.getString("RedeemDate"));
                                                 paymentItem.setRedeemNumber(obj.getString("RedeemNumber"));
                                                 paymentItem.setType(obj.getInt("Type"));

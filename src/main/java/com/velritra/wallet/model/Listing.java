@@ -54,10 +54,6 @@ public class Listing {
         return name;
     }
 
-    public void setRedeemPrice(double redeemPrice) {
-        this.cost = redeemPrice;
-    }
-
     public void setRedeemDate(String redeemDate) {
         this.redeemDate = redeemDate;
     }
