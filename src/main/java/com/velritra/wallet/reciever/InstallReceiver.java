@@ -17,15 +17,14 @@ public class InstallReceiver extends BroadcastReceiver {
         try {
             // Decode parameters received in InstallReferrer.
             referrer = URLDecoder.decode(referrer, "UTF-8");
-            String referrerMap = referrer;
-            Uri uriAction = Uri.parse(referrerMap);
+            Uri uriAction = Uri.parse(referrer);
 
             try {
-                String referrer1 = uriAction.toString().startsWith("dt")?
+                String referralCode = uriAction.toString().startsWith("dt")?
                         uriAction.toString().substring(2) :uriAction.toString();
 
                 SharedPreferences.Editor e = pr.edit();
-                e.putString("rearral_done", referrer1);
+                e.putString("rearral_done", referralCode);
                 e.commit();
             }
             catch (UnsupportedOperationException nu){
