@@ -146,8 +146,8 @@ public class GiftCardDetailActivity extends AppCompatActivity {
         }
     }
 
-    private void showErrorDialog(String message, String err, String title) {
-        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, err, title, 1);
+    private void showErrorDialog(String message, String errorCode, String title) {
+        ServerErrorDialog errDialog = new ServerErrorDialog(context, message, errorCode, title, 1);
         errDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         errDialog.setCancelable(false);
         errDialog.setCanceledOnTouchOutside(false);

@@ -225,10 +225,10 @@ public class ReleasePayment extends AppCompatActivity {
         }
     }
 
-    private void showConfirmDialog(String des, DialogInterface.OnClickListener onClickListener) {
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
         android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
         android.support.v7.app.AlertDialog alertDialog = alertDialogBuilder
-                .setMessage(des)
+                .setMessage(message)
                 .setPositiveButton(ReleasePayment.this.getString(R.string.ok), onClickListener)
                 .setNegativeButton(getString(R.string.cancel), null)
                 .create();
